@@ -1,0 +1,267 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Mode 0 offers a two-button choice; mode 1 shows one message and goes on to SplashScreen after
+ * 2000 ms, on any key or on a press.
+ */
+public final class MenuScreen extends Scene {
+    private int mode;
+    private Widget background;
+    private Widget titleSprite;
+    private Widget leftButton, rightButton, centerButton;
+    private Widget backIcon, selectIcon;
+    private Point pressPoint, movePoint;
+
+    public MenuScreen(int mode) {
+        super(1);
+        this.mode = mode;
+
+        selectIcon = Widget.getResource(204);
+        backIcon = Widget.getResource(199);
+
+        switch (mode) {
+        case 0: {
+                setButtons(
+                    Widget.getResource(197),
+                    new Widget(GameText.getText(127), Main.boldFont),
+                    new Widget(GameText.getText(128), Main.boldFont),
+                    new Widget(GameText.getText(126), Main.boldFont, 1,
+                        getWidth3() - 20), Menu.getBackgroundImage());
+            }
+        break;
+
+        case 1: {
+                setButtons(
+                    Widget.getResource(197), null, null,
+                    new Widget(GameText.getText(125), Main.boldFont, 1,
+                        getWidth3() - 20), Menu.getBackgroundImage());
+            }
+        break;
+        }
+    }
+
+    public final void onEnter() {
+    	
+        // Mode 0 starts no music here; music starts only when confirm(true) is chosen.
+        if(!GameCanvas.currentMusic.equals( "RebootMidi.mid") && mode != 0)
+        {
+            GameCanvas.playMusic( "RebootMidi.mid", false);
+        }
+        
+        super.onEnter();
+        Widget.loadResource(197);
+        selectIcon.prepare();
+        backIcon.prepare();
+        Widget.loadResource(209);
+        Widget.loadResource(203);
+        Widget.loadResources(true);        
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        pressPoint = new Point(x, y);
+        // Mode 1 has no side buttons, so any press continues.
+        if (leftButton == null && rightButton == null) {
+            onKey(0);
+        }
+        movePoint = null;
+    }
+
+    public final void onPointerMoved(int x, int y) {
+        super.onPointerMoved(x, y);
+        movePoint = new Point(x, y);
+    }
+
+    public final void onPointerReleased(int x, int y) {
+        // A release is stored as the last pointer position, just like a move.
+        super.onPointerMoved(x, y);
+        movePoint = new Point(x, y);
+
+    }
+
+    private void setButtons(Widget textSprite, Widget leftButton,
+        Widget rightButton, Widget centerButton, Widget background) {
+        this.titleSprite = textSprite;
+        this.leftButton = leftButton;
+        this.rightButton = rightButton;
+        this.centerButton = centerButton;
+        this.background = background;
+    }
+
+    public final void onKey(int key) {
+        if (mode == 1) {
+            GameCanvas.setNextScreen(new SplashScreen());
+            return;
+        }
+
+        // Mode 0 reacts only to these two game keys and ignores all others.
+        int mkey = GameCanvas.getGameKey(key);
+
+        if (mkey == 15) {
+            confirm(true);
+        } else if (mkey == 16) {
+            confirm(false);
+        }
+    }
+
+    private void confirm(boolean soundOn) {
+        switch (mode) {
+        case 0: {
+                int last = SaveManager.getLevel();
+                
+                // A stored level of 0 becomes 5, so confirm(true) never saves 0; only
+                // confirm(false) does.
+                if( last == 0)
+                {
+                    last = 5;
+                }
+
+                if(soundOn)
+                {
+                    GameCanvas.playMusic( "RebootMidi.mid", false);
+                }
+                
+                SaveManager.setLevel(soundOn ? last : 0);
+                
+                // Either choice moves on to mode 1.
+                GameCanvas.setNextScreen(new MenuScreen(1));
+            }
+        break;
+        }
+    }
+
+    public final void tick(int a) {
+        super.tick(a);
+        if (mode == 1) {
+            if (elapsed >= 2000) {
+                onKey(345678);
+            }
+        }
+    }
+
+    /**
+     * Hit testing happens here: pressPoint is checked against the buttons and cleared at the end,
+     * so a press acts at most once, on the next painted frame.
+     */
+    public final void paint(Graphics g) {
+
+        background.paint2(g, 0, 0, 20);
+
+        BitmapFont font = Main.boldFont;
+        
+        int yPos = 0;
+
+        yPos = font.lineHeight / 2;
+
+        titleSprite.paint2(g, getWidth3() >> 1, yPos, 17);
+
+        centerButton.paint2(g, getHeight3() >= 0 ? getWidth3() >> 1 : getWidth3() >> 1, getHeight3() >> 1, 3);
+
+        // rbSpaceL is the right edge of the left button and rbSpaceR the left edge of the right
+        // one. With an icon 60x30 on a 240 px screen they come to 73 and 167.
+        int rbSpaceL = 0;
+        int rbSpaceR = getWidth3();
+        Widget buttonIcon = null;
+
+        if (leftButton != null) {
+            rbSpaceL = selectIcon.computeWidth();
+            buttonIcon = selectIcon;
+        }
+        if (rightButton != null) {
+            rbSpaceR = getWidth3() - selectIcon.computeWidth();
+        }
+
+        if (leftButton != null) {
+            rbSpaceL += selectIcon.computeHeight() / 3 + 3;
+        }
+        if (rightButton != null) {
+            rbSpaceR -= selectIcon.computeHeight() / 3 + 3;
+        }
+        yPos = 0;
+
+        if (buttonIcon != null) {
+            yPos = buttonIcon.computeHeight() / 2;
+        }
+
+        // yPos is the distance of the buttons above the bottom edge; a 30 px icon gives 15 - 10 =
+        // 5.
+        yPos -= 10;
+
+        // If the buttons would cross, each is pulled back past the midpoint. For example, L 130
+        // and R 110 become 118 and 122, leaving a 4 px gap.
+        if (rbSpaceL > rbSpaceR) {
+            int midAL = rbSpaceL - rbSpaceR;
+
+            rbSpaceL -= (midAL / 2) + 2;
+            rbSpaceR += (midAL / 2) + 2;
+        }
+
+        if (leftButton != null) {
+            if (pressPoint != null) {
+                if (pressPoint.x <= rbSpaceL
+                    && pressPoint.x > (rbSpaceL - selectIcon.computeWidth())) {
+                    // Only a lower bound is tested vertically, so anything below the icon's top
+                    // counts.
+                    if (pressPoint.y > getHeight3() - yPos
+                        - selectIcon.computeHeight()) {
+                        confirm(true);
+                    }
+                }
+            }
+
+            if (movePoint != null) {
+                if (movePoint.x <= rbSpaceL
+                    && movePoint.x > (rbSpaceL - selectIcon.computeWidth())) {
+                    if (movePoint.y > getHeight3() - yPos
+                        - selectIcon.computeHeight()) {
+                        // This image replaces selectIcon while the pointer is over the button;
+                        // anchor 40 is BOTTOM|RIGHT.
+                        Widget.getResource(203).paint2(g, rbSpaceL,
+                            getHeight3() - yPos, 40);
+                    } else {
+                        selectIcon.paint2(g, rbSpaceL, getHeight3() - yPos, 40);
+                    }
+                } else {
+                    selectIcon.paint2(g, rbSpaceL, getHeight3() - yPos, 40);
+                }
+            } else {
+                selectIcon.paint2(g, rbSpaceL, getHeight3() - yPos, 40);
+            }
+            leftButton.paint2(g, rbSpaceL - (selectIcon.computeWidth() / 2),
+                getHeight3() - (selectIcon.computeHeight() / 2) - yPos,
+                3);
+        }
+
+        if (rightButton != null) {
+            if (pressPoint != null) {
+                if (pressPoint.x >= rbSpaceR
+                    && pressPoint.x < (rbSpaceR + selectIcon.computeWidth())) {
+                    if (pressPoint.y > getHeight3() - yPos
+                        - selectIcon.computeHeight()) {
+                        confirm(false);
+                    }
+                }
+            }
+            if (movePoint != null) {
+                if (movePoint.x >= rbSpaceR
+                    && movePoint.x < (rbSpaceR + selectIcon.computeWidth())) {
+                    if (movePoint.y > getHeight3() - yPos
+                        - selectIcon.computeHeight()) {
+                        // Anchor 36 is BOTTOM|LEFT, mirroring the left button.
+                        Widget.getResource(203).paint2(g, rbSpaceR,
+                            getHeight3() - yPos, 36);
+                    } else {
+                        selectIcon.paint2(g, rbSpaceR, getHeight3() - yPos, 36);
+                    }
+                } else {
+                    selectIcon.paint2(g, rbSpaceR, getHeight3() - yPos, 36);
+                }
+            } else {
+                selectIcon.paint2(g, rbSpaceR, getHeight3() - yPos, 36);
+            }
+            rightButton.paint2(g, rbSpaceR + (selectIcon.computeWidth() / 2),
+                getHeight3() - (selectIcon.computeHeight() / 2) - yPos,
+                3);
+        }
+        pressPoint = null;
+    }
+}

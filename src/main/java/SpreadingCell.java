@@ -1,0 +1,209 @@
+/**
+ * A board cell that, when its expiry passes, it is blocked or it is triggered, clears tiles in a
+ * cross reaching spreadRange cells in each direction.
+ */
+public final class SpreadingCell extends TrackMover {
+    private TrackMover owner;
+    int spreadRange;
+    boolean exploded = false;
+    byte tileType;
+    int countdown, targetId = -1;
+    private int maxDelay, delayMs;
+
+    public SpreadingCell(Game board, int x, int y, int delay, int maxDelay,
+        int spreadRange, TrackMover owner) {
+        super(board, Game.speeds[Game.speedIndex], -1, x, y, -1, Game.cellSprites[0].copy(), true);
+        this.delayMs = delay * 1000;
+        this.maxDelay = maxDelay;
+        this.spreadRange = spreadRange;
+        this.owner = owner;
+    }
+
+    public SpreadingCell(Game board, int x, int y, int delay, int maxDelay,
+        int spreadRange, TrackMover owner, int dummy) {
+        super(board, Game.speeds[Game.speedIndex], -1, x, y, -1, Game.cellSprites[4].copy(), true);
+        this.delayMs = delay * 1000;
+        this.maxDelay = 1073741823;
+        this.spreadRange = spreadRange;
+        this.owner = owner;
+    }
+
+    public SpreadingCell(Game board, int x, int y, byte fpControl,
+        int turnDelay, TrackMover owner) {
+        super(board, 10000, -1, x, y, -1, Game.cellSprites[2].copy(), true);
+        this.tileType = 2;
+        this.maxDelay = turnDelay;
+        this.spreadRange = 2;
+        this.owner = owner;
+    }
+
+    public final int chooseDirection() {
+
+        if (countdown > 0) {
+            --countdown;
+            // While countdown lasts, it keeps moving toward targetId. A blocked step, or an
+            // overlapping layer-2 object, sets it off instead.
+            if (canEnter(stepX(gridX, targetId), stepY(gridY, targetId))) {
+
+                for (int i = 0; i < board.cells[gridX][gridY].length; ++i) {
+
+                    if (board.cells[gridX][gridY][i] != null
+                        && board.cells[gridX][gridY][i].layer == 2) {
+
+                        if (overlaps(board.cells[gridX][gridY][i])) {
+                            selectAnimation();
+                        }
+
+                    }
+
+                }
+
+                return targetId;
+            }
+
+            selectAnimation();
+        }
+        return -1;
+    }
+
+    public final void onAdded() {
+        // The expiry counts from scene.elapsed, so maxDelay is milliseconds after being added.
+        this.setExpiry(maxDelay);
+    }
+
+    public final void onRemoved() {
+        super.onRemoved();
+        selectAnimation();
+    }
+
+    public final void selectAnimation() {
+        // Chain reactions can call back into this cell, and the flag stops it from going off
+        // twice.
+        if (exploded)return;
+
+        if (gridX >= board.viewLeft
+            && gridX < (board.viewLeft + board.viewWidth)
+            && gridY >= board.viewTop
+            && gridY <= (board.viewTop + board.viewHeight)) {
+                GameCanvas.vibrate2();
+        }
+
+        if (owner != null) {
+            owner.reset();
+        }
+        this.removed = true;
+        // Set before spreading, so other cells reached by the spread skip this one.
+        this.exploded = true;
+        spreadTo(gridX, gridY);
+
+        // Each arm stops at the board edge, at spreadRange, or at the first cell where spreadTo
+        // returns false.
+        for (int x = gridX + 1; x < board.getColumns()
+            && x <= gridX + spreadRange; ++x) {
+            if (spreadTo(x, gridY) == false)
+                break;
+        }
+
+        for (int x = gridX - 1; x >= 0 && x >= gridX - spreadRange; --x) {
+            if (spreadTo(x, gridY) == false)
+                break;
+        }
+
+        for (int y = gridY + 1; y < board.getRows()
+            && y <= gridY + spreadRange; ++y) {
+            if (spreadTo(gridX, y) == false)
+                break;
+        }
+
+        for (int y = gridY - 1; y >= 0 && y >= gridY - spreadRange; --y) {
+            if (spreadTo(gridX, y) == false)
+                break;
+        }
+
+        return;
+    }
+
+    private boolean spreadTo(int x, int y) {
+
+        // Types 3 and 6 do not mark empty tiles with -1.
+        if (tileType != 3 && tileType != 6) {
+            if (board.getTile(x, y) == 0) {
+
+                board.setTile(x, y, (short) -1);
+            }
+        }
+
+        if (board.getOverlay(x, y) == 5) {
+            board.setOverlay(x, y, (byte) 0);
+        }
+
+        // A non-zero tileType paints its overlay on empty tiles and stops at the first non-empty
+        // one.
+        if (tileType != 0) {
+            if (board.getTile(x, y) == 0) {
+                board.setOverlay(x, y, (byte) tileType);
+            } else {
+                return false;
+            }
+        } else {
+            // A breakable tile is cleared and gets a blast, but the arm stops there; an
+            // unbreakable tile stops the arm with no blast.
+            boolean broke = false;
+            if (Game.isBreakable(board.getTile(
+                x, y))) {
+                board.replaceTile(x, y, 0);
+
+                broke = true;
+            }
+
+            if (board.getTile(x, y) == 0) {
+                for (int i = 0; i < board.cells[x][y].length; ++i) {
+
+                    if (board.cells[x][y][i] != null
+                        && board.cells[x][y][i].timed) {
+                        // Timed objects in the reached cell have their timer advanced by delayMs.
+                        board.cells[x][y][i].tickTimer(this.delayMs);
+                    }
+                    if (board.cells[x][y][i] != null
+                        && board.cells[x][y][i] instanceof SpreadingCell) {
+
+                        // Other cells go off at once, chaining the blast.
+                        if (board.cells[x][y][i] != this) {
+                            ((SpreadingCell) board.cells[x][y][i]).selectAnimation();
+                        }
+                    }
+
+                }
+                // Shift binds looser than +, so this is (y + 1) << 10. The extra row is needed
+                // because actors are drawn by their bottom edge.
+                Actor expl = new Actor(x << 10, y + 1 << 10, -2, Game.blastSprite.copy(), true);
+                board.addActor(1, expl);
+
+                if (broke) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public final void update(int deltaTime) {
+        // The cell is re-registered only when a move finished during this update; moveTo
+        // unregisters it when the move starts.
+        boolean moved = (moveDuration != 0);
+        super.update(deltaTime);
+        if (moved && moveDuration == 0 && onBoard) {
+            board.register(gridX, gridY, this);
+        }
+    }
+
+    public final void moveTo(int x, int y, int moveTime) {
+        if (onBoard) {
+            board.unregister(this);
+        }
+        super.moveTo(x, y, moveTime);
+    }
+}
