@@ -52,7 +52,7 @@ public final class Commander extends TrackMover {
 	private int freezeStart = -10000;
 	private int lastHitTime = -10000;
 	int timeScale = 1;
-	private int summonCount;
+	int summonCount;
 	int invulnStart;
 	int invulnUntil;
 	int spawnDelay;
@@ -64,7 +64,7 @@ public final class Commander extends TrackMover {
 	private int queuedDirection;
 
 	public Commander(Game board, int startX, int startY) {
-		super(board, Game.levelOrder[Game.levelIndex], -1, startX, startY, 1, idleFrames,
+		super(board, Game.speeds[Game.levelIndex], -1, startX, startY, 1, idleFrames,
 				walkFrames, attackFrames, hitFrames, deathFrames, true);
 		startCountdown(100);
 		shieldPoints = 100000;
@@ -86,7 +86,7 @@ public final class Commander extends TrackMover {
 			return;
 		}
 		// Captured before super.update so the tick on which a step finishes can be detected below.
-		int wasMoving = moveTime != 0 ? 1 : 0;
+		int wasMoving = moveDuration != 0 ? 1 : 0;
 		super.update(currentTime);
 		// standing too long on a hazardous cell is fatal
 		if (board.canEnter(gridX, gridY) != 0) {
@@ -103,8 +103,8 @@ public final class Commander extends TrackMover {
 			return;
 		// moveTo removes this actor from the board, so it is registered again in its new cell once
 		// the step ends.
-		if (wasMoving != 0 && moveTime == 0)
-			board.placeActor(gridX, gridY, this);
+		if (wasMoving != 0 && moveDuration == 0)
+			board.addChild(gridX, gridY, this);
 		if (nextMoveTime <= scene.elapsed)
 			setSpeedLevel(Game.levelIndex);
 		// While a boost runs, frozen is set and the speed level is held at 0. draw uses frozen to
@@ -163,8 +163,8 @@ public final class Commander extends TrackMover {
 		// on it instead.
 		if (key == 19 || key == 10)
 			if (board.phase == 0)
-				if (moveTime == 0)
-					if (summonedMissile == null || summonedMissile.finished) {
+				if (moveDuration == 0)
+					if (summonedMissile == null || summonedMissile.exploded) {
 						if ((summonCount < timeScale
 								|| (selectedSlot >= 5 && selectedSlot <= 7))
 								&& direction == -1)
@@ -449,7 +449,7 @@ public final class Commander extends TrackMover {
 															/ 4 - 20),
 											scene,
 											Menu.createBorderPanel(
-													scene.screenWidth * 3 / 4,
+													scene.getWidth3() * 3 / 4,
 													dialogHeight),
 											new Widget(GameText.getText(114),
 													Main.boldFont)));
@@ -467,7 +467,7 @@ public final class Commander extends TrackMover {
 															/ 4 - 20),
 											scene,
 											Menu.createBorderPanel(
-													scene.screenWidth * 3 / 4,
+													scene.getWidth3() * 3 / 4,
 													dialogHeight),
 											new Widget(GameText.getText(114),
 													Main.boldFont)));
@@ -708,7 +708,7 @@ public final class Commander extends TrackMover {
 															/ 4 - 20),
 											scene,
 											Menu.createBorderPanel(
-													scene.screenWidth * 3 / 4,
+													scene.getWidth3() * 3 / 4,
 													dialogHeight),
 											new Widget(GameText.getText(114),
 													Main.boldFont)));
@@ -724,7 +724,7 @@ public final class Commander extends TrackMover {
 															/ 4 - 20),
 											scene,
 											Menu.createBorderPanel(
-													scene.screenWidth * 3 / 4,
+													scene.getWidth3() * 3 / 4,
 													dialogHeight),
 											new Widget(GameText.getText(114),
 													Main.boldFont)));
@@ -735,7 +735,7 @@ public final class Commander extends TrackMover {
 							boostUntil = scene.elapsed + 8000;
 							break;
 						case 10:
-							board.setCellState(gridX, gridY, (byte) 4);
+							board.setOverlay(gridX, gridY, (byte) 4);
 							// Moves the deadline that gates facing updates from input.
 							deadlineTime = scene.elapsed
 									+ Game.deadlineDelay;
@@ -862,8 +862,8 @@ public final class Commander extends TrackMover {
 				if (timeLeft <= 0) {
 					if (!GameCanvas.currentMusic.equals("Defeated.mid"))
 						GameCanvas.playMusic("Defeated.mid", true);
-					board.setCellState(gridX, gridY, (byte) 7);
-					board.removeActor(this);
+					board.setOverlay(gridX, gridY, (byte) 7);
+					board.removeChild(this);
 					board.phase = 0;
 					// The rise, the animation and the expiry all last 4000, so they end together.
 					moveTo(x, 0 - fixedHeight(), 4000);
@@ -902,18 +902,18 @@ public final class Commander extends TrackMover {
 		GameCanvas.setNextScreen(new Menu(17));
 	}
 
-	public final void resetSummons() {
+	public final void reset() {
 		summonCount--;
 	}
 
 	public final void moveTo(int targetX, int targetY, int duration) {
-		board.removeActor(this);
+		board.removeChild(this);
 		super.moveTo(targetX, targetY, duration);
 	}
 
 	public final void draw(Graphics g) {
 		// A living commander is not drawn while stepping.
-		if (moveTime != 0) {
+		if (moveDuration != 0) {
 			if (timeLeft > 0)
 				return;
 		}
@@ -968,7 +968,7 @@ public final class Commander extends TrackMover {
 					i = 3;
 				if (lastDirection == 3)
 					i = 6;
-				Game.hudSprite.paint2(g, x * 25 >> 10,
+				Game.hudSprite.drawCell(g, x * 25 >> 10,
 						(y - fixedHeight()) * 25 >> 10, scene.elapsed / 125 % 3 + i, 20,
 						direction == 3);
 				return;

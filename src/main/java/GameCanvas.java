@@ -483,9 +483,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return KEY_8;
             case 57:
                 return KEY_9;
-            case 35:
-                return KEY_STAR;
             case 42:
+                return KEY_STAR;
+            case 35:
                 return KEY_DIEZ;
 
             case 456789:

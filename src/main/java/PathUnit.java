@@ -30,6 +30,9 @@ public final class PathUnit extends TrackMover {
 		new TileSheet(Widget.getResource(9), 3, 3),
 		new TileSheet(Widget.getResource(190), 3, 3),
 		new TileSheet(Widget.getResource(191), 3, 3),
+		new TileSheet(Widget.getResource(23), 3, 3),
+		new TileSheet(Widget.getResource(24), 3, 3),
+		new TileSheet(Widget.getResource(25), 3, 3),
 
 	};
 
@@ -48,7 +51,7 @@ public final class PathUnit extends TrackMover {
 
 	public PathUnit(Game scene, int variant, int gridX, int gridY, int timeLimit, int damage, int spreadType, int ammo, int chaseRange, int moveRange, boolean blocksPath, int dropValue, int maxDistance) {
 		// The five animation slots are passed in the order they are built in the static block.
-		super(scene, Game.spriteSheets[spreadType], -1, gridX, gridY, 2, animationSets[variant][0], animationSets[variant][1], animationSets[variant][2],
+		super(scene, Game.speeds[spreadType], -1, gridX, gridY, 2, animationSets[variant][0], animationSets[variant][1], animationSets[variant][2],
 				animationSets[variant][3], animationSets[variant][4], true);
 
 		this.variant = variant;
@@ -67,7 +70,7 @@ public final class PathUnit extends TrackMover {
 	}
 
 	public PathUnit(Game scene, int gridX, int gridY, int timer, Widget icon){
-		super(scene, Game.spriteSheets[Game.defaultSpriteIndex],-1, gridX, gridY, 3, icon, false);
+		super(scene, Game.speeds[Game.defaultSpriteIndex],-1, gridX, gridY, 3, icon, false);
 		startCountdown(50);
 		damage = timer*1000;
 		onBoard = true;
@@ -92,20 +95,20 @@ public final class PathUnit extends TrackMover {
 		if (layer == 3){
 			// Layer 3 units hit layer 2 units on their own cell and on the next cell ahead, then
 			// remove themselves. Layer 2 occupants are cast to PathUnit.
-			if(board.isBlocked(gridX, gridY, 2) || board.isBlocked(stepX(gridX,direction), stepY(gridY,direction), 2 )){
+			if(board.hasActor(gridX, gridY, 2) || board.hasActor(stepX(gridX,direction), stepY(gridY,direction), 2 )){
 				Actor hitEffect = new Actor(x, y, -2, Game.hitEffect.copy(), true);
 				board.addActor(1, hitEffect);
 
-				for(int i = 0; i < board.occupants[gridX][gridY].length; i++){
-					if (board.occupants[gridX][gridY][i] != null && board.occupants[gridX][gridY][i].layer == 2)
-						((PathUnit)board.occupants[gridX][gridY][i]).tickTimer(damage);
+				for(int i = 0; i < board.cellActors[gridX][gridY].length; i++){
+					if (board.cellActors[gridX][gridY][i] != null && board.cellActors[gridX][gridY][i].layer == 2)
+						((PathUnit)board.cellActors[gridX][gridY][i]).tickTimer(damage);
 				}
 
 				if (direction != -1){
 					int _gridX = stepX(gridX, direction), _gridY = stepY(gridY, direction);
-					for (int i = 0; i < board.occupants[_gridX][_gridY].length; i++){
-						if (board.occupants[_gridX][_gridY][i] != null && board.occupants[_gridX][_gridY][i].layer == 2){
-							((PathUnit)board.occupants[_gridX][_gridY][i]).tickTimer(damage);
+					for (int i = 0; i < board.cellActors[_gridX][_gridY].length; i++){
+						if (board.cellActors[_gridX][_gridY][i] != null && board.cellActors[_gridX][_gridY][i].layer == 2){
+							((PathUnit)board.cellActors[_gridX][_gridY][i]).tickTimer(damage);
 						}
 					}
 				}
@@ -115,8 +118,8 @@ public final class PathUnit extends TrackMover {
 		}
 
 		// A path-blocking unit marks its current cell -1 on every update.
-		if (board.cellValue(gridX, gridY) != -1 && blocksPath)
-			board.setCell(gridX, gridY, (short) -1);
+		if (board.cellType(gridX, gridY) != -1 && blocksPath)
+			board.setCellItem(gridX, gridY, (short) -1);
 	}
 
 	public final void onRemoved(){
@@ -131,7 +134,7 @@ public final class PathUnit extends TrackMover {
 	public final boolean canEnter(int gridX, int gridY){
 		// The home radius is ignored while searching or detouring, or when this unit has ammo and
 		// stands on a blocked cell, so it can always leave.
-		if (super.canEnter(gridX, gridY) && !board.isBlocked(gridX, gridY, layer) && (isSearching || (Math.abs(gridX - homeX) + Math.abs(gridY - homeY) <= maxDistance) || detouring
+		if (super.canEnter(gridX, gridY) && !board.hasActor(gridX, gridY, layer) && (isSearching || (Math.abs(gridX - homeX) + Math.abs(gridY - homeY) <= maxDistance) || detouring
 					 || (ammo > 0 && board.blocked[this.gridX][this.gridY])) )
 			return true;
 		return false;
@@ -212,12 +215,12 @@ public final class PathUnit extends TrackMover {
 					}
 					return (direction + 2) % 4;
 				}
-				if (Math.max(Math.abs(_x - gridX), Math.abs(_y - gridY)) <= chaseRange && _x >= 0 && _y >= 0 && _x < board.getWidth() && _y < board.getHeight() && distances[_x][_y] == Short.MAX_VALUE && ( !blocked[_x][_y] || !blocked[gridX][gridY])) {
+				if (Math.max(Math.abs(_x - gridX), Math.abs(_y - gridY)) <= chaseRange && _x >= 0 && _y >= 0 && _x < board.getColumns() && _y < board.getRows() && distances[_x][_y] == Short.MAX_VALUE && ( !blocked[_x][_y] || !blocked[gridX][gridY])) {
 					if (canEnter(_x, _y) && moves <= maxDistance) {
 						queue.push(packState((short) _x, (short) _y, distance+1, moves+1));
 						directions[_x][_y] = i;
 						distances[_x][_y] = (short) (distance + 1);
-					} else if (Game.isPassable(board.cellAt(_x, _y)) && moveRange > 0){
+					} else if (Game.isBreakable(board.getTile(_x, _y)) && moveRange > 0){
 						// A cell this unit may not enter but that is passable costs 100 instead of
 						// 1, so the path goes through it only when no cheaper route exists.
 						queue.push(packState((short) _x, (short) _y, distance+100, moves+1));
@@ -259,8 +262,8 @@ public final class PathUnit extends TrackMover {
 
 			for (byte i = 0; i < 4; i++){
 				int _x = stepX(x, i), _y = stepY(y, i);
-				if(_x >= 0 && _y >= 0 && _x < board.getWidth() && _y < board.getHeight() &&
-						distances[_x][_y] == Short.MAX_VALUE && board.isBlocked(_x, _y, -1) == false && canEnter(_x, _y)){
+				if(_x >= 0 && _y >= 0 && _x < board.getColumns() && _y < board.getRows() &&
+						distances[_x][_y] == Short.MAX_VALUE && board.hasActor(_x, _y, -1) == false && canEnter(_x, _y)){
 					if(!blocked[_x][_y]){
 						directions[_x][_y] = i;
 						int direction = -1;
@@ -313,8 +316,8 @@ public final class PathUnit extends TrackMover {
 
 			for (byte i = 0; i < 4; i++){
 				int _x = stepX(x, i), _y = stepY(y, i);
-				if(_x >= 0 && _y >= 0 && _x < board.getWidth() && _y < board.getHeight() &&
-						distances[_x][_y] == Short.MAX_VALUE && board.isBlocked(_x, _y, -1) == false && canEnter(_x, _y)){
+				if(_x >= 0 && _y >= 0 && _x < board.getColumns() && _y < board.getRows() &&
+						distances[_x][_y] == Short.MAX_VALUE && board.hasActor(_x, _y, -1) == false && canEnter(_x, _y)){
 					queue.push(packState((short) _x, (short) _y, distance + 1, moves + 1));
 					directions[_x][_y] = i;
 					distances[_x][_y] = (short) (distance + 1);
@@ -362,26 +365,26 @@ public final class PathUnit extends TrackMover {
 			// Each scan looks at most min(moveRange, 2) cells along one axis and stops at the
 			// first cell whose value is not 0.
 			int r1 = gridX+1;
-			while ( r1 < board.getWidth() && r1 <= gridX + moveRange && r1 <= gridX+2 && board.cellAt(r1, gridY) == 0 ) {
-				if ( board.isBlocked(r1, gridY, 1) )
+			while ( r1 < board.getColumns() && r1 <= gridX + moveRange && r1 <= gridX+2 && board.getTile(r1, gridY) == 0 ) {
+				if ( board.hasActor(r1, gridY, 1) )
 					monsterInReach = true;
 				r1++;
 			}
 			int r2 = gridX-1;
-			while ( r2 >= 0 && r2 >= gridX - moveRange && r2 >= gridX-2 && board.cellAt(r2, gridY) == 0 ) {
-				if ( board.isBlocked(r2, gridY, 1) )
+			while ( r2 >= 0 && r2 >= gridX - moveRange && r2 >= gridX-2 && board.getTile(r2, gridY) == 0 ) {
+				if ( board.hasActor(r2, gridY, 1) )
 					monsterInReach = true;
 				r2--;
 			}
 			int r3 = gridY+1;
-			while ( r3 < board.getHeight() && r3 <= gridY + moveRange && r3 <= gridY+2 && board.cellAt(gridX, r3) == 0 ) {
-				if ( board.isBlocked(gridX, r3, 1) )
+			while ( r3 < board.getRows() && r3 <= gridY + moveRange && r3 <= gridY+2 && board.getTile(gridX, r3) == 0 ) {
+				if ( board.hasActor(gridX, r3, 1) )
 					monsterInReach = true;
 				r3++;
 			}
 			int r4 = gridY-1;
-			while ( r4 >= 0 && r4 >= gridY - moveRange && r4 >= gridY-2 && board.cellAt(gridX, r4) == 0 ) {
-				if ( board.isBlocked(gridX, r4, 1) )
+			while ( r4 >= 0 && r4 >= gridY - moveRange && r4 >= gridY-2 && board.getTile(gridX, r4) == 0 ) {
+				if ( board.hasActor(gridX, r4, 1) )
 					monsterInReach = true;
 				r4--;
 			}
@@ -405,7 +408,7 @@ public final class PathUnit extends TrackMover {
 			}
 			int _gridX = stepX(gridX, direction), _gridY = stepY(gridY, direction);
 
-			if (board.cellAt(_gridX, _gridY) != 0 && moveRange > 0){
+			if (board.getTile(_gridX, _gridY) != 0 && moveRange > 0){
 				if ((moveTask == null || moveTask.exploded)) {
 					moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.spreadSprite, moveRange, this);
 					board.addActor(1, moveTask);
@@ -448,7 +451,7 @@ public final class PathUnit extends TrackMover {
 
 			int _gridX = stepX(gridX, direction), _gridY = stepY(gridY, direction);
 
-			if (board.cellAt(_gridX, _gridY) != 0 && moveRange > 0){
+			if (board.getTile(_gridX, _gridY) != 0 && moveRange > 0){
 				if ((moveTask == null || moveTask.exploded)) {
 					moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.spreadSprite, moveRange, this);
 					board.addActor(1, moveTask);
@@ -477,7 +480,7 @@ public final class PathUnit extends TrackMover {
 			if (hits == 0)
 				return -1;
 			if (hits > 2){
-				hits = Math.abs(PlayScene.random.nextInt())%hits;
+				hits = Math.abs(GameCanvas.random.nextInt())%hits;
 				for (int dir = 0; dir < 4; dir++)
 					if (canEnter(stepX(gridX, dir), stepY(gridY, dir)) && --hits == 0)
 						return dir;
@@ -503,7 +506,7 @@ public final class PathUnit extends TrackMover {
 			// below ammo, which is always the case for ammo of 4 or more. It is also rejected when
 			// this unit can move and already stands on a blocked cell.
 			while ( (!canEnter(stepX(gridX, direction), stepY(gridY, direction)) || board.blocked[stepX(gridX, direction)][stepY(gridY, direction)] &&
-					(Math.abs(PlayScene.random.nextInt())%4 < ammo || ammo > 0 && moveRange > 0 && board.blocked[gridX][gridY]) )  && checked < 4){
+					(Math.abs(GameCanvas.random.nextInt())%4 < ammo || ammo > 0 && moveRange > 0 && board.blocked[gridX][gridY]) )  && checked < 4){
 				direction=(direction+3)%4;
 				checked++;
 			}
@@ -548,7 +551,7 @@ public final class PathUnit extends TrackMover {
 				else killStreak = 1;
 				lastKillTime = scene.elapsed;
 
-				if (gridX < board.areaX || gridX >= board.areaX+board.areaWidth || gridY < board.areaY || gridY >= board.areaY+board.areaHeight){
+				if (gridX < board.viewLeft || gridX >= board.viewLeft+board.viewWidth || gridY < board.viewTop || gridY >= board.viewTop+board.viewHeight){
 					// A kill outside the area within 5000 ms of the last recorded escape adds 20.
 					// lastEscapeTime changes only on reset, so the window runs from the first
 					// escape of a series.
@@ -569,7 +572,7 @@ public final class PathUnit extends TrackMover {
 		}
 
 		if (timeLeft <= 0 && dropValue > 0)
-			board.dropAt(this.x, this.y, dropValue);
+			board.spawnEffect(this.x, this.y, dropValue);
 	}
 
 	public final void draw(Graphics gc){

@@ -45,12 +45,12 @@ public final class SpreadingCell extends TrackMover {
             // overlapping layer-2 object, sets it off instead.
             if (canEnter(stepX(gridX, targetId), stepY(gridY, targetId))) {
 
-                for (int i = 0; i < board.cells[gridX][gridY].length; ++i) {
+                for (int i = 0; i < board.cellActors[gridX][gridY].length; ++i) {
 
-                    if (board.cells[gridX][gridY][i] != null
-                        && board.cells[gridX][gridY][i].layer == 2) {
+                    if (board.cellActors[gridX][gridY][i] != null
+                        && board.cellActors[gridX][gridY][i].layer == 2) {
 
-                        if (overlaps(board.cells[gridX][gridY][i])) {
+                        if (overlaps(board.cellActors[gridX][gridY][i])) {
                             selectAnimation();
                         }
 
@@ -129,7 +129,7 @@ public final class SpreadingCell extends TrackMover {
         if (tileType != 3 && tileType != 6) {
             if (board.getTile(x, y) == 0) {
 
-                board.setTile(x, y, (short) -1);
+                board.setCellItem(x, y, (short) -1);
             }
         }
 
@@ -157,19 +157,19 @@ public final class SpreadingCell extends TrackMover {
             }
 
             if (board.getTile(x, y) == 0) {
-                for (int i = 0; i < board.cells[x][y].length; ++i) {
+                for (int i = 0; i < board.cellActors[x][y].length; ++i) {
 
-                    if (board.cells[x][y][i] != null
-                        && board.cells[x][y][i].timed) {
+                    if (board.cellActors[x][y][i] != null
+                        && board.cellActors[x][y][i].timed) {
                         // Timed objects in the reached cell have their timer advanced by delayMs.
-                        board.cells[x][y][i].tickTimer(this.delayMs);
+                        board.cellActors[x][y][i].tickTimer(this.delayMs);
                     }
-                    if (board.cells[x][y][i] != null
-                        && board.cells[x][y][i] instanceof SpreadingCell) {
+                    if (board.cellActors[x][y][i] != null
+                        && board.cellActors[x][y][i] instanceof SpreadingCell) {
 
                         // Other cells go off at once, chaining the blast.
-                        if (board.cells[x][y][i] != this) {
-                            ((SpreadingCell) board.cells[x][y][i]).selectAnimation();
+                        if (board.cellActors[x][y][i] != this) {
+                            ((SpreadingCell) board.cellActors[x][y][i]).selectAnimation();
                         }
                     }
 
@@ -196,13 +196,13 @@ public final class SpreadingCell extends TrackMover {
         boolean moved = (moveDuration != 0);
         super.update(deltaTime);
         if (moved && moveDuration == 0 && onBoard) {
-            board.register(gridX, gridY, this);
+            board.addChild(gridX, gridY, this);
         }
     }
 
     public final void moveTo(int x, int y, int moveTime) {
         if (onBoard) {
-            board.unregister(this);
+            board.removeChild(this);
         }
         super.moveTo(x, y, moveTime);
     }

@@ -42,12 +42,12 @@ public final class TileSheet {
 		if (!activeFlip)
 			source.paint2(g, px - cells[value][0], py - cells[value][1], Graphics.TOP | Graphics.LEFT);
 		else {
-			source.setActiveFlip(true);
+			source.setAnimated(true);
 			// When flipped, the cell sits mirrored, so its left is width minus x minus cell width:
 			// 96 minus 0 minus 32 gives 64.
 			source.paint2(g, px - (source.computeWidth() - cells[value][0] - getCellWidth(value)), py - cells[value][1], Graphics.TOP | Graphics.LEFT);
 
-			source.setActiveFlip(false);
+			source.setAnimated(false);
 		}
 		GameCanvas.popClip(g);
 	}

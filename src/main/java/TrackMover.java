@@ -125,13 +125,13 @@ public class TrackMover extends Actor
 			}
 			
 			int totalms = 0;	
-			if (board.getFloorType(gridX, gridY) == 1 ||
-				board.getFloorType(stepX(gridX, direction), stepY(gridY, direction)) == 1)
+			if (board.getOverlay(gridX, gridY) == 1 ||
+				board.getOverlay(stepX(gridX, direction), stepY(gridY, direction)) == 1)
 				totalms = Game.damageRateA;
 			// Floor 2 is checked last, so damageRateB wins when both floors apply. Rates count per
 			// second of elapsed time.
-			if (board.getFloorType(gridX, gridY) == 2 ||
-				board.getFloorType(stepX(gridX, direction), stepY(gridY, direction)) == 2)
+			if (board.getOverlay(gridX, gridY) == 2 ||
+				board.getOverlay(stepX(gridX, direction), stepY(gridY, direction)) == 2)
 				totalms = Game.damageRateB;
 			if (totalms > 0)
 			{
@@ -144,15 +144,15 @@ public class TrackMover extends Actor
 			
 			// Floor 6 and slowing objects stack, and PathUnit variant 0 is exempt from both.
 			// Object slowing keeps two thirds of the rate.
-			if ((board.getFloorType(gridX, gridY) == 6 ||
-				board.getFloorType(stepX(gridX, direction), stepY(gridY, direction)) == 6))
+			if ((board.getOverlay(gridX, gridY) == 6 ||
+				board.getOverlay(stepX(gridX, direction), stepY(gridY, direction)) == 6))
 			{
 				if (!(this instanceof PathUnit) || ((PathUnit) this).variant != 0)
 					movementRate = movementRate * Game.slowSpeedPercent / 100;
 			}			
 				
-			if ((Game.slowsMovement(board.getObjectAt(gridX, gridY)) ||
-				Game.slowsMovement(board.getObjectAt(stepX(gridX, direction), stepY(gridY, direction)))))	
+			if ((Game.slowsMovement(board.getDecorAt(gridX, gridY)) ||
+				Game.slowsMovement(board.getDecorAt(stepX(gridX, direction), stepY(gridY, direction)))))	
 			{
 				if (!(this instanceof PathUnit) || ((PathUnit) this).variant != 0)
 					movementRate = (movementRate << 1) / 3;
@@ -177,21 +177,21 @@ public class TrackMover extends Actor
 					// Floors 4 and 5 halt the mover until deadlineTime, and PathUnit variant 0
 					// ignores floor 4 only. turnTo(-1) has already set direction to -1, so the
 					// still frame comes from slot 0.
-					if (board.getFloorType(gridX, gridY) == 4 && (!(this instanceof PathUnit) || ((PathUnit) this).variant != 0))
+					if (board.getOverlay(gridX, gridY) == 4 && (!(this instanceof PathUnit) || ((PathUnit) this).variant != 0))
 					{
 						deadlineTime = this.scene.elapsed + Game.stopTimeA;
 						turnTo(-1);
 						setSprite(Widget.createAnimation(new Widget[] { animations[direction + 1].frames[0] }, animations[direction + 1].getHeight2())); 
 						return;
 					}
-					else if (board.getFloorType(gridX, gridY) == 5)
+					else if (board.getOverlay(gridX, gridY) == 5)
 					{
 						deadlineTime = this.scene.elapsed + Game.stopTimeB;
 						turnTo(-1);
 						setSprite(Widget.createAnimation(new Widget[] { animations[direction + 1].frames[0] }, animations[direction + 1].getHeight2()));
 						return;
 					}
-					else if (board.getFloorType(gridX, gridY) == 3 && 
+					else if (board.getOverlay(gridX, gridY) == 3 && 
 							 canEnter(stepX(gridX, direction), stepY(gridY, direction))) turnTo(direction);
 					else
 					{
@@ -281,7 +281,7 @@ public class TrackMover extends Actor
 	{				
 		// The target must lie inside the board and hold no block and no actor.
 		return tx >= 0 && ty >= 0 && tx < board.getColumns() && ty < board.getRows() && 
-				board.getBlockAt(tx, ty) == 0 && !board.hasActorAt(tx, ty, -1);
+				board.getTile(tx, ty) == 0 && !board.hasActor(tx, ty, -1);
 	}
 	
 	public void reset()
@@ -303,8 +303,8 @@ public class TrackMover extends Actor
 		// Selon le type de BOARD
 		
 		if (gridY + 1 < board.getRows())
-		if (board.getBlockAt(gridX, gridY + 1) != 0 || 
-			board.getBlockAt(stepX(gridX, direction), stepY(gridY, direction) + 1) != 0 ||
+		if (board.getTile(gridX, gridY + 1) != 0 || 
+			board.getTile(stepX(gridX, direction), stepY(gridY, direction) + 1) != 0 ||
 			board.getDecorAt(gridX, gridY + 1) != -1 || 
 			board.getDecorAt(stepX(gridX, direction), stepY(gridY, direction) + 1) != -1) 
 			heightCheck = 1;

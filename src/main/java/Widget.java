@@ -283,7 +283,7 @@ public final class Widget implements Runnable {
         case K_TILE:
             // The tile id in width selects the row. Column 2 gives the width, and computeHeight
             // reads column 3 as the height.
-            return current.tileSet.tileArray[current.width][2];
+            return current.tileSet.cells[current.width][2];
 
         case K_CONCAT:
             if(current.first.getFrameCount() == 0)
@@ -335,7 +335,7 @@ public final class Widget implements Runnable {
             break;
 
         case K_TILE:
-            return current.tileSet.tileArray[current.width][3];
+            return current.tileSet.cells[current.width][3];
 
         case K_CONCAT:
             if(current.first.getFrameCount() == 0)
@@ -695,7 +695,7 @@ true            );
 
             // Saving and restoring the graphics state keeps the narrowed clip from reaching later
             // painting.
-            GraphicsState.save(g);
+            GameCanvas.pushClip(g);
             g.clipRect(alignedX, alignedY,
                        current.computeWidth(), current.computeHeight());
 
@@ -704,7 +704,7 @@ true            );
             // resolved.
             current.first.paint2(g, alignedX - current.margins[0],
                                  alignedY - current.margins[1], 20);
-            GraphicsState.restore(g);
+            GameCanvas.popClip(g);
             break painting; }
 
         case K_CONCAT:
@@ -941,7 +941,7 @@ true        );
                     System.err.println("Za\ufffd\ufffddano wczytania zasobu nieznanego typu.");
                 }
             }
-            s.stream.close();
+            s.input.close();
             System.gc();
         } catch(Throwable e) {
             e.printStackTrace();
@@ -975,7 +975,7 @@ true        );
                     (Widget.getResource(i)).width = s.width;
                     (Widget.getResource(i)).height = s.height;
                     // Skips the rest of the entry so the next getType reads the following one.
-                    s.stream.skip(s.getEntrySize(i)
+                    s.input.skip(s.getEntrySize(i)
                                   - 4 - 2);
 
                     s.consumed = true;
@@ -1119,10 +1119,10 @@ true        );
                 if( ( text.charAt(i) == '$' || text.charAt(i) == '#' || text.charAt(i) == '@' ) && 
                     text.charAt(i) == text.charAt(i+1) ) i++;
                 char ch = text.charAt(i);
-                if( xPos + font.getCharWidth(ch) < w && ch != '\n') {
+                if( xPos + font.charWidth(ch) < w && ch != '\n') {
                     if( ! isWhitespace(text.charAt(i)))  cCount++;
                     else                                 cCount = 0;
-                    xPos += font.getCharWidth(text.charAt(i));
+                    xPos += font.charWidth(text.charAt(i));
                 }
                 else {
                     // Index just before the current word. Example: i 10, cCount 3 gives 6.
@@ -1136,8 +1136,8 @@ true        );
                     else {
                         dash = true;
                         // Characters are dropped until a '-' fits within w.
-                        while(i >= lastWordLength && xPos + font.getCharWidth('-') > w) {
-                            xPos -= font.getCharWidth(text.charAt(i));
+                        while(i >= lastWordLength && xPos + font.charWidth('-') > w) {
+                            xPos -= font.charWidth(text.charAt(i));
                             i--;
                         }
                     }
