@@ -20,7 +20,7 @@ public final class MinHeap {
 		int parent;
 
 		while (node > 0) {
-			parent = node >> 1;
+			parent = (node - 1) >> 1;
 
 			if (heap[node] < heap[parent]) {
 				heap[node] = heap[parent];

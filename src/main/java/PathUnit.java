@@ -195,7 +195,7 @@ public final class PathUnit extends TrackMover {
 		while (queue.size > 0) {
 			long head = queue.pop();
 			short x = (short) (0x0000FFFF & head), y = unpackTileY(head);
-			int distance = (int) (head >> 32), moves = (int) (head >> 48);
+			int distance = (int) (head >> 32) & 0xFFFF, moves = (int) (head >> 48);
 
 			for (byte i = 0; i < 4; i++) {
 				int _x = stepX(x, i), _y = stepY(y, i);
@@ -258,7 +258,7 @@ public final class PathUnit extends TrackMover {
 		while (queue.size > 0){
 			long head = queue.pop();
 			short x = (short) (0x0000FFFF & head), y = unpackTileY(head);
-			int distance = (int) (head >> 32), moves = (int) (head >> 48);
+			int distance = (int) (head >> 32) & 0xFFFF, moves = (int) (head >> 48);
 
 			for (byte i = 0; i < 4; i++){
 				int _x = stepX(x, i), _y = stepY(y, i);
@@ -312,7 +312,7 @@ public final class PathUnit extends TrackMover {
 		while (queue.size > 0){
 			long head = queue.pop();
 			short x = (short) (0x0000FFFF & head), y = unpackTileY(head);
-			int distance = (int) (head >> 32), moves = (int) (head >> 48);
+			int distance = (int) (head >> 32) & 0xFFFF, moves = (int) (head >> 48);
 
 			for (byte i = 0; i < 4; i++){
 				int _x = stepX(x, i), _y = stepY(y, i);
