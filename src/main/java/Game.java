@@ -254,12 +254,15 @@ public final class Game extends Scene {
 		return inside(x, y) ? levelLayers[x][y] : 0;
 	}
 
-	/** Burning floor lasts 5 s and traps 20 s; the place where the player fell smokes. */
+	/**
+	 * Burning floor lasts 5 s and traps 8 s; the place where the player fell smokes. The times stay
+	 * under 10000, which marks the finished exit.
+	 */
 	public final void setOverlay(int x, int y, byte overlay) {
 		if (!inside(x, y))
 			return;
 		levelLayers[x][y] = overlay;
-		cellTimers[x][y] = overlay == 1 || overlay == 2 ? 5000 : overlay == 4 || overlay == 5 ? 20000 : 0;
+		cellTimers[x][y] = overlay == 1 || overlay == 2 ? 5000 : overlay == 4 || overlay == 5 ? 8000 : 0;
 		if (overlay == 7)
 			addActor(1, new SmokeMover(this, x, y, 1));
 	}
@@ -468,14 +471,12 @@ public final class Game extends Scene {
 		Widget.loadResources(true);
 		GameCanvas.playMusic(levelMusic, false);
 		// The tutorial's dialogs draw the player with summonCount 2; play starts from none.
-		if (tutorial == 1) {
-			tutorial = 2;
+		if (tutorial == 2) {
+			tutorial = 3;
 			commander.summonCount = 0;
 		}
-		if (tutorial == 0 && worldIndex == 0 && scoreBonus == 0) {
+		if (tutorial == 0 && worldIndex == 0 && scoreBonus == 0)
 			tutorial = 1;
-			GameCanvas.setNextScreen(lesson(2, 1, lesson(3, 2, lesson(4, 1, this))));
-		}
 	}
 
 	private DialogScreen lesson(int text, int state, Scene next) {
@@ -488,6 +489,11 @@ public final class Game extends Scene {
 	}
 
 	public final void tick(int delta) {
+		// A screen set while entering is dropped by the canvas, so the tutorial starts here.
+		if (tutorial == 1) {
+			tutorial = 2;
+			GameCanvas.setNextScreen(lesson(2, 1, lesson(3, 2, lesson(4, 1, this))));
+		}
 		super.tick(delta);
 		// The mission ended during this tick and its data is already released.
 		if (levelSprites == null || cellActors == null)
