@@ -489,8 +489,9 @@ public final class Game extends Scene {
 	}
 
 	public final void tick(int delta) {
-		// A screen set while entering is dropped by the canvas, so the tutorial starts here.
-		if (tutorial == 1) {
+		// A screen set while entering is dropped by the canvas, so the tutorial starts here, once
+		// the board has been drawn behind it.
+		if (tutorial == 1 && elapsed > 200) {
 			tutorial = 2;
 			GameCanvas.setNextScreen(lesson(2, 1, lesson(3, 2, lesson(4, 1, this))));
 		}

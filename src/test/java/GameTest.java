@@ -172,11 +172,11 @@ public class GameTest {
 		g.setCellItem(2, 1, (short) 18);
 		g.cellSlots[2][1] = 3;
 		g.setCellItem(3, 1, (short) 16);
-		int money = SaveManager.score;
+		int money = SaveManager.score, held = g.itemCounts[1];
 		SaveManager.unlocked[1] = false;
 		g.onKey(54);
 		run(g, 500);
-		assertEquals(3, g.itemCounts[1]);
+		assertEquals(held + 3, g.itemCounts[1]);
 		assertTrue(SaveManager.unlocked[1]);
 		Phone.waitFor(DialogScreen.class, 2000);
 		g.onKey(54);
