@@ -204,6 +204,18 @@ public class GameTest {
 	}
 
 	@Test
+	public void theFinalMissionEndsWithTheRebootPrompt() {
+		Game g = board(0, 4);
+		g.pendingEnd = 1;
+		place(g, Game.commander, g.exitX, g.exitY);
+		run(g, 40);
+		Phone.pause(200);
+		assertTrue(GameCanvas.getCurrentScreen() instanceof DialogScreen);
+		Phone.press(-7);
+		Phone.waitFor(Menu.class, 2000);
+	}
+
+	@Test
 	public void thePlayerFallsAtZeroHealthAndTheDefeatMenuFollows() {
 		Game g = board(0, 0);
 		run(g, 40);
