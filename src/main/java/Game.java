@@ -123,7 +123,6 @@ public final class Game extends Scene {
 			for (int x = 0; x < columns; x++) {
 				char c = levelTexts[y].charAt(x);
 				decor[x][y] = (byte) (c == '"' ? 0 : -1);
-				levelCache[x][y] = -1;
 				blocks[x][y] = (byte) (c == '#' ? 1 : "+$?0123456789!ABCDEFGHIJKLMNOP".indexOf(c) >= 0 ? 2 : 0);
 				levelLayers[x][y] = (byte) (c == '=' ? 3 : c == ',' ? 6 : 0);
 				int item = c == '$' ? 16 : c == '?' ? 37 : c == '!' ? 27 : c >= '0' && c <= '9' ? 17 + c - '0'

@@ -94,6 +94,35 @@ public class GameTest {
 	}
 
 	@Test
+	public void aDetonatorWaitsForTheSecondPressAndPlasmaBurnsTheFloorForFiveSeconds() {
+		Game g = board(0, 0);
+		row(g, 1, 1, 7);
+		g.itemCounts[5] = g.itemCounts[8] = 1;
+		Game.commander.selectedSlot = 5;
+		g.onKey(53);
+		run(g, 40);
+		for (int i = 0; i < 3; i++) {
+			g.onKey(54);
+			run(g, 400);
+		}
+		run(g, 10000);
+		assertTrue(g.hasActor(1, 1, -1));
+		g.onKey(53);
+		run(g, 40);
+		assertFalse(g.hasActor(1, 1, -1));
+		g.onKey(53);
+		run(g, 40);
+		for (int i = 0; i < 3; i++) {
+			g.onKey(52);
+			run(g, 400);
+		}
+		run(g, Game.spreadSprite);
+		assertEquals(2, g.getOverlay(6, 1));
+		run(g, 5000);
+		assertEquals(0, g.getOverlay(6, 1));
+	}
+
+	@Test
 	public void theBlastStopsAtWallsBreaksOnlyTheFirstBlockAndBurnsLooseItems() {
 		Game g = board(0, 0);
 		row(g, 1, 1, 9);
