@@ -378,10 +378,13 @@ public final class Game extends Scene {
 		message(GameText.getText(99));
 	}
 
+	/** A dialog over the board: the text in a panel tall enough for it, and OK. */
 	private void message(String text) {
 		int w = getWidth3() * 3 / 4;
-		GameCanvas.setNextScreen(new DialogScreen(new Widget(text, Main.boldFont, 1, w - 20), this,
-				Menu.createBorderPanel(w, getHeight3() / 2), new Widget(GameText.getText(114), Main.boldFont)));
+		Widget body = new Widget(text, Main.boldFont, 1, w - 20);
+		int h = body.computeHeight() + Main.boldFont.lineHeight + Widget.getResource(204).computeHeight() * 3 / 2 + 20;
+		GameCanvas.setNextScreen(new DialogScreen(body, this, Menu.createBorderPanel(w, Math.min(h, getHeight3())),
+				new Widget(GameText.getText(114), Main.boldFont)));
 	}
 
 	/** The player reached the open exit: the result, the speed bonus and the next mission. */
