@@ -215,6 +215,42 @@ public class GameTest {
 	}
 
 	@Test
+	public void theRandomBonusGivesEachOfItsOutcomes() {
+		java.util.Random random = GameCanvas.random;
+		for (int k = 0; k < 11; k++) {
+			Game g = board(4, 1);
+			row(g, 1, 1, 5);
+			g.setCellItem(2, 1, (short) 37);
+			final int outcome = k;
+			GameCanvas.random = new java.util.Random(k) {
+				boolean first = true;
+
+				public int nextInt() {
+					if (!first)
+						return super.nextInt();
+					first = false;
+					return outcome;
+				}
+			};
+			int weapons = Game.sumOf(g.itemCounts), money = SaveManager.score = 100;
+			g.onKey(54);
+			run(g, 500);
+			assertEquals(-1, g.cellType(2, 1));
+			if (k == 0)
+				assertEquals(Game.commander.timeLimit / 2, Game.commander.timeLeft);
+			if (k == 2 || k == 3)
+				assertEquals(k == 2, SaveManager.score > money);
+			if (k == 4)
+				assertEquals(weapons + 1, Game.sumOf(g.itemCounts));
+			if (k == 7)
+				assertTrue(g.enemyCount > 0);
+			if (k == 10)
+				assertEquals(4, g.getOverlay(2, 1));
+		}
+		GameCanvas.random = random;
+	}
+
+	@Test
 	public void theLastKillOpensTheExitAndReachingItStoresTheNextMission() {
 		Game g = board(4, 1);
 		PathUnit last = enemy(g, 5, 5, 0);
