@@ -74,7 +74,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void aBombGoesOffAfterItsFuseBreaksBlocksHurtsAndGivesItsSlotBack() {
+	public void aBombGoesOffAfterItsFuseHurtsWhatItReachesAndGivesItsSlotBack() {
 		Game g = board(0, 0);
 		row(g, 1, 1, 6);
 		g.replaceTile(3, 1, 2);
