@@ -119,8 +119,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * Hiding closed the player, so the same track is played again with currentMusic cleared.
+     */
     protected final void showNotify() {
-        startMusic();
+        String music = currentMusic;
+        currentMusic = "";
+        playMusic(music, false);
     }
 
     /**

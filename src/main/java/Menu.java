@@ -372,10 +372,6 @@ public final class Menu extends Scene implements CommandListener {
 			rebuild = true;
 		}
 		Display.getDisplay(Main.getHandle()).setCurrent(GameCanvas.getInstance());
-		// hiding the canvas stopped the music; playing the same name again needs it cleared
-		String music = GameCanvas.currentMusic;
-		GameCanvas.currentMusic = "";
-		GameCanvas.playMusic(music, false);
 	}
 
 	public final void onEnter() {
