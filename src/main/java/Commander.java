@@ -504,7 +504,7 @@ public final class Commander extends TrackMover {
 							for (int l = 0; l < Game.perkCosts.length; l++)
 								if (Game.perkCosts[l] > level)
 									eligible++;
-							pick = GameCanvas.randomInt(eligible);
+							pick = GameCanvas.randomInt(eligible) + 1;
 							for (int l = 0; l < Game.perkCosts.length; l++)
 								if (Game.perkCosts[l] > level)
 									if (--pick == 0)

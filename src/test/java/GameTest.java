@@ -37,6 +37,17 @@ public class GameTest {
 		}
 	}
 
+	/** A random source whose first nextInt picks the bonus outcome and whose second gives 0. */
+	static java.util.Random bonus(final int outcome) {
+		return new java.util.Random(outcome) {
+			int calls;
+
+			public int nextInt() {
+				return calls++ == 0 ? outcome : calls == 2 ? 0 : super.nextInt();
+			}
+		};
+	}
+
 	static PathUnit enemy(Game g, int x, int y, int chase) {
 		PathUnit p = new PathUnit(g, 6, x, y, 10, 10, 0, 0, chase, 0, false, 5, 4);
 		g.addActor(1, p);
@@ -221,18 +232,8 @@ public class GameTest {
 			Game g = board(4, 1);
 			row(g, 1, 1, 5);
 			g.setCellItem(2, 1, (short) 37);
-			final int outcome = k;
-			GameCanvas.random = new java.util.Random(k) {
-				boolean first = true;
-
-				public int nextInt() {
-					if (!first)
-						return super.nextInt();
-					first = false;
-					return outcome;
-				}
-			};
-			int weapons = Game.sumOf(g.itemCounts), money = SaveManager.score = 100;
+			GameCanvas.random = bonus(k);
+			int weapons = Game.sumOf(g.itemCounts), perks = Game.sumOf(g.levelCounts), money = SaveManager.score = 100;
 			g.onKey(54);
 			run(g, 500);
 			assertEquals(-1, g.cellType(2, 1));
@@ -242,6 +243,8 @@ public class GameTest {
 				assertEquals(k == 2, SaveManager.score > money);
 			if (k == 4)
 				assertEquals(weapons + 1, Game.sumOf(g.itemCounts));
+			if (k == 5)
+				assertEquals(perks + 1, Game.sumOf(g.levelCounts));
 			if (k == 7)
 				assertTrue(g.enemyCount > 0);
 			if (k == 10)
