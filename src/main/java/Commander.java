@@ -323,14 +323,14 @@ public final class Commander extends TrackMover {
 						if (!SaveManager.unlocked[index + 11]) {
 							Widget spacer = Widget.createEmpty(0, 0);
 							Widget bodyText = new Widget(
-									GameText.perkTitles[index],
+									GameText.perkDescriptions[index],
 									Main.normalFont,
 									4,
 									scene.getWidth3() * 90 / 100 - 20);
 							// Wraps beside the icon: 90% of the width, minus 20 padding, minus a 2
 							// gap, minus the icon width. For a width of 240: 216 - 22 - icon.
 							Widget headingText = new Widget(
-									GameText.perkDescriptions[index],
+									GameText.perkTitles[index],
 									Main.boldFont,
 									4,
 									(scene.getWidth3() * 90 / 100)

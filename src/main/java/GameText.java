@@ -321,9 +321,7 @@ public final class GameText {
         {"Final"}
     };
     /**
-     * Thirteen entries, against eleven weapon names, so an index here does not match the
-     * weapon-name index past 7. Slots 8 and 10 are empty, Plasma's text is at 9, Nuke's at 11 and
-     * Guided bomb's at 12.
+     * Eleven entries in weapon-name order.
      */
     private static String[] weaponDescriptionsDefault = {
         "Regular bombs is your basic weapon. Weapon is idea for clashes with less demanding opponents. For an infinite number of regular bombs during the gameplay buy a unlimited regular bombs..",
@@ -334,15 +332,12 @@ public final class GameText {
         "Bomb with detonator (range +1) is a bomb which explosion is triggered by a detonator, with a range increased by 1 field. This weapon is ideal for laying traps for your enemies.",
         "Bomb with detonator (range +2) is a bomb which explosion is triggered by a detonator, with a range increased by 2 fields. This weapon is ideal for laying traps for your enemies.",
         "Bomb with detonator (range +3) is a bomb which explosion is triggered by a detonator, with a range increased by 3 fields. This weapon is ideal for laying traps for your enemies.",
-        "",
         "Plasma is a weapon which makes almost all of your opponents trembling with fear. After a detonation, it spills out a plasma, which destroys everething on its way. Remember that this weapon affects you as well.",
-        "",
-        "Nuke is a extremally dangerous and destructive weapon. Using the foresight, indicate the area, which will be bombarded with a hail of deadly bombs. Nobody in the death area will survive.",
-        "Guided bomb is a very effective and precise weapon. Using the foresight, indicate the area you want to destroy and then detonate the bomb. The area will be completely damaged and nobody within bomb's range will survive."
+        "Guided bomb is a very effective and precise weapon. Using the foresight, indicate the area you want to destroy and then detonate the bomb. The area will be completely damaged and nobody within bomb's range will survive.",
+        "Nuke is a extremally dangerous and destructive weapon. Using the foresight, indicate the area, which will be bombarded with a hail of deadly bombs. Nobody in the death area will survive."
     };
     /**
-     * Seventeen entries against sixteen perk names. Slot 14 is empty, Bumper's text is at 15 and
-     * Unlimited bombs' at 16, so from 14 on an index here is one past the perk-name index.
+     * Sixteen entries in perk-name order.
      */
     private static String[] perkDescriptionsDefault = {
         "Shield adds extra points to your endurance. It is very useful during a fight against more demanding opponents.",
@@ -359,7 +354,6 @@ public final class GameText {
         "This perk gives you an ability to lay 2 bombs in a row, which makes the firepower of your arsenal significantly stronger.",
         "This perk gives you an ability to lay 3 bombs in a row, which makes the firepower of your arsenal significantly stronger.",
         "Teleport allows you to move to another place of the gamescreen. Thanks to it you can escape into a safer place and reorganize forces.",
-        "",
         "Bumper is a very useful perk. It allows you to push away a bomb that threatens your life at the moment!",
         "This is a feature which gives you an unlimited access to regular bombs."};
 
@@ -703,7 +697,7 @@ private static String[][] polishServerCities = {
 };
 
 /**
- * Keeps the thirteen-slot layout of weaponDescriptionsDefault, with empty strings at 8 and 10.
+ * Thirteen slots, with empty strings at 8 and 10, against the eleven of weaponDescriptionsDefault.
  */
 private static String[] polishWeaponDescriptions =  {
 "Podstawowa broń bohatera. Broń świetnie się nadaje do niszczenia przeszkód i starć z mniej wymagającymi przeciwnikami.",

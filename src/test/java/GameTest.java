@@ -134,6 +134,24 @@ public class GameTest {
 	}
 
 	@Test
+	public void unlockDialogsHeadTheNameBesideTheIconAndDescribeTheItemBelow() throws Exception {
+		int[] items = { 17 + 8, 14 }, unlocks = { 8, 14 + 11 };
+		java.lang.reflect.Field body = DialogScreen.class.getDeclaredField("body");
+		body.setAccessible(true);
+		for (int i = 0; i < items.length; i++) {
+			Game g = board(0, 0);
+			row(g, 1, 1, 3);
+			g.setCellItem(2, 1, (short) items[i]);
+			SaveManager.unlocked[unlocks[i]] = false;
+			g.onKey(54);
+			run(g, 500);
+			java.util.Vector parts = ((Widget) body.get(Phone.waitFor(DialogScreen.class, 2000))).children;
+			String heading = ((Widget) parts.elementAt(1)).lines[0], text = ((Widget) parts.elementAt(2)).lines[0];
+			assertTrue(heading + ": " + text, text.startsWith(heading + " is"));
+		}
+	}
+
+	@Test
 	public void theBlastStopsAtWallsBreaksOnlyTheFirstBlockAndBurnsLooseItems() {
 		Game g = board(0, 0);
 		row(g, 1, 1, 9);
