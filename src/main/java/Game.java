@@ -582,8 +582,9 @@ public final class Game extends Scene {
 				itemCounts[slot]--;
 				SaveManager.incrementStat(slot);
 			}
-			phase = 0;
 			commander.selectedSlot = 0;
+			commander.selectNextSlot();
+			phase = commander.selectedSlot == 9 ? 3 : commander.selectedSlot == 10 ? 4 : 0;
 		}
 	}
 

@@ -26,6 +26,7 @@ public class PlayTest {
 	public void aSightAimsTheGuidedBombAndTheNukeWithinTheBoard() {
 		Game g = GameTest.board(0, 0);
 		Commander c = Game.commander;
+		g.itemCounts = new int[11];
 		g.itemCounts[9] = 1;
 		g.itemCounts[10] = 1;
 		c.selectedSlot = 9;
@@ -36,7 +37,8 @@ public class PlayTest {
 		GameTest.run(g, 400);
 		assertEquals(1, c.gridX);
 		g.onKey(53);
-		assertEquals(0, g.phase);
+		assertEquals(10, c.selectedSlot);
+		assertEquals(4, g.phase);
 		assertEquals(0, g.itemCounts[9]);
 		assertTrue(g.hasActor(0, 2, -1));
 		c.selectedSlot = 10;
