@@ -124,7 +124,7 @@ public final class Game extends Scene {
 				char c = levelTexts[y].charAt(x);
 				decor[x][y] = (byte) (c == '"' ? 0 : -1);
 				blocks[x][y] = (byte) (c == '#' ? 1 : "+$?0123456789!ABCDEFGHIJKLMNOP".indexOf(c) >= 0 ? 2 : 0);
-				levelLayers[x][y] = (byte) (c == '=' ? 3 : c == ',' ? 6 : 0);
+				levelLayers[x][y] = floor(x, y);
 				int item = c == '$' ? 16 : c == '?' ? 37 : c == '!' ? 27 : c >= '0' && c <= '9' ? 17 + c - '0'
 						: c >= 'A' && c <= 'P' ? c - 'A' : -1;
 				levelCache[x][y] = (short) item;
@@ -249,18 +249,24 @@ public final class Game extends Scene {
 			levelCache[x][y] = item;
 	}
 
+	/** The level's own floor under any overlay: 3 conveyor, 6 slow, else 0. */
+	private byte floor(int x, int y) {
+		char c = levelTexts[y].charAt(x);
+		return (byte) (c == '=' ? 3 : c == ',' ? 6 : 0);
+	}
+
 	public final int getOverlay(int x, int y) {
 		return inside(x, y) ? levelLayers[x][y] : 0;
 	}
 
 	/**
 	 * Burning floor lasts 5 s and traps 8 s; the place where the player fell smokes. The times stay
-	 * under 10000, which marks the finished exit.
+	 * under 10000, which marks the finished exit. Overlay 0 gives the level's own floor back.
 	 */
 	public final void setOverlay(int x, int y, byte overlay) {
 		if (!inside(x, y))
 			return;
-		levelLayers[x][y] = overlay;
+		levelLayers[x][y] = overlay == 0 ? floor(x, y) : overlay;
 		cellTimers[x][y] = overlay == 1 || overlay == 2 ? 5000 : overlay == 4 || overlay == 5 ? 8000 : 0;
 		if (overlay == 7)
 			addActor(1, new SmokeMover(this, x, y, 1));
@@ -505,10 +511,8 @@ public final class Game extends Scene {
 		nextId = 0;
 		for (int x = 0; x < columns; x++)
 			for (int y = 0; y < rows; y++)
-				if (levelLayers[x][y] != 0 && cellTimers[x][y] > 0 && (cellTimers[x][y] -= delta) <= 0) {
-					levelLayers[x][y] = 0;
-					cellTimers[x][y] = 0;
-				}
+				if (levelLayers[x][y] != 0 && cellTimers[x][y] > 0 && (cellTimers[x][y] -= delta) <= 0)
+					setOverlay(x, y, (byte) 0);
 		if (PathUnit.killStreak >= 2 && PathUnit.lastKillTime != paidKill) {
 			paidKill = PathUnit.lastKillTime;
 			int tier = Math.min(PathUnit.killStreak, 4) - 2;

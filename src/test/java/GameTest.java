@@ -134,6 +134,18 @@ public class GameTest {
 	}
 
 	@Test
+	public void theLevelsFloorComesBackWhenAnOverlayEnds() {
+		Game g = board(2, 1);
+		g.setOverlay(11, 1, (byte) 1);
+		run(g, 5100);
+		assertEquals(6, g.getOverlay(11, 1));
+		g.setOverlay(11, 1, (byte) 5);
+		g.addActor(1, new SpreadingCell(g, 10, 1, 20, 100, 1, null));
+		run(g, 200);
+		assertEquals(6, g.getOverlay(11, 1));
+	}
+
+	@Test
 	public void unlockDialogsHeadTheNameBesideTheIconAndDescribeTheItemBelow() throws Exception {
 		int[] items = { 17 + 8, 14 }, unlocks = { 8, 14 + 11 };
 		java.lang.reflect.Field body = DialogScreen.class.getDeclaredField("body");
