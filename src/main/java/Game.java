@@ -536,8 +536,8 @@ public final class Game extends Scene {
 		camY = center((commander.y * TILE >> 10) - TILE / 2, h, rows * TILE);
 		viewLeft = Math.max(0, camX / TILE);
 		viewTop = Math.max(0, camY / TILE);
-		viewWidth = (w + TILE - 1) / TILE;
-		viewHeight = (h + TILE - 1) / TILE;
+		viewWidth = (camX + w - 1) / TILE + 1 - viewLeft;
+		viewHeight = (camY + h - 1) / TILE + 1 - viewTop;
 	}
 
 	private static int center(int p, int view, int size) {

@@ -126,6 +126,18 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aKillInARowPartlyOnScreenIsNoRemoteHit() {
+		Game g = GameTest.board(0, 0);
+		GameTest.place(g, Game.commander, 7, 7);
+		GameTest.run(g, 1000);
+		PathUnit edge = GameTest.enemy(g, 7, 12, 0);
+		int money = SaveManager.score;
+		edge.tickTimer(100000);
+		GameTest.run(g, 40);
+		assertEquals(money + 5, SaveManager.score);
+	}
+
+	@Test
 	public void theFirstMissionTeachesTheControlsBeforePlay() {
 		Phone.start();
 		Phone.show(DialogScreen.createPageDialog(0, 0));
