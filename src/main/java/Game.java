@@ -378,7 +378,7 @@ public final class Game extends Scene {
 
 	/** The last enemy is gone: the exit opens. */
 	public final void checkWin() {
-		if (pendingEnd != 0 || commander.timeLeft <= 0)
+		if (pendingEnd != 0 || commander.timeLeft <= 0 || enemyCount + nextId > 0)
 			return;
 		pendingEnd = 1;
 		message(GameText.getText(99));

@@ -302,6 +302,20 @@ public class GameTest {
 	}
 
 	@Test
+	public void enemiesCalledInTheTickOfTheLastKillKeepTheExitShut() {
+		Game g = board(4, 1);
+		PathUnit last = enemy(g, 5, 5, 0);
+		g.setCellItem(1, 1, (short) 37);
+		java.util.Random random = GameCanvas.random;
+		GameCanvas.random = bonus(7);
+		last.tickTimer(100000);
+		run(g, 40);
+		GameCanvas.random = random;
+		assertTrue(g.enemyCount > 0);
+		assertEquals(0, g.pendingEnd);
+	}
+
+	@Test
 	public void theFinalMissionEndsWithTheRebootPrompt() {
 		Game g = board(0, 4);
 		g.pendingEnd = 1;
