@@ -401,6 +401,8 @@ public final class Game extends Scene {
 		if (worldIndex == 4) {
 			SaveManager.itemCounts = copy(itemCounts);
 			SaveManager.perkLevels = copy(levelCounts);
+			Menu.saveProgress();
+			SaveManager.saveStatistics();
 			GameCanvas.setNextScreen(DialogScreen.createRebootPrompt());
 			return;
 		}

@@ -354,7 +354,7 @@ public final class Menu extends Scene implements CommandListener {
 		}
 	}
 
-	private static void saveProgress() {
+	static void saveProgress() {
 		SaveManager.saveSlot(0, SaveManager.stageIndex, SaveManager.worldIndex, SaveManager.itemCounts,
 				SaveManager.perkLevels, SaveManager.score, SaveManager.bonusPoints, SaveManager.extraLives);
 	}

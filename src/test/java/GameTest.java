@@ -316,13 +316,17 @@ public class GameTest {
 	}
 
 	@Test
-	public void theFinalMissionEndsWithTheRebootPrompt() {
+	public void theFinalMissionIsSavedAndEndsWithTheRebootPrompt() {
 		Game g = board(0, 4);
 		g.pendingEnd = 1;
+		g.itemCounts[3] = 7;
 		place(g, Game.commander, g.exitX, g.exitY);
 		run(g, 40);
 		Phone.pause(200);
 		assertTrue(GameCanvas.getCurrentScreen() instanceof DialogScreen);
+		SaveManager.itemCounts[3] = 0;
+		SaveManager.loadSlot(0);
+		assertEquals(7, SaveManager.itemCounts[3]);
 		Phone.press(-7);
 		Phone.waitFor(Menu.class, 2000);
 	}
