@@ -393,10 +393,13 @@ public final class DialogScreen extends Scene {
 	}
 
 	public final void paint(Graphics g) {
-		// In states above 0 the commander is drawn first, behind the dialog.
+		// In states above 0 the commander is drawn first, behind the dialog, where the board draws it.
 		if (state > 0) {
+			Game board = Game.currentGame;
+			g.translate(-board.camX, Game.TOP - board.camY);
 			Game.commander.summonCount = 2;
 			Game.commander.draw(g);
+			g.translate(board.camX, board.camY - Game.TOP);
 		}
 
 		g.translate(

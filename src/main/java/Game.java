@@ -30,7 +30,7 @@ public final class Game extends Scene {
 	static TileSheet hudSprite, explosionSheet, deathSheet, itemSheet;
 	static Widget hitEffect, blastSprite, robotIcon;
 
-	private static final int TOP = 26, BOTTOM = 56, TILE = 25;
+	static final int TOP = 26, BOTTOM = 56, TILE = 25;
 	private static final int[] RESOURCES = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 21,
 			22, 23, 24, 25, 26, 27, 28, 30, 35, 36, 37, 38, 190, 191, 226, 227, 228, 229 };
 	/** Per world, its two enemy kinds as Commander makes them: variant, time, damage, speed level,
@@ -89,9 +89,9 @@ public final class Game extends Scene {
 
 	int phase, pendingKey, pendingKeyTime, pendingEnd, enemyCount, nextId, exitX, exitY;
 	int worldIndex, scoreBonus;
-	int viewLeft, viewTop, viewWidth, viewHeight;
+	int viewLeft, viewTop, viewWidth, viewHeight, camX, camY;
 	private byte[][] blocks, decor;
-	private int columns, rows, camX, camY, sightX, sightY, paidKill = -1, tutorial;
+	private int columns, rows, sightX, sightY, paidKill = -1, tutorial;
 
 	public Game(int mission, int world, boolean flag) {
 		super(2);
