@@ -195,7 +195,7 @@ public final class PathUnit extends TrackMover {
 		while (queue.size > 0) {
 			long head = queue.pop();
 			short x = (short) (0x0000FFFF & head), y = unpackTileY(head);
-			int distance = (int) (head >> 32) & 0xFFFF, moves = (int) (head >> 48);
+			int distance = (int) (head >> 48), moves = (int) (head >> 32) & 0xFFFF;
 
 			for (byte i = 0; i < 4; i++) {
 				int _x = stepX(x, i), _y = stepY(y, i);
@@ -258,7 +258,7 @@ public final class PathUnit extends TrackMover {
 		while (queue.size > 0){
 			long head = queue.pop();
 			short x = (short) (0x0000FFFF & head), y = unpackTileY(head);
-			int distance = (int) (head >> 32) & 0xFFFF, moves = (int) (head >> 48);
+			int distance = (int) (head >> 48), moves = (int) (head >> 32) & 0xFFFF;
 
 			for (byte i = 0; i < 4; i++){
 				int _x = stepX(x, i), _y = stepY(y, i);
@@ -312,7 +312,7 @@ public final class PathUnit extends TrackMover {
 		while (queue.size > 0){
 			long head = queue.pop();
 			short x = (short) (0x0000FFFF & head), y = unpackTileY(head);
-			int distance = (int) (head >> 32) & 0xFFFF, moves = (int) (head >> 48);
+			int distance = (int) (head >> 48), moves = (int) (head >> 32) & 0xFFFF;
 
 			for (byte i = 0; i < 4; i++){
 				int _x = stepX(x, i), _y = stepY(y, i);
@@ -520,11 +520,12 @@ public final class PathUnit extends TrackMover {
 	}
 
 	/**
-	 * Packs a search state into one long: x in bits 0-15, y in 16-31, distance from 32 and moves
-	 * from 48. For example, x=3, y=5, distance 2, moves 2 gives 0x0002000200050003.
+	 * Packs a search state into one long: x in bits 0-15, y in 16-31, moves from 32 and distance
+	 * from 48, so the queue orders by distance. For example, x=3, y=5, distance 2, moves 2 gives
+	 * 0x0002000200050003.
 	 */
 	private static final long packState(short x, short y, int distances, int moves){
-		return (long)x | ((long)y << 16) | ((long)distances << 32) | ((long)moves << 48);
+		return (long)x | ((long)y << 16) | ((long)moves << 32) | ((long)distances << 48);
 	}
 
 	private static final short unpackTileY(long state){

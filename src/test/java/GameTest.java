@@ -212,6 +212,19 @@ public class GameTest {
 	}
 
 	@Test
+	public void anEnemyThatBombsGoesRoundABlockWhenAWayRoundExists() {
+		Game g = board(0, 2);
+		for (int x = 1; x <= 5; x++)
+			for (int y = 1; y <= 3; y++)
+				g.replaceTile(x, y, x == 3 && y == 1 ? 2 : 0);
+		place(g, Game.commander, 4, 1);
+		PathUnit bomber = new PathUnit(g, 6, 2, 1, 10, 10, 0, 0, 5, 1, false, 5, 4);
+		g.addActor(1, bomber);
+		assertEquals(2, bomber.chooseDirection());
+		assertFalse(g.hasActor(2, 1, -1));
+	}
+
+	@Test
 	public void theSearchQueuePopsItsKeysInOrder() {
 		MinHeap heap = new MinHeap(16);
 		long[] keys = { 5, 3, 4, 1, 2, 9, 0, 7 }, sorted = { 0, 1, 2, 3, 4, 5, 7, 9 };
