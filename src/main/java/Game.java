@@ -594,13 +594,16 @@ public final class Game extends Scene {
 		}
 	}
 
-	/** The HUD buttons act as keys: d-pad, bomb, weapons and perks. A press arrives here. */
+	/**
+	 * The HUD buttons act as keys: d-pad, bomb, weapons and perks. A press arrives here; the d-pad
+	 * is held as a held phone key is, until the finger is lifted.
+	 */
 	public final void onPointerReleased(int x, int y) {
 		int h = getHeight3(), w = getWidth3();
 		int key = 0;
 		if (x >= 4 && x < 52 && y >= h - 52 && y < h - 4) {
 			int dx = x - 28, dy = y - (h - 28);
-			key = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 52 : 54) : (dy < 0 ? 50 : 56);
+			key = GameCanvas.lastKey = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 52 : 54) : (dy < 0 ? 50 : 56);
 		} else if (y >= h - 30 && x >= 58 && x < 82)
 			key = 53;
 		else if (y >= h - 30 && x >= w - 58 && x < w - 32)
@@ -609,6 +612,11 @@ public final class Game extends Scene {
 			key = 35;
 		if (key != 0)
 			onKey(key);
+	}
+
+	/** The finger is lifted. */
+	public final void onPointerPressed(int x, int y) {
+		GameCanvas.lastKey = GameCanvas.KEY_NONE;
 	}
 
 	public final void paint(Graphics g) {

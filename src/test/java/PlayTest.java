@@ -166,4 +166,14 @@ public class PlayTest {
 		Phone.tap(200, 308);
 		Phone.waitFor(Menu.class, 2000);
 	}
+
+	@Test
+	public void holdingThePadWalksUntilItIsLetGo() {
+		play(0, 1);
+		GameCanvas.getInstance().pointerPressed(48, 296);
+		Phone.pause(800);
+		GameCanvas.getInstance().pointerReleased(48, 296);
+		Phone.pause(1200);
+		assertTrue("at " + Game.commander.gridX, Game.commander.gridX == 3 || Game.commander.gridX == 4);
+	}
 }
