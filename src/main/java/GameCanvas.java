@@ -232,12 +232,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         currentScreen = nextScreen;
                         nextScreen = null;
-                        eventCount = 0;
+                        synchronized (this) {
+                            eventCount = 0;
+                        }
                         pointerDown = false;
                     }
 
                     if (currentScreen != null) {
-                        int i = 0;
+                        int i = 0, count;
+                        // The input callbacks queue under the same lock, so this batch is fixed
+                        // here and what they add while it runs waits for the next pass.
+                        synchronized (this) {
+                            count = eventCount;
+                        }
                         // delta is the gap between the previous two passes, so it is 0 on the
                         // first pass. A 250 ms stall gives tick(100).
                         int delta = (int) (time - lastTime);
@@ -246,7 +253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         delta = Math.min(100, delta);
 
                         try {
-                            while (i < eventCount && currentScreen != null) {
+                            while (i < count && currentScreen != null) {
                                 switch (eventQueue[i][0]) {
                                     case 0: //Key released
                                         currentScreen.onPause();
@@ -277,9 +284,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The queue is cleared even when a handler threw, so any remaining events
-                        // of that batch are dropped.
-                        eventCount = 0;
+                        // The batch is cleared even when a handler threw, so its remaining events
+                        // are dropped; events queued meanwhile move to the front.
+                        synchronized (this) {
+                            for (i = count; i < eventCount; i++) {
+                                int[] event = eventQueue[i - count];
+                                eventQueue[i - count] = eventQueue[i];
+                                eventQueue[i] = event;
+                            }
+                            eventCount -= count;
+                        }
                         currentScreen.tick(delta);
                     }
 
@@ -350,7 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return Math.abs(random.nextInt()) % max;
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         keyHistory = ((keyHistory >> 24) ^ keyCode) | (keyHistory << 8);
 
         if (eventCount < MAX_EVENTS) {
@@ -367,7 +381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected final void keyReleased(int keyCode) {
+    protected final synchronized void keyReleased(int keyCode) {
         if (eventCount < MAX_EVENTS) {
             eventQueue[eventCount][0] = 0;
             eventQueue[eventCount][1] = keyCode;
@@ -381,7 +395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * into portrait buffer space as (y, physical width - x). For example, (300, 10) on a 320x240
      * display becomes (10, 20). pointerPosition keeps the raw coordinates.
      */
-    protected final void pointerDragged(int x, int y) {
+    protected final synchronized void pointerDragged(int x, int y) {
 
         if (eventCount < MAX_EVENTS) {
             eventQueue[eventCount][0] = 4;
@@ -398,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pointerPosition.y = y;
     }
 
-    protected final void pointerPressed(int x, int y) {
+    protected final synchronized void pointerPressed(int x, int y) {
         if (eventCount < MAX_EVENTS) {
             eventQueue[eventCount][0] = 2;
             if (super.getWidth() != getWidth()) {
@@ -413,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pointerHeld = true;
     }
 
-    protected final void pointerReleased(int x, int y) {
+    protected final synchronized void pointerReleased(int x, int y) {
 
         if (eventCount < MAX_EVENTS) {
             eventQueue[eventCount][0] = 3;
