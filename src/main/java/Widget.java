@@ -1034,8 +1034,8 @@ true        );
 
         w2.addChild(0, 0, Widget.createEmpty(w, 0));
 	  // Escapes are resolved before layout. A doubled percent or backslash collapses to one, and
-	  // backslash-n becomes a newline. The loop stops before the last character, which cannot
-	  // start a pair.
+	  // backslash-n becomes a newline, and a percent with a number takes that entry of texts. The
+	  // loop stops before the last character, which cannot start a pair.
 	  for( int i = 0; i < text.length()-1; i++ ) {
             if( text.charAt(i) == '%' ) {
                 if( text.charAt(i+1) == '%' ) {
@@ -1043,15 +1043,17 @@ true        );
                 }
                 else {
                     int[] psi = parseIndices( text, i+1 );
-                    text = text.substring(0,i) + null + text.substring(psi[0],text.length());
-                    i = psi[0]-1;
+                    text = text.substring(0,i) + texts[psi[1]] + text.substring(psi[0],text.length());
+                    // The inserted text is not scanned again.
+                    i += texts[psi[1]].length()-1;
+                    continue;
                 }
             }
             if( text.charAt(i) == '\\' ) {
                 if( text.charAt(i+1) == '\\' ) {
                     text = text.substring(0,i) + text.substring(i+1,text.length());
                 }
-                if( text.charAt(i+1) == 'n' ) {
+                else if( text.charAt(i+1) == 'n' ) {
                     text = text.substring(0,i) + '\n' + text.substring(i+2,text.length());
                 }
             }
@@ -1117,7 +1119,7 @@ true        );
                 lineHeight = Math.max(font.lineHeight,lineHeight);
                 // A doubled marker is a literal character and is measured once.
                 if( ( text.charAt(i) == '$' || text.charAt(i) == '#' || text.charAt(i) == '@' ) && 
-                    text.charAt(i) == text.charAt(i+1) ) i++;
+                    i < text.length()-1 && text.charAt(i) == text.charAt(i+1) ) i++;
                 char ch = text.charAt(i);
                 if( xPos + font.charWidth(ch) < w && ch != '\n') {
                     if( ! isWhitespace(text.charAt(i)))  cCount++;
@@ -1238,19 +1240,19 @@ true        );
                     w.addChildAligned(w.computeWidth(),w.computeHeight(),image,32|4);
                     break;
                 }
-                // Unlike createTextBlock, the character right after the number is consumed too.
-                i = psi[0];
+                // As in createTextBlock, the loop goes on with the character right after the number.
+                i = psi[0]-1;
             }
             else {
                 String print = "";
-                // Collects plain text up to the next single '$' or '#'; doubled markers add one
-                // literal character.
-                for(   ;   i < iEnd &&   ( text.charAt(i) != '$' || text.charAt(i+1) == '$' ) && ( text.charAt(i) != '#' || text.charAt(i+1) == '#' )   ; i++  ) {
-                    if( ( text.charAt(i) == '$' || text.charAt(i) == '#' ) && text.charAt(i) == text.charAt(i+1) ) i++;
+                // Collects plain text up to the next single '$', '#' or '@'; doubled markers add one
+                // literal character, and so does a marker that ends the text.
+                for(   ;   i < iEnd &&   !( ( text.charAt(i) == '$' || text.charAt(i) == '#' || text.charAt(i) == '@' ) && i < text.length()-1 && text.charAt(i+1) != text.charAt(i) )   ; i++  ) {
+                    if( ( text.charAt(i) == '$' || text.charAt(i) == '#' || text.charAt(i) == '@' ) && i < text.length()-1 && text.charAt(i) == text.charAt(i+1) ) i++;
                     print += text.charAt(i);
                 }
                 // Steps back so the loop's increment lands on the marker.
-                if( i+1 < iEnd && ( (text.charAt(i) == '$' && text.charAt(i+1) != '$') || (text.charAt(i) == '#' && text.charAt(i+1) != '#') ) ) i--;
+                if( i+1 < iEnd && ( text.charAt(i) == '$' || text.charAt(i) == '#' || text.charAt(i) == '@' ) && text.charAt(i+1) != text.charAt(i) ) i--;
 
                 switch(align) {
                 case 2:
