@@ -239,8 +239,9 @@ public final class BitmapFont {
 
     /**
      * A null text gives an empty array. Lines break at the last whitespace; a line with none past
-     * its first character is hyphenated and its last two characters move on. For example, an
-     * overflowing "abcdef" gives "abcd-", and "ef" starts the next line.
+     * its first character is hyphenated and its last two characters move on, or all but its first
+     * on a shorter line. For example, an overflowing "abcdef" gives "abcd-", and "ef" starts the
+     * next line.
      */
     public final String[] wrapText(String text, int maxWidth) {
 
@@ -252,7 +253,7 @@ public final class BitmapFont {
 
         String line = "";
         int index = 0;
-        while (index < text.length()) {
+        while (index < text.length() || stringWidth(line) > maxWidth) {
             // characters
             while (stringWidth(line) < maxWidth && index < text.length()) {
                 char c = text.charAt(index);
@@ -266,7 +267,7 @@ public final class BitmapFont {
                 // add character to current line
                 line = line + c;
             }
-            if (index == text.length()) {
+            if (index == text.length() && stringWidth(line) <= maxWidth) {
                 break;
             }
             // word wrap
@@ -285,8 +286,9 @@ public final class BitmapFont {
                 // trim removes the whitespace the line was broken at.
                 line = line.substring(i).trim();
             } else {
-                lines.addElement(line.substring(0, line.length() - 2) + '-');
-                line = line.substring(line.length() - 2, line.length());
+                int cut = Math.max(1, line.length() - 2);
+                lines.addElement(line.substring(0, cut) + '-');
+                line = line.substring(cut, line.length());
             }
         }
         if (line.length() > 0) {

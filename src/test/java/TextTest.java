@@ -27,4 +27,22 @@ public class TextTest {
 		for (int i = 0; i < texts.length; i++)
 			assertEquals(shown[i], drawn(Widget.createTextBlock(texts[i], Main.fonts, new String[] { "home" }, 200, 4, false)));
 	}
+
+	@Test(timeout = 10000)
+	public void wrappedLinesKeepToTheWidthAndEveryCharacter() {
+		Phone.start();
+		BitmapFont font = Main.normalFont;
+		int width = font.stringWidth("aaaa bbb") + 1;
+		String[] lines = font.wrapText("aaaa bbbb", width);
+		for (int i = 0; i < lines.length; i++)
+			assertTrue(lines[i], font.stringWidth(lines[i]) <= width);
+		int[] narrow = { font.charWidth('a') + 1, 1 };
+		for (int i = 0; i < narrow.length; i++) {
+			String joined = "";
+			lines = font.wrapText("abc", narrow[i]);
+			for (int l = 0; l < lines.length; l++)
+				joined += lines[l].substring(0, 1);
+			assertEquals("abc", joined);
+		}
+	}
 }
