@@ -481,13 +481,17 @@ true            );
         case K_TILE:
             return new Widget(tileSet, width);
 
+        case K_RESOURCE_PROXY:
         case K_IMAGE: {
 
-            // Pack-backed images return the shared instance for their index, not a new widget.
+            // Pack-backed images, loaded or not yet, return the shared instance for their index,
+            // not a new widget.
             if(resourceIndex != -1)
                 return getResource(resourceIndex);
 
             String name = imagePath;
+            if(name == null)
+                return new Widget(image);
 
             // The first copy made for a path is both cached and returned. Later copies get their
             // own widget but share that cached Image.

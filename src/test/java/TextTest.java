@@ -45,4 +45,11 @@ public class TextTest {
 			assertEquals("abc", joined);
 		}
 	}
+
+	@Test
+	public void imagesNotLoadedYetAndImagesMadeInCodeCanBeCopied() {
+		Phone.start();
+		assertSame(Widget.getResource(220), Widget.getResource(220).copy());
+		assertEquals(3, new Widget(Image.createImage(3, 2)).copy().computeWidth());
+	}
 }
