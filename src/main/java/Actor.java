@@ -35,7 +35,7 @@ public class Actor {
         this.y     = y;
         this.layer = layer;
         this.sprite = sprite;
-        this.autoRemove = true;
+        this.autoRemove = bAutoRemove;
 
         this.next = this;
         this.prev = this;
@@ -70,8 +70,8 @@ public class Actor {
 	 * Positions are fixed point, with pixel = (v * 25) >> 10; x 2048 is 50 px, and a 50 px sprite
 	 * gives 2048.
 	 */
-	public final int fixedWidth() { return (sprite.computeWidth()/25) << 10; }
-	public final int fixedHeight() { return (sprite.computeHeight()/25) << 10; }
+	public final int fixedWidth() { return (sprite.computeWidth() << 10) / 25; }
+	public final int fixedHeight() { return (sprite.computeHeight() << 10) / 25; }
 
     public void draw(Graphics g) { sprite.paint2(g, (x*25)>>10, (y*25)>>10, 36); }
 

@@ -36,7 +36,6 @@ public class Scene {
         newNode.next.prev = newNode;
         
         newNode.onAdded();
-        a.onAdded();
     }
 
     public void onEnter() {

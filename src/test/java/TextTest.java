@@ -52,4 +52,27 @@ public class TextTest {
 		assertSame(Widget.getResource(220), Widget.getResource(220).copy());
 		assertEquals(3, new Widget(Image.createImage(3, 2)).copy().computeWidth());
 	}
+
+	@Test
+	public void anActorIsAddedOnceKeptWhenAskedAndDrawnWhilePartlyOnScreen() {
+		Phone.start();
+		final int[] added = new int[1], drawn = new int[1];
+		Actor actor = new Actor(-(10 << 10) / 25, (24 << 10) / 25, 0,
+				Widget.createAnimation(new Widget[] { Widget.createEmpty(24, 24) }, 10), false) {
+			public void onAdded() {
+				added[0]++;
+			}
+
+			public void draw(Graphics g) {
+				drawn[0]++;
+			}
+		};
+		Scene scene = new Scene(1);
+		scene.addActor(0, actor);
+		assertEquals(1, added[0]);
+		scene.paint(Image.createImage(240, 320).getGraphics());
+		assertEquals(1, drawn[0]);
+		scene.tick(100);
+		assertFalse(actor.removed);
+	}
 }
