@@ -153,6 +153,7 @@ public final class BitmapFont {
             }
 
             lineHeight = fontSize;
+            dataIn.close();
 
         } catch (Throwable e) {
             Exception ex = new Exception(e.toString() + "\n" + "ImageFont create");

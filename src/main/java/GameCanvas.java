@@ -617,7 +617,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             stopMusic();
             String file = name;
-            if (instance.getClass().getResourceAsStream("/" + file.substring(0, file.length() - 3) + "amr") != null) {
+            InputStream probe = instance.getClass().getResourceAsStream("/" + file.substring(0, file.length() - 3) + "amr");
+            if (probe != null) {
+                probe.close();
                 file = file.substring(0, file.length() - 3) + "amr";
             }
             InputStream is = instance.getClass().getResourceAsStream("/" + file);
@@ -656,6 +658,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             player.realize();
             Control[] controls = player.getControls();
+            // A probe player built here is only asked for its controls.
+            if (player != musicPlayer) {
+                player.close();
+            }
             for (int i = 0; i < controls.length; i++) {
                 if (controls[i] instanceof VolumeControl) {
                     volumeState = 1;

@@ -987,6 +987,7 @@ true        );
                 }
                 s.next();
             }
+            s.input.close();
         } catch(Exception e) {
             new Exception(e.toString() + "\nloadSizes");
         }
