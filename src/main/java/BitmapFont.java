@@ -156,7 +156,7 @@ public final class BitmapFont {
             dataIn.close();
 
         } catch (Throwable e) {
-            Exception ex = new Exception(e.toString() + "\n" + "ImageFont create");
+            throw new RuntimeException(e.toString() + "\n" + "ImageFont create");
         }
     }
 

@@ -38,7 +38,7 @@ public final class ResManParser {
 			next();
 		} catch (Throwable ex) {
 			ex.printStackTrace();
-			new Exception(ex.toString() + "\ncreate ResManParser");
+			throw new RuntimeException(ex.toString() + "\ncreate ResManParser");
 		}
 
 	}
