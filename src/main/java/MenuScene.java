@@ -16,9 +16,9 @@ public final class MenuScene extends Scene {
         switch (mode) {
         case 0:
             setItems(Drawable.load(3),
-                     new Drawable(Strings.get(127), Main.font),
-                     new Drawable(Strings.get(128), Main.font),
-                     new Drawable(Strings.get(126), Main.font,
+                     new Drawable(Strings.get(127), Main.boldFont),
+                     new Drawable(Strings.get(128), Main.boldFont),
+                     new Drawable(Strings.get(126), Main.boldFont,
                                   1, getWidth2() - 20),
                      Backgrounds.getBackground());
             return;
@@ -27,7 +27,7 @@ public final class MenuScene extends Scene {
             // forwarded to onKeyPressed.
             setItems(Drawable.load(3), null, null,
                      new Drawable(Strings.get(125),
-                                  Main.font, 1,
+                                  Main.boldFont, 1,
                                   getWidth2() - 20),
                      Backgrounds.getBackground());
             break;
