@@ -86,7 +86,9 @@ public final class ResManParser {
 			currentIndex++;
 
 		}
-		input.skip(dataSize);
+		// skip may move fewer bytes than asked, so it repeats until the rest is gone.
+		while (dataSize > 0)
+			dataSize -= input.skip(dataSize);
 		decoded = false;
 		consumed = false;
 		type = input.readByte();
@@ -121,7 +123,7 @@ public final class ResManParser {
 				case 0: // ARGB de 32 bits
 
 					byte[] bytes = new byte[resource.width * resource.height * 4];
-					resource.input.read(bytes);
+					resource.input.readFully(bytes);
 					s = new DataInputStream(new ByteArrayInputStream(bytes));
 					for (int i = 0; i < resource.pixels.length; i++)
 						resource.pixels[i] = s.readInt();
@@ -131,7 +133,7 @@ public final class ResManParser {
 				case 1: // RGB de 24 bits
 
 					bytes = new byte[resource.width * resource.height * 3];
-					resource.input.read(bytes);
+					resource.input.readFully(bytes);
 
 					s = new DataInputStream(new ByteArrayInputStream(bytes));
 					for (int i = 0; i < resource.pixels.length; i++) {
@@ -142,7 +144,7 @@ public final class ResManParser {
 					break;
 				case 2: // 16 bits, 5-5-5 con bit de alfa
 					bytes = new byte[resource.width * resource.height * 2];
-					resource.input.read(bytes);
+					resource.input.readFully(bytes);
 
 					int n;
 					s = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -162,7 +164,7 @@ public final class ResManParser {
 					break;
 				case 3: // 16 bits, 5-6-5 opaco
 					bytes = new byte[resource.width * resource.height * 2];
-					resource.input.read(bytes);
+					resource.input.readFully(bytes);
 
 					s = new DataInputStream(new ByteArrayInputStream(bytes));
 					for (int i = 0; i < resource.pixels.length; i++) {
@@ -182,7 +184,7 @@ public final class ResManParser {
 					// The palette data is the entry size minus the type byte and the five header
 					// bytes.
 					bytes = new byte[resource.entrySizes[resource.currentIndex] - 6];
-					resource.input.read(bytes);
+					resource.input.readFully(bytes);
 
 					s = new DataInputStream(new ByteArrayInputStream(bytes));
 
@@ -219,9 +221,9 @@ public final class ResManParser {
 					break;
 				case 5: // escala de grises
 
-					bytes = new byte[resource.width * resource.height * 2];
+					bytes = new byte[resource.width * resource.height];
 
-					resource.input.read(bytes);
+					resource.input.readFully(bytes);
 
 					s = new DataInputStream(new ByteArrayInputStream(bytes));
 					for (int i = 0; i < resource.pixels.length; i++) {
