@@ -74,10 +74,12 @@ public final class SplitResourceStream extends InputStream {
                     baseName + "_" + chunkIndex + extension);
         }
 
-        // InputStream.skip may skip fewer bytes than asked, so it repeats until n reaches 0; the
-        // method then returns the full request.
+        // InputStream.skip may skip fewer bytes than asked, so it repeats until n reaches 0 or the
+        // data ends; the method then returns how many bytes it skipped.
         chunkPos += n;
-        while ((n -= currentStream.skip(n)) > 0);
+        long skipped;
+        while (n > 0 && (skipped = currentStream.skip(n)) > 0)
+            n -= skipped;
 
         return b - n;
     }
@@ -99,7 +101,7 @@ public final class SplitResourceStream extends InputStream {
     // transparently handling chunk transitions
     public final int read(byte b[], int off, int len) throws IOException {
         // Reads up to the boundary, then whole chunks, then the remainder from the next chunk. It
-        // always returns len, never a short count or -1.
+        // returns len, or fewer where the data ends, and -1 when no byte was left.
         int origLen = len;
 
         if (len >= (chunkSize - chunkPos)) {
@@ -109,6 +111,8 @@ public final class SplitResourceStream extends InputStream {
             // InputStream.read may return fewer bytes than asked, so each chunk read loops.
             while (toRead > 0) {
                 bytesRead = currentStream.read(b, off, toRead);
+                if (bytesRead < 0)
+                    return len == origLen ? -1 : origLen - len;
                 toRead -= bytesRead;
                 off += bytesRead;
                 len -= bytesRead;
@@ -128,6 +132,8 @@ public final class SplitResourceStream extends InputStream {
                 int chunkCount = (len / chunkSize);
 
                 for (int i = 0; i < chunkCount; i++) {
+                    if (currentStream != null)
+                        currentStream.close();
                     currentStream =
                         getClass()
                             .getResourceAsStream(
@@ -136,6 +142,8 @@ public final class SplitResourceStream extends InputStream {
                     toRead = chunkSize;
                     while (toRead > 0) {
                         bytesRead = currentStream.read(b, off, toRead);
+                        if (bytesRead < 0)
+                            return len == origLen ? -1 : origLen - len;
                         toRead -= bytesRead;
                         off += bytesRead;
                         len -= bytesRead;
@@ -159,6 +167,8 @@ public final class SplitResourceStream extends InputStream {
 
         while (len > 0) {
             bytesRead = currentStream.read(b, off, len);
+            if (bytesRead < 0)
+                return len == origLen ? -1 : origLen - len;
             len -= bytesRead;
             off += bytesRead;
             chunkPos += bytesRead;

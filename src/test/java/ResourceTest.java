@@ -87,4 +87,13 @@ public class ResourceTest {
 		parser.decodeImage().getRGB(pixels, 0, 1, 0, 0, 1, 1);
 		assertEquals(0xff010203, pixels[0]);
 	}
+
+	@Test(timeout = 10000)
+	public void aReadPastThePacksEndGivesWhatIsThere() throws Exception {
+		DataInputStream file = new DataInputStream(ResourceTest.class.getResourceAsStream("/pack_0.res"));
+		int size = 0;
+		while (file.read() != -1)
+			size++;
+		assertEquals(size, new SplitResourceStream("pack", ".res", 200000).read(new byte[size + 1000]));
+	}
 }
