@@ -68,6 +68,7 @@ public final class SaveManager {
                 SaveManager.savePlayer(playerName, playerTag);
                 SaveManager.saveStage(0);
                 SaveManager.saveStatistics();
+                SaveManager.saveAchievements();
                 SaveManager.saveCipherPair("", "");
             }
             ready = true;
@@ -91,6 +92,14 @@ public final class SaveManager {
                 throwable.printStackTrace();
             }
             loadStatistics();
+            try {
+                DataInputStream dataInputStream13 = new DataInputStream(new ByteArrayInputStream(SaveManager.recordStore.getRecord(13)));
+                for (int n = 0; n < unlocked.length; ++n) {
+                    unlocked[n] = dataInputStream13.readBoolean();
+                }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
             try {
                 DataInputStream dataInputStream5 = new DataInputStream(new ByteArrayInputStream(SaveManager.recordStore.getRecord(5)));
                 dataInputStream5.readInt();

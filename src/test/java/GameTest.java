@@ -261,6 +261,9 @@ public class GameTest {
 		run(g, 500);
 		assertEquals(held + 3, g.itemCounts[1]);
 		assertTrue(SaveManager.unlocked[1]);
+		SaveManager.unlocked[1] = false;
+		SaveManager.open(); // as the next start does
+		assertTrue(SaveManager.unlocked[1]);
 		Phone.waitFor(DialogScreen.class, 2000);
 		g.onKey(54);
 		run(g, 500);
