@@ -104,7 +104,8 @@ public final class PathUnit extends TrackMover {
 						((PathUnit)board.cellActors[gridX][gridY][i]).tickTimer(damage);
 				}
 
-				if (direction != -1){
+				// hasActor is false outside the board, where the cell ahead of a unit on its edge lies.
+				if (direction != -1 && board.hasActor(stepX(gridX, direction), stepY(gridY, direction), 2)){
 					int _gridX = stepX(gridX, direction), _gridY = stepY(gridY, direction);
 					for (int i = 0; i < board.cellActors[_gridX][_gridY].length; i++){
 						if (board.cellActors[_gridX][_gridY][i] != null && board.cellActors[_gridX][_gridY][i].layer == 2){
@@ -480,7 +481,7 @@ public final class PathUnit extends TrackMover {
 			if (hits == 0)
 				return -1;
 			if (hits > 2){
-				hits = Math.abs(GameCanvas.random.nextInt())%hits;
+				hits = Math.abs(GameCanvas.random.nextInt())%hits + 1;
 				for (int dir = 0; dir < 4; dir++)
 					if (canEnter(stepX(gridX, dir), stepY(gridY, dir)) && --hits == 0)
 						return dir;

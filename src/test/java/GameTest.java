@@ -225,6 +225,21 @@ public class GameTest {
 	}
 
 	@Test
+	public void aRobotOnTheBoardsEdgeHitsTheEnemyOnItsCell() {
+		Game g = board(0, 0);
+		g.replaceTile(0, 1, 0);
+		place(g, Game.commander, 0, 1);
+		g.levelCounts[9] = 1;
+		g.usePerk(9);
+		PathUnit robot = (PathUnit) g.actors[1].next;
+		robot.direction = 3;
+		PathUnit victim = enemy(g, 0, 1, 0);
+		g.tick(0);
+		assertTrue(robot.removed);
+		assertTrue(victim.timeLeft < victim.timeLimit);
+	}
+
+	@Test
 	public void theSearchQueuePopsItsKeysInOrder() {
 		MinHeap heap = new MinHeap(16);
 		long[] keys = { 5, 3, 4, 1, 2, 9, 0, 7 }, sorted = { 0, 1, 2, 3, 4, 5, 7, 9 };
