@@ -532,10 +532,10 @@ public final class Commander extends TrackMover {
 							int minX = Math.max(0, cellX - 5);
 							int minY = Math.max(0, cellY - 5);
 							int maxX = Math.min(
-									board.getColumns() - 1,
+									board.getColumns(),
 									cellX + 5 + 1);
 							int maxY = Math.min(
-									board.getRows() - 1,
+									board.getRows(),
 									cellY + 5 + 1);
 							int freeCells = 0;
 							for (cellX = minX; cellX < maxX; cellX++)

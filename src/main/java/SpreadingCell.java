@@ -84,7 +84,7 @@ public final class SpreadingCell extends TrackMover {
         if (gridX >= board.viewLeft
             && gridX < (board.viewLeft + board.viewWidth)
             && gridY >= board.viewTop
-            && gridY <= (board.viewTop + board.viewHeight)) {
+            && gridY < (board.viewTop + board.viewHeight)) {
                 GameCanvas.vibrate2();
         }
 
