@@ -326,14 +326,14 @@ public final class Commander extends TrackMover {
 									GameText.perkDescriptions[index],
 									Main.normalFont,
 									4,
-									scene.getWidth3() * 90 / 100 - 20);
+									scene.getWidth() * 90 / 100 - 20);
 							// Wraps beside the icon: 90% of the width, minus 20 padding, minus a 2
 							// gap, minus the icon width. For a width of 240: 216 - 22 - icon.
 							Widget headingText = new Widget(
 									GameText.perkTitles[index],
 									Main.boldFont,
 									4,
-									(scene.getWidth3() * 90 / 100)
+									(scene.getWidth() * 90 / 100)
 											- 20
 											- 2
 											- Game.weaponIcons[index]
@@ -359,13 +359,13 @@ public final class Commander extends TrackMover {
 											GameText.perkStats[index],
 											Main.normalFont,
 											4,
-											scene.getWidth3() * 90 / 100 - 20));
+											scene.getWidth() * 90 / 100 - 20));
 							GameCanvas
 									.setNextScreen(new DialogScreen(
 											content,
 											scene,
 											Menu.createBorderPanel(
-													scene.getWidth3() * 90 / 100,
+													scene.getWidth() * 90 / 100,
 													GameCanvas.getInstance()
 															.getHeight() * 8 / 10),
 											new Widget(
@@ -387,12 +387,12 @@ public final class Commander extends TrackMover {
 									GameText.weaponDescriptions[index],
 									Main.normalFont,
 									4,
-									scene.getWidth3() * 90 / 100 - 20);
+									scene.getWidth() * 90 / 100 - 20);
 							Widget headingText = new Widget(
 									GameText.weaponTitles[index],
 									Main.boldFont,
 									4,
-									(scene.getWidth3() * 90 / 100)
+									(scene.getWidth() * 90 / 100)
 											- 20
 											- 2
 											- Game.perkIcons[index]
@@ -414,13 +414,13 @@ public final class Commander extends TrackMover {
 											GameText.weaponStats[index],
 											Main.normalFont,
 											4,
-											scene.getWidth3() * 90 / 100 - 20));
+											scene.getWidth() * 90 / 100 - 20));
 							GameCanvas
 									.setNextScreen(new DialogScreen(
 											content,
 											scene,
 											Menu.createBorderPanel(
-													scene.getWidth3() * 90 / 100,
+													scene.getWidth() * 90 / 100,
 													GameCanvas.getInstance()
 															.getHeight() * 8 / 10),
 											new Widget(
@@ -445,11 +445,11 @@ public final class Commander extends TrackMover {
 									.setNextScreen(new DialogScreen(
 											new Widget(GameText.getText(80),
 													Main.boldFont, 1, board
-															.getWidth3() * 3
+															.getWidth() * 3
 															/ 4 - 20),
 											scene,
 											Menu.createBorderPanel(
-													scene.getWidth3() * 3 / 4,
+													scene.getWidth() * 3 / 4,
 													dialogHeight),
 											new Widget(GameText.getText(114),
 													Main.boldFont)));
@@ -463,11 +463,11 @@ public final class Commander extends TrackMover {
 									.setNextScreen(new DialogScreen(
 											new Widget(GameText.getText(81),
 													Main.boldFont, 1, board
-															.getWidth3() * 3
+															.getWidth() * 3
 															/ 4 - 20),
 											scene,
 											Menu.createBorderPanel(
-													scene.getWidth3() * 3 / 4,
+													scene.getWidth() * 3 / 4,
 													dialogHeight),
 											new Widget(GameText.getText(114),
 													Main.boldFont)));
@@ -704,11 +704,11 @@ public final class Commander extends TrackMover {
 									.setNextScreen(new DialogScreen(
 											new Widget(GameText.getText(82),
 													Main.boldFont, 1, board
-															.getWidth3() * 3
+															.getWidth() * 3
 															/ 4 - 20),
 											scene,
 											Menu.createBorderPanel(
-													scene.getWidth3() * 3 / 4,
+													scene.getWidth() * 3 / 4,
 													dialogHeight),
 											new Widget(GameText.getText(114),
 													Main.boldFont)));
@@ -720,11 +720,11 @@ public final class Commander extends TrackMover {
 									.setNextScreen(new DialogScreen(
 											new Widget(GameText.getText(83),
 													Main.boldFont, 1, board
-															.getWidth3() * 3
+															.getWidth() * 3
 															/ 4 - 20),
 											scene,
 											Menu.createBorderPanel(
-													scene.getWidth3() * 3 / 4,
+													scene.getWidth() * 3 / 4,
 													dialogHeight),
 											new Widget(GameText.getText(114),
 													Main.boldFont)));

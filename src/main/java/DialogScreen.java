@@ -414,7 +414,7 @@ public final class DialogScreen extends Scene {
 		int yoffset = (title.computeHeight() == GameCanvas.getInstance().getHeight()) ? 0 : Main.boldFont.lineHeight;
 
 		if (showsSpinner) {
-			spinnerImage.paint2(g, getWidth3() / 2, getHeight3() / 2, Graphics.VCENTER | Graphics.HCENTER);
+			spinnerImage.paint2(g, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 			// Dots are drawn from startIndex to the end. A startIndex of 5 or more draws none.
 			for (
@@ -430,9 +430,9 @@ public final class DialogScreen extends Scene {
 
 				dotImage.paint2(
 				    g,
-				    ((getWidth3() - spinnerImage.computeWidth()) / 2) +
+				    ((getWidth() - spinnerImage.computeWidth()) / 2) +
 						spinnerOffsets[i][0],
-				    ((getHeight3() - spinnerImage.computeHeight()) / 2) +
+				    ((getHeight() - spinnerImage.computeHeight()) / 2) +
 				        spinnerOffsets[i][1] -
 				        (dotImage.computeHeight() / 3),
 				    Graphics.TOP | Graphics.HCENTER
@@ -470,7 +470,7 @@ public final class DialogScreen extends Scene {
 		// Clip to the viewport and shift by the scroll offset. The shift must be undone before
 		// popClip.
 		GameCanvas.pushClip(g);
-		g.setClip(0, yoffset, getWidth3(), viewHeight);
+		g.setClip(0, yoffset, getWidth(), viewHeight);
 		g.translate(0, -scrollOffset);
 
 		body.paint2(
@@ -494,7 +494,7 @@ public final class DialogScreen extends Scene {
 			Widget leftImage = null;
 			int leftLabelOffset = 0;
 			Widget rightImage = null;
-			int rightXOffset = getWidth3();
+			int rightXOffset = getWidth();
 			int shadowOffset = 0;
 
 			if (leftLabel != null) {
@@ -544,7 +544,7 @@ public final class DialogScreen extends Scene {
 				    (leftLabelOffset)) &&
 				    (releasePoint.x > (leftLabelOffset -
 				    leftImage.computeWidth())) &&
-				    (releasePoint.y > (getHeight3() -
+				    (releasePoint.y > (getHeight() -
 				    shadowOffset - leftImage.computeHeight()))
 				) {
 					// Clearing the point makes the key fire once rather than on every repaint.
@@ -558,20 +558,20 @@ public final class DialogScreen extends Scene {
 				    (leftLabelOffset)) &&
 				    (hoverPoint.x > (leftLabelOffset -
 				    leftImage.computeWidth())) &&
-				    (hoverPoint.y > (getHeight3() -
+				    (hoverPoint.y > (getHeight() -
 				    shadowOffset - leftImage.computeHeight()))
 				) {
 					Widget.getResource(203).paint2(
 						g,
 						leftLabelOffset,
-						getHeight3() - shadowOffset,
+						getHeight() - shadowOffset,
 						Graphics.BOTTOM | Graphics.RIGHT
 					);
 				} else {
 					leftImage.paint2(
 						g,
 						leftLabelOffset,
-						getHeight3() - shadowOffset,
+						getHeight() - shadowOffset,
 						Graphics.BOTTOM | Graphics.RIGHT
 					);
 				}
@@ -579,7 +579,7 @@ public final class DialogScreen extends Scene {
 				leftLabel.paint2(
 				    g,
 				    leftLabelOffset - leftImage.computeWidth() / 2,
-				    getHeight3() -
+				    getHeight() -
 				    leftImage.computeHeight() / 2 - shadowOffset,
 				    Graphics.VCENTER | Graphics.HCENTER
 				);
@@ -594,7 +594,7 @@ public final class DialogScreen extends Scene {
 				    (releasePoint.x <
 				    rightXOffset + rightImage.computeWidth()) &&
 				    (releasePoint.y >
-				    (getHeight3() -
+				    (getHeight() -
 				    shadowOffset -
 				    rightImage.computeHeight()))
 				) {
@@ -609,21 +609,21 @@ public final class DialogScreen extends Scene {
 				    (hoverPoint.x <
 				    rightXOffset + rightImage.computeWidth()) &&
 				    (hoverPoint.y >
-				    (getHeight3() -
+				    (getHeight() -
 				    shadowOffset -
 				    rightImage.computeHeight()))
 				) {
 					Widget.getResource(203).paint2(
 						g,
 						rightXOffset,
-						getHeight3() - shadowOffset,
+						getHeight() - shadowOffset,
 						Graphics.BOTTOM | Graphics.LEFT
 					);
 				} else {
 					rightImage.paint2(
 						g,
 						rightXOffset,
-						getHeight3() - shadowOffset,
+						getHeight() - shadowOffset,
 						Graphics.BOTTOM | Graphics.LEFT
 					);
 				}
@@ -631,7 +631,7 @@ public final class DialogScreen extends Scene {
 				rightLabel.paint2(
 				    g,
 				    rightXOffset + (rightImage.computeWidth() / 2),
-				    getHeight3() -
+				    getHeight() -
 				    rightImage.computeHeight() / 2 - shadowOffset,
 				    Graphics.VCENTER | Graphics.HCENTER
 				);
@@ -649,72 +649,72 @@ public final class DialogScreen extends Scene {
 			if( GameCanvas.getInstance().getWidth() == title.computeWidth() ) {
 				if(
 				    hoverPoint != null &&
-				    hoverPoint.x >= ( getWidth3() - (buttonImageWidget.computeHeight() / 3) - buttonImageWidget.computeWidth() - 3 ) &&
-				    hoverPoint.x < ( getWidth3() - ( buttonImageWidget.computeHeight() / 3) - 3 ) &&
-				    hoverPoint.y >= ( getHeight3() - buttonImageWidget.computeHeight() - yOffset ) ) {
+				    hoverPoint.x >= ( getWidth() - (buttonImageWidget.computeHeight() / 3) - buttonImageWidget.computeWidth() - 3 ) &&
+				    hoverPoint.x < ( getWidth() - ( buttonImageWidget.computeHeight() / 3) - 3 ) &&
+				    hoverPoint.y >= ( getHeight() - buttonImageWidget.computeHeight() - yOffset ) ) {
 
 					Widget.getResource( 203 ).paint2(
 					    g,
-					    getWidth3() - (buttonImageWidget.computeHeight() / 3) - buttonImageWidget.computeWidth() - 3,
-					    getHeight3() - yOffset,
+					    getWidth() - (buttonImageWidget.computeHeight() / 3) - buttonImageWidget.computeWidth() - 3,
+					    getHeight() - yOffset,
 					    Graphics.BOTTOM | Graphics.LEFT
 					);
 				} else {
 					buttonImageWidget.paint2(
 						g,
-						getWidth3() - ( buttonImageWidget.computeHeight() / 3 ) - buttonImageWidget.computeWidth() - 3,
-						getHeight3() - yOffset,
+						getWidth() - ( buttonImageWidget.computeHeight() / 3 ) - buttonImageWidget.computeWidth() - 3,
+						getHeight() - yOffset,
 						Graphics.BOTTOM | Graphics.LEFT
 					);
 				}
 
 				rightLabel.paint2(
 					g,
-					getWidth3() - ( buttonImageWidget.computeHeight() / 3 ) - ( buttonImageWidget.computeWidth() / 2 ) - 3,
-					getHeight3() - yOffset - ( buttonImageWidget.computeHeight() / 2 ),
+					getWidth() - ( buttonImageWidget.computeHeight() / 3 ) - ( buttonImageWidget.computeWidth() / 2 ) - 3,
+					getHeight() - yOffset - ( buttonImageWidget.computeHeight() / 2 ),
 					Graphics.VCENTER | Graphics.HCENTER
 				);
 
 				if( pressedPoint != null &&
-					pressedPoint.x >= ( getWidth3() - buttonImageWidget.computeHeight() / 3 - buttonImageWidget.computeWidth() - 3 ) &&
-					pressedPoint.x < ( getWidth3() - buttonImageWidget.computeHeight() / 3 - 3 ) &&
-					pressedPoint.y >= ( getHeight3() - buttonImageWidget.computeHeight() - yOffset ) ) {
+					pressedPoint.x >= ( getWidth() - buttonImageWidget.computeHeight() / 3 - buttonImageWidget.computeWidth() - 3 ) &&
+					pressedPoint.x < ( getWidth() - buttonImageWidget.computeHeight() / 3 - 3 ) &&
+					pressedPoint.y >= ( getHeight() - buttonImageWidget.computeHeight() - yOffset ) ) {
 					goBack();
 				}
 
 			} else {
 				if(
 				    hoverPoint != null &&
-				    hoverPoint.x >= ( (getWidth3() - buttonImageWidget.computeWidth()) / 2 ) &&
-				    hoverPoint.x < ( (getWidth3() + buttonImageWidget.computeWidth()) / 2 ) &&
-				    hoverPoint.y >= getHeight3() - buttonImageWidget.computeHeight() - yOffset ) {
+				    hoverPoint.x >= ( (getWidth() - buttonImageWidget.computeWidth()) / 2 ) &&
+				    hoverPoint.x < ( (getWidth() + buttonImageWidget.computeWidth()) / 2 ) &&
+				    hoverPoint.y >= getHeight() - buttonImageWidget.computeHeight() - yOffset ) {
 
 					Widget.getResource( 203 ).paint2(
 					    g,
-					    getWidth3() / 2,
-					    getHeight3() - yOffset,
+					    getWidth() / 2,
+					    getHeight() - yOffset,
 					    Graphics.BOTTOM | Graphics.HCENTER
 					);
 				} else {
 					buttonImageWidget.paint2(
 						g,
-						getWidth3() / 2,
-						getHeight3() - yOffset,
+						getWidth() / 2,
+						getHeight() - yOffset,
 						Graphics.BOTTOM | Graphics.HCENTER
 					);
 				}
 
 				rightLabel.paint2(
 					g,
-					getWidth3() / 2,
-					getHeight3() - yOffset - ( buttonImageWidget.computeHeight() / 2 ),
+					getWidth() / 2,
+					getHeight() - yOffset - ( buttonImageWidget.computeHeight() / 2 ),
 					Graphics.VCENTER | Graphics.HCENTER
 				);
 
 				if( pressedPoint != null &&
-					pressedPoint.x >= ( (getWidth3() - buttonImageWidget.computeWidth()) / 2 ) &&
-					pressedPoint.x < ( (getWidth3() + buttonImageWidget.computeWidth()) / 2 ) &&
-					pressedPoint.y >= ( getHeight3() - buttonImageWidget.computeHeight() - yOffset ) ) {
+					pressedPoint.x >= ( (getWidth() - buttonImageWidget.computeWidth()) / 2 ) &&
+					pressedPoint.x < ( (getWidth() + buttonImageWidget.computeWidth()) / 2 ) &&
+					pressedPoint.y >= ( getHeight() - buttonImageWidget.computeHeight() - yOffset ) ) {
 					goBack();
 				}
 
@@ -867,11 +867,11 @@ public final class DialogScreen extends Scene {
 
 		// For example, width 240 and t 50 add 4 per tick. The timer starts above the initial
 		// trigger of 0, so the first tick resets it.
-		scrollTimer += t * getWidth3() / 3000;
+		scrollTimer += t * getWidth() / 3000;
 
 		if (scrollTimer > scrollTrigger) {
 			scrollTrigger =
-			getWidth3() + getHeight3() + GameCanvas.randomInt(getHeight3() / 2);
+			getWidth() + getHeight() + GameCanvas.randomInt(getHeight() / 2);
 			scrollTimer = 0;
 		}
 	}
@@ -900,8 +900,8 @@ public final class DialogScreen extends Scene {
 		}
 
 		// convert to coordinates relative to the centered dialog
-		int realX = x - ( ( GameCanvas.getInstance().getWidth() - getWidth3() ) / 2 );
-		int realY = y - ( ( GameCanvas.getInstance().getHeight() - getHeight3() ) / 2 );
+		int realX = x - ( ( GameCanvas.getInstance().getWidth() - getWidth() ) / 2 );
+		int realY = y - ( ( GameCanvas.getInstance().getHeight() - getHeight() ) / 2 );
 
 		super.onPointerReleased(realX, realY);
 
@@ -912,8 +912,8 @@ public final class DialogScreen extends Scene {
 	}
 
 	public final void onPointerPressed( int x, int y ) {
-		int realX = x - ( ( GameCanvas.getInstance().getWidth() - getWidth3() ) / 2 );
-		int realY = y - ( ( GameCanvas.getInstance().getHeight() - getHeight3() ) / 2 );
+		int realX = x - ( ( GameCanvas.getInstance().getWidth() - getWidth() ) / 2 );
+		int realY = y - ( ( GameCanvas.getInstance().getHeight() - getHeight() ) / 2 );
 
 		super.onPointerPressed( realX, realY );
 		// Pressing clears hoverPoint, so drag scrolling and hover highlighting stay off until the
@@ -924,8 +924,8 @@ public final class DialogScreen extends Scene {
 	}
 
 	public final void onPointerMoved( int x, int y ) {
-		int realX = x - ( ( GameCanvas.getInstance().getWidth() - getWidth3() ) / 2 );
-		int realY = y - ( ( GameCanvas.getInstance().getHeight() - getHeight3() ) / 2 );
+		int realX = x - ( ( GameCanvas.getInstance().getWidth() - getWidth() ) / 2 );
+		int realY = y - ( ( GameCanvas.getInstance().getHeight() - getHeight() ) / 2 );
 
 		super.onPointerMoved( realX, realY );
 

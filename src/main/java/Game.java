@@ -386,10 +386,10 @@ public final class Game extends Scene {
 
 	/** A dialog over the board: the text in a panel tall enough for it, and OK. */
 	private void message(String text) {
-		int w = getWidth3() * 3 / 4;
+		int w = getWidth() * 3 / 4;
 		Widget body = new Widget(text, Main.boldFont, 1, w - 20);
 		int h = body.computeHeight() + Main.boldFont.lineHeight + Widget.getResource(204).computeHeight() * 3 / 2 + 20;
-		GameCanvas.setNextScreen(new DialogScreen(body, this, Menu.createBorderPanel(w, Math.min(h, getHeight3())),
+		GameCanvas.setNextScreen(new DialogScreen(body, this, Menu.createBorderPanel(w, Math.min(h, getHeight())),
 				new Widget(GameText.getText(114), Main.boldFont)));
 	}
 
@@ -490,9 +490,9 @@ public final class Game extends Scene {
 	}
 
 	private DialogScreen lesson(int text, int state, Scene next) {
-		int w = getWidth3() * 9 / 10;
+		int w = getWidth() * 9 / 10;
 		DialogScreen d = new DialogScreen(Widget.createTextBlock(GameText.getText(text), Main.fonts, null, w - 20, 4,
-				false), next, Menu.createBorderPanel(w, getHeight3() * 7 / 10), new Widget(GameText.getText(114),
+				false), next, Menu.createBorderPanel(w, getHeight() * 7 / 10), new Widget(GameText.getText(114),
 				Main.boldFont));
 		d.state = state;
 		return d;
@@ -533,7 +533,7 @@ public final class Game extends Scene {
 
 	/** Moves the view after the player, kept inside the board. */
 	private void follow() {
-		int w = getWidth3(), h = getHeight3() - TOP - BOTTOM;
+		int w = getWidth(), h = getHeight() - TOP - BOTTOM;
 		camX = center(commander.x * TILE >> 10, w, columns * TILE);
 		camY = center((commander.y * TILE >> 10) - TILE / 2, h, rows * TILE);
 		viewLeft = Math.max(0, camX / TILE);
@@ -599,7 +599,7 @@ public final class Game extends Scene {
 	 * is held as a held phone key is, until the finger is lifted.
 	 */
 	public final void onPointerReleased(int x, int y) {
-		int h = getHeight3(), w = getWidth3();
+		int h = getHeight(), w = getWidth();
 		int key = 0;
 		if (x >= 4 && x < 52 && y >= h - 52 && y < h - 4) {
 			int dx = x - 28, dy = y - (h - 28);
@@ -620,7 +620,7 @@ public final class Game extends Scene {
 	}
 
 	public final void paint(Graphics g) {
-		int w = getWidth3(), h = getHeight3();
+		int w = getWidth(), h = getHeight();
 		g.setColor(0);
 		g.fillRect(0, 0, w, h);
 		g.translate(-camX, TOP - camY);

@@ -147,7 +147,7 @@ public final class Menu extends Scene implements CommandListener {
 	}
 
 	private void addWrapped(String text, BitmapFont font) {
-		String[] lines = font.wrapText(text, getWidth3() - 40);
+		String[] lines = font.wrapText(text, getWidth() - 40);
 		for (int i = 0; i < lines.length; i++) {
 			add(lines[i], font, -1);
 		}
@@ -453,7 +453,7 @@ public final class Menu extends Scene implements CommandListener {
 
 	private int buttonTop() {
 		int h = buttonImage.computeHeight();
-		return getHeight3() - (h / 2 - 10) - h;
+		return getHeight() - (h / 2 - 10) - h;
 	}
 
 	/** 1 for the left button, 2 for the right one, 0 elsewhere. */
@@ -466,7 +466,7 @@ public final class Menu extends Scene implements CommandListener {
 		if (x <= left && x > left - w) {
 			return 1;
 		}
-		int right = getWidth3() - left;
+		int right = getWidth() - left;
 		if (rightLabel != null && x >= right && x < right + w) {
 			return 2;
 		}
@@ -523,7 +523,7 @@ public final class Menu extends Scene implements CommandListener {
 
 	public final void paint(Graphics g) {
 		layout();
-		int w = getWidth3();
+		int w = getWidth();
 		getBackgroundImage().paint2(g, 0, 0, Graphics.TOP | Graphics.LEFT);
 		titleImage.paint2(g, w >> 1, 6, Graphics.TOP | Graphics.HCENTER);
 		title.paint2(g, w >> 1, 6 + Math.max(titleImage.computeHeight(), Main.boldFont.lineHeight) / 2,
@@ -577,8 +577,8 @@ public final class Menu extends Scene implements CommandListener {
 			return;
 		}
 		int w = buttonImage.computeWidth(), h = buttonImage.computeHeight();
-		int bottom = getHeight3() - (h / 2 - 10);
-		int x = which == 1 ? h / 3 + 3 : getWidth3() - w - h / 3 - 3;
+		int bottom = getHeight() - (h / 2 - 10);
+		int x = which == 1 ? h / 3 + 3 : getWidth() - w - h / 3 - 3;
 		(heldButton == which ? pressedImage : buttonImage).paint2(g, x, bottom, Graphics.BOTTOM | Graphics.LEFT);
 		label.paint2(g, x + w / 2, bottom - h / 2, Graphics.VCENTER | Graphics.HCENTER);
 	}

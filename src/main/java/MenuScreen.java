@@ -26,7 +26,7 @@ public final class MenuScreen extends Scene {
                     new Widget(GameText.getText(127), Main.boldFont),
                     new Widget(GameText.getText(128), Main.boldFont),
                     new Widget(GameText.getText(126), Main.boldFont, 1,
-                        getWidth3() - 20), Menu.getBackgroundImage());
+                        getWidth() - 20), Menu.getBackgroundImage());
             }
         break;
 
@@ -34,7 +34,7 @@ public final class MenuScreen extends Scene {
                 setButtons(
                     Widget.getResource(197), null, null,
                     new Widget(GameText.getText(125), Main.boldFont, 1,
-                        getWidth3() - 20), Menu.getBackgroundImage());
+                        getWidth() - 20), Menu.getBackgroundImage());
             }
         break;
         }
@@ -152,14 +152,14 @@ public final class MenuScreen extends Scene {
 
         yPos = font.lineHeight / 2;
 
-        titleSprite.paint2(g, getWidth3() >> 1, yPos, 17);
+        titleSprite.paint2(g, getWidth() >> 1, yPos, 17);
 
-        centerButton.paint2(g, getHeight3() >= 0 ? getWidth3() >> 1 : getWidth3() >> 1, getHeight3() >> 1, 3);
+        centerButton.paint2(g, getWidth() >> 1, getHeight() >> 1, 3);
 
         // rbSpaceL is the right edge of the left button and rbSpaceR the left edge of the right
         // one. With an icon 60x30 on a 240 px screen they come to 73 and 167.
         int rbSpaceL = 0;
-        int rbSpaceR = getWidth3();
+        int rbSpaceR = getWidth();
         Widget buttonIcon = null;
 
         if (leftButton != null) {
@@ -167,7 +167,7 @@ public final class MenuScreen extends Scene {
             buttonIcon = selectIcon;
         }
         if (rightButton != null) {
-            rbSpaceR = getWidth3() - selectIcon.computeWidth();
+            rbSpaceR = getWidth() - selectIcon.computeWidth();
         }
 
         if (leftButton != null) {
@@ -201,7 +201,7 @@ public final class MenuScreen extends Scene {
                     && pressPoint.x > (rbSpaceL - selectIcon.computeWidth())) {
                     // Only a lower bound is tested vertically, so anything below the icon's top
                     // counts.
-                    if (pressPoint.y > getHeight3() - yPos
+                    if (pressPoint.y > getHeight() - yPos
                         - selectIcon.computeHeight()) {
                         confirm(true);
                     }
@@ -211,23 +211,23 @@ public final class MenuScreen extends Scene {
             if (movePoint != null) {
                 if (movePoint.x <= rbSpaceL
                     && movePoint.x > (rbSpaceL - selectIcon.computeWidth())) {
-                    if (movePoint.y > getHeight3() - yPos
+                    if (movePoint.y > getHeight() - yPos
                         - selectIcon.computeHeight()) {
                         // This image replaces selectIcon while the pointer is over the button;
                         // anchor 40 is BOTTOM|RIGHT.
                         Widget.getResource(203).paint2(g, rbSpaceL,
-                            getHeight3() - yPos, 40);
+                            getHeight() - yPos, 40);
                     } else {
-                        selectIcon.paint2(g, rbSpaceL, getHeight3() - yPos, 40);
+                        selectIcon.paint2(g, rbSpaceL, getHeight() - yPos, 40);
                     }
                 } else {
-                    selectIcon.paint2(g, rbSpaceL, getHeight3() - yPos, 40);
+                    selectIcon.paint2(g, rbSpaceL, getHeight() - yPos, 40);
                 }
             } else {
-                selectIcon.paint2(g, rbSpaceL, getHeight3() - yPos, 40);
+                selectIcon.paint2(g, rbSpaceL, getHeight() - yPos, 40);
             }
             leftButton.paint2(g, rbSpaceL - (selectIcon.computeWidth() / 2),
-                getHeight3() - (selectIcon.computeHeight() / 2) - yPos,
+                getHeight() - (selectIcon.computeHeight() / 2) - yPos,
                 3);
         }
 
@@ -235,7 +235,7 @@ public final class MenuScreen extends Scene {
             if (pressPoint != null) {
                 if (pressPoint.x >= rbSpaceR
                     && pressPoint.x < (rbSpaceR + selectIcon.computeWidth())) {
-                    if (pressPoint.y > getHeight3() - yPos
+                    if (pressPoint.y > getHeight() - yPos
                         - selectIcon.computeHeight()) {
                         confirm(false);
                     }
@@ -244,22 +244,22 @@ public final class MenuScreen extends Scene {
             if (movePoint != null) {
                 if (movePoint.x >= rbSpaceR
                     && movePoint.x < (rbSpaceR + selectIcon.computeWidth())) {
-                    if (movePoint.y > getHeight3() - yPos
+                    if (movePoint.y > getHeight() - yPos
                         - selectIcon.computeHeight()) {
                         // Anchor 36 is BOTTOM|LEFT, mirroring the left button.
                         Widget.getResource(203).paint2(g, rbSpaceR,
-                            getHeight3() - yPos, 36);
+                            getHeight() - yPos, 36);
                     } else {
-                        selectIcon.paint2(g, rbSpaceR, getHeight3() - yPos, 36);
+                        selectIcon.paint2(g, rbSpaceR, getHeight() - yPos, 36);
                     }
                 } else {
-                    selectIcon.paint2(g, rbSpaceR, getHeight3() - yPos, 36);
+                    selectIcon.paint2(g, rbSpaceR, getHeight() - yPos, 36);
                 }
             } else {
-                selectIcon.paint2(g, rbSpaceR, getHeight3() - yPos, 36);
+                selectIcon.paint2(g, rbSpaceR, getHeight() - yPos, 36);
             }
             rightButton.paint2(g, rbSpaceR + (selectIcon.computeWidth() / 2),
-                getHeight3() - (selectIcon.computeHeight() / 2) - yPos,
+                getHeight() - (selectIcon.computeHeight() / 2) - yPos,
                 3);
         }
         pressPoint = null;

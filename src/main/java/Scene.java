@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Scene {
     protected int elapsed;
-    public final int getWidth3() { return width; }
-    public int getHeight3() { return height; }
+    public final int getWidth() { return width; }
+    public int getHeight() { return height; }
     protected int width, height;
     
     Actor actors[];

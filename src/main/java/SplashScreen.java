@@ -11,7 +11,7 @@ public final class SplashScreen extends Scene {
 
     public final void paint(Graphics g) {
         titleSprite.paint2(g, 0, 0, 20);
-        logoSprite.paint2(g, getWidth3()>>1, getHeight3()>>1, 3);
+        logoSprite.paint2(g, getWidth()>>1, getHeight()>>1, 3);
     }
 
     public final void onKey(int a) {
