@@ -312,11 +312,11 @@ public final class Commander extends TrackMover {
 		if (board.cellType(gridX, gridY) != -1)
 			if (board.canEnter(gridX, gridY) == 0) {
 				int itemType = board.cellType(gridX, gridY);
-				// Pickups are matched by getWidth2 of each icon. Weapon-icon entries unlock at
+				// Pickups are matched by getTileId of each icon. Weapon-icon entries unlock at
 				// index + 11 and perk-icon entries at index, so their unlock flags never collide.
 				// The dialog appears only on the first pickup and is then saved.
 				for (int k = 0; k < Game.weaponIcons.length; k++)
-					if (itemType == Game.weaponIcons[k].getWidth2()) {
+					if (itemType == Game.weaponIcons[k].getTileId()) {
 						int index = k;
 						board.dropItem(x, y - fixedHeight(), k,
 								board.cellSlots[gridX][gridY]);
@@ -377,7 +377,7 @@ public final class Commander extends TrackMover {
 						}
 					}
 				for (int l = 0; l < Game.perkIcons.length; l++)
-					if (itemType == Game.perkIcons[l].getWidth2()) {
+					if (itemType == Game.perkIcons[l].getTileId()) {
 						int index = l;
 						board.dropBonus(x, y - fixedHeight(), l,
 								board.cellSlots[gridX][gridY]);

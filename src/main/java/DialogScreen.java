@@ -407,14 +407,14 @@ public final class DialogScreen extends Scene {
 			((GameCanvas.getInstance().getHeight() - height) / 2)
 		);
 
-		title.paint2(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+		title.paint(g, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		// A title as tall as the screen starts content at the top; otherwise content starts one
 		// bold line down.
 		int yoffset = (title.computeHeight() == GameCanvas.getInstance().getHeight()) ? 0 : Main.boldFont.lineHeight;
 
 		if (showsSpinner) {
-			spinnerImage.paint2(g, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+			spinnerImage.paint(g, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 			// Dots are drawn from startIndex to the end. A startIndex of 5 or more draws none.
 			for (
@@ -428,7 +428,7 @@ public final class DialogScreen extends Scene {
 				    ? lastDotImage
 				    : this.dotImage;
 
-				dotImage.paint2(
+				dotImage.paint(
 				    g,
 				    ((getWidth() - spinnerImage.computeWidth()) / 2) +
 						spinnerOffsets[i][0],
@@ -441,7 +441,7 @@ public final class DialogScreen extends Scene {
 		}
 
 		if (icon != null) {
-			icon.paint2(
+			icon.paint(
 			    g,
 			    width >> 1,
 			    yoffset,
@@ -473,7 +473,7 @@ public final class DialogScreen extends Scene {
 		g.setClip(0, yoffset, getWidth(), viewHeight);
 		g.translate(0, -scrollOffset);
 
-		body.paint2(
+		body.paint(
 		    g,
 		    width >> 1,
 		    yoffset,
@@ -561,14 +561,14 @@ public final class DialogScreen extends Scene {
 				    (hoverPoint.y > (getHeight() -
 				    shadowOffset - leftImage.computeHeight()))
 				) {
-					Widget.getResource(203).paint2(
+					Widget.getResource(203).paint(
 						g,
 						leftLabelOffset,
 						getHeight() - shadowOffset,
 						Graphics.BOTTOM | Graphics.RIGHT
 					);
 				} else {
-					leftImage.paint2(
+					leftImage.paint(
 						g,
 						leftLabelOffset,
 						getHeight() - shadowOffset,
@@ -576,7 +576,7 @@ public final class DialogScreen extends Scene {
 					);
 				}
 
-				leftLabel.paint2(
+				leftLabel.paint(
 				    g,
 				    leftLabelOffset - leftImage.computeWidth() / 2,
 				    getHeight() -
@@ -613,14 +613,14 @@ public final class DialogScreen extends Scene {
 				    shadowOffset -
 				    rightImage.computeHeight()))
 				) {
-					Widget.getResource(203).paint2(
+					Widget.getResource(203).paint(
 						g,
 						rightXOffset,
 						getHeight() - shadowOffset,
 						Graphics.BOTTOM | Graphics.LEFT
 					);
 				} else {
-					rightImage.paint2(
+					rightImage.paint(
 						g,
 						rightXOffset,
 						getHeight() - shadowOffset,
@@ -628,7 +628,7 @@ public final class DialogScreen extends Scene {
 					);
 				}
 
-				rightLabel.paint2(
+				rightLabel.paint(
 				    g,
 				    rightXOffset + (rightImage.computeWidth() / 2),
 				    getHeight() -
@@ -653,14 +653,14 @@ public final class DialogScreen extends Scene {
 				    hoverPoint.x < ( getWidth() - ( buttonImageWidget.computeHeight() / 3) - 3 ) &&
 				    hoverPoint.y >= ( getHeight() - buttonImageWidget.computeHeight() - yOffset ) ) {
 
-					Widget.getResource( 203 ).paint2(
+					Widget.getResource( 203 ).paint(
 					    g,
 					    getWidth() - (buttonImageWidget.computeHeight() / 3) - buttonImageWidget.computeWidth() - 3,
 					    getHeight() - yOffset,
 					    Graphics.BOTTOM | Graphics.LEFT
 					);
 				} else {
-					buttonImageWidget.paint2(
+					buttonImageWidget.paint(
 						g,
 						getWidth() - ( buttonImageWidget.computeHeight() / 3 ) - buttonImageWidget.computeWidth() - 3,
 						getHeight() - yOffset,
@@ -668,7 +668,7 @@ public final class DialogScreen extends Scene {
 					);
 				}
 
-				rightLabel.paint2(
+				rightLabel.paint(
 					g,
 					getWidth() - ( buttonImageWidget.computeHeight() / 3 ) - ( buttonImageWidget.computeWidth() / 2 ) - 3,
 					getHeight() - yOffset - ( buttonImageWidget.computeHeight() / 2 ),
@@ -689,14 +689,14 @@ public final class DialogScreen extends Scene {
 				    hoverPoint.x < ( (getWidth() + buttonImageWidget.computeWidth()) / 2 ) &&
 				    hoverPoint.y >= getHeight() - buttonImageWidget.computeHeight() - yOffset ) {
 
-					Widget.getResource( 203 ).paint2(
+					Widget.getResource( 203 ).paint(
 					    g,
 					    getWidth() / 2,
 					    getHeight() - yOffset,
 					    Graphics.BOTTOM | Graphics.HCENTER
 					);
 				} else {
-					buttonImageWidget.paint2(
+					buttonImageWidget.paint(
 						g,
 						getWidth() / 2,
 						getHeight() - yOffset,
@@ -704,7 +704,7 @@ public final class DialogScreen extends Scene {
 					);
 				}
 
-				rightLabel.paint2(
+				rightLabel.paint(
 					g,
 					getWidth() / 2,
 					getHeight() - yOffset - ( buttonImageWidget.computeHeight() / 2 ),
@@ -742,7 +742,7 @@ public final class DialogScreen extends Scene {
 			}
 
 			// framePositions holds x,y pairs, so frame f reads indexes 2f and 2f+1.
-			titleBarImage.paint2(
+			titleBarImage.paint(
 			    g,
 			    Game.framePositions[frame << 1],
 			    Game.framePositions[(frame << 1) + 1] + 15 - crop + 10,

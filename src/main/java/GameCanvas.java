@@ -717,7 +717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void vibrate2() {
+    public static void vibrate() {
         if (SaveManager.isSoundEnabled()) {
             try {
 

@@ -115,14 +115,14 @@ public final class Menu extends Scene implements CommandListener {
 		GameCanvas.pushClip(g);
 		g.clipRect(x, y + top, fontMedium.computeWidth(), h - top - bottom);
 		for (int ty = y + top; ty < y + h - bottom; ty += step) {
-			fontMedium.paint2(g, x, ty, Graphics.TOP | Graphics.LEFT);
+			fontMedium.paint(g, x, ty, Graphics.TOP | Graphics.LEFT);
 		}
 		GameCanvas.popClip(g);
-		fontLarge.paint2(g, x, y, Graphics.TOP | Graphics.LEFT);
-		fontSmall.paint2(g, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
+		fontLarge.paint(g, x, y, Graphics.TOP | Graphics.LEFT);
+		fontSmall.paint(g, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
 		int free = Math.max(0, h - top - bottom - cursorWidget.computeHeight());
 		int pos = limit > 0 ? free * Math.max(0, Math.min(offset, limit)) / limit : 0;
-		cursorWidget.paint2(g, x + fontMedium.computeWidth() / 2, y + top + pos,
+		cursorWidget.paint(g, x + fontMedium.computeWidth() / 2, y + top + pos,
 				Graphics.TOP | Graphics.HCENTER);
 	}
 
@@ -286,7 +286,7 @@ public final class Menu extends Scene implements CommandListener {
 			break;
 		case VIBRATION:
 			SaveManager.setSoundEnabled(!SaveManager.isSoundEnabled());
-			GameCanvas.vibrate2();
+			GameCanvas.vibrate();
 			build();
 			break;
 		case PLAY:
@@ -524,9 +524,9 @@ public final class Menu extends Scene implements CommandListener {
 	public final void paint(Graphics g) {
 		layout();
 		int w = getWidth();
-		getBackgroundImage().paint2(g, 0, 0, Graphics.TOP | Graphics.LEFT);
-		titleImage.paint2(g, w >> 1, 6, Graphics.TOP | Graphics.HCENTER);
-		title.paint2(g, w >> 1, 6 + Math.max(titleImage.computeHeight(), Main.boldFont.lineHeight) / 2,
+		getBackgroundImage().paint(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+		titleImage.paint(g, w >> 1, 6, Graphics.TOP | Graphics.HCENTER);
+		title.paint(g, w >> 1, 6 + Math.max(titleImage.computeHeight(), Main.boldFont.lineHeight) / 2,
 				Graphics.VCENTER | Graphics.HCENTER);
 
 		int limit = count * rowHeight - listHeight;
@@ -554,15 +554,15 @@ public final class Menu extends Scene implements CommandListener {
 			}
 			int cy = y + rowHeight / 2;
 			if (prices[r] == null && counts[r] == null) {
-				labels[r].paint2(g, (left + right) >> 1, cy, Graphics.VCENTER | Graphics.HCENTER);
+				labels[r].paint(g, (left + right) >> 1, cy, Graphics.VCENTER | Graphics.HCENTER);
 			} else {
-				labels[r].paint2(g, left, cy, Graphics.VCENTER | Graphics.LEFT);
+				labels[r].paint(g, left, cy, Graphics.VCENTER | Graphics.LEFT);
 			}
 			if (prices[r] != null) {
-				prices[r].paint2(g, right - 34, cy, Graphics.VCENTER | Graphics.RIGHT);
+				prices[r].paint(g, right - 34, cy, Graphics.VCENTER | Graphics.RIGHT);
 			}
 			if (counts[r] != null) {
-				counts[r].paint2(g, right, cy, Graphics.VCENTER | Graphics.RIGHT);
+				counts[r].paint(g, right, cy, Graphics.VCENTER | Graphics.RIGHT);
 			}
 		}
 		GameCanvas.popClip(g);
@@ -579,7 +579,7 @@ public final class Menu extends Scene implements CommandListener {
 		int w = buttonImage.computeWidth(), h = buttonImage.computeHeight();
 		int bottom = getHeight() - (h / 2 - 10);
 		int x = which == 1 ? h / 3 + 3 : getWidth() - w - h / 3 - 3;
-		(heldButton == which ? pressedImage : buttonImage).paint2(g, x, bottom, Graphics.BOTTOM | Graphics.LEFT);
-		label.paint2(g, x + w / 2, bottom - h / 2, Graphics.VCENTER | Graphics.HCENTER);
+		(heldButton == which ? pressedImage : buttonImage).paint(g, x, bottom, Graphics.BOTTOM | Graphics.LEFT);
+		label.paint(g, x + w / 2, bottom - h / 2, Graphics.VCENTER | Graphics.HCENTER);
 	}
 }

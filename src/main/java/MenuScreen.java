@@ -144,7 +144,7 @@ public final class MenuScreen extends Scene {
      */
     public final void paint(Graphics g) {
 
-        background.paint2(g, 0, 0, 20);
+        background.paint(g, 0, 0, 20);
 
         BitmapFont font = Main.boldFont;
         
@@ -152,9 +152,9 @@ public final class MenuScreen extends Scene {
 
         yPos = font.lineHeight / 2;
 
-        titleSprite.paint2(g, getWidth() >> 1, yPos, 17);
+        titleSprite.paint(g, getWidth() >> 1, yPos, 17);
 
-        centerButton.paint2(g, getWidth() >> 1, getHeight() >> 1, 3);
+        centerButton.paint(g, getWidth() >> 1, getHeight() >> 1, 3);
 
         // rbSpaceL is the right edge of the left button and rbSpaceR the left edge of the right
         // one. With an icon 60x30 on a 240 px screen they come to 73 and 167.
@@ -215,18 +215,18 @@ public final class MenuScreen extends Scene {
                         - selectIcon.computeHeight()) {
                         // This image replaces selectIcon while the pointer is over the button;
                         // anchor 40 is BOTTOM|RIGHT.
-                        Widget.getResource(203).paint2(g, rbSpaceL,
+                        Widget.getResource(203).paint(g, rbSpaceL,
                             getHeight() - yPos, 40);
                     } else {
-                        selectIcon.paint2(g, rbSpaceL, getHeight() - yPos, 40);
+                        selectIcon.paint(g, rbSpaceL, getHeight() - yPos, 40);
                     }
                 } else {
-                    selectIcon.paint2(g, rbSpaceL, getHeight() - yPos, 40);
+                    selectIcon.paint(g, rbSpaceL, getHeight() - yPos, 40);
                 }
             } else {
-                selectIcon.paint2(g, rbSpaceL, getHeight() - yPos, 40);
+                selectIcon.paint(g, rbSpaceL, getHeight() - yPos, 40);
             }
-            leftButton.paint2(g, rbSpaceL - (selectIcon.computeWidth() / 2),
+            leftButton.paint(g, rbSpaceL - (selectIcon.computeWidth() / 2),
                 getHeight() - (selectIcon.computeHeight() / 2) - yPos,
                 3);
         }
@@ -247,18 +247,18 @@ public final class MenuScreen extends Scene {
                     if (movePoint.y > getHeight() - yPos
                         - selectIcon.computeHeight()) {
                         // Anchor 36 is BOTTOM|LEFT, mirroring the left button.
-                        Widget.getResource(203).paint2(g, rbSpaceR,
+                        Widget.getResource(203).paint(g, rbSpaceR,
                             getHeight() - yPos, 36);
                     } else {
-                        selectIcon.paint2(g, rbSpaceR, getHeight() - yPos, 36);
+                        selectIcon.paint(g, rbSpaceR, getHeight() - yPos, 36);
                     }
                 } else {
-                    selectIcon.paint2(g, rbSpaceR, getHeight() - yPos, 36);
+                    selectIcon.paint(g, rbSpaceR, getHeight() - yPos, 36);
                 }
             } else {
-                selectIcon.paint2(g, rbSpaceR, getHeight() - yPos, 36);
+                selectIcon.paint(g, rbSpaceR, getHeight() - yPos, 36);
             }
-            rightButton.paint2(g, rbSpaceR + (selectIcon.computeWidth() / 2),
+            rightButton.paint(g, rbSpaceR + (selectIcon.computeWidth() / 2),
                 getHeight() - (selectIcon.computeHeight() / 2) - yPos,
                 3);
         }

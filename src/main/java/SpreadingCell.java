@@ -85,7 +85,7 @@ public final class SpreadingCell extends TrackMover {
             && gridX < (board.viewLeft + board.viewWidth)
             && gridY >= board.viewTop
             && gridY < (board.viewTop + board.viewHeight)) {
-                GameCanvas.vibrate2();
+                GameCanvas.vibrate();
         }
 
         if (owner != null) {

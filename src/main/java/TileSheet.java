@@ -40,12 +40,12 @@ public final class TileSheet {
 		int px = alignY(x, getCellWidth(value), anchor);
 		g.clipRect(px, py, cells[value][2], cells[value][3]);
 		if (!activeFlip)
-			source.paint2(g, px - cells[value][0], py - cells[value][1], Graphics.TOP | Graphics.LEFT);
+			source.paint(g, px - cells[value][0], py - cells[value][1], Graphics.TOP | Graphics.LEFT);
 		else {
 			source.setAnimated(true);
 			// When flipped, the cell sits mirrored, so its left is width minus x minus cell width:
 			// 96 minus 0 minus 32 gives 64.
-			source.paint2(g, px - (source.computeWidth() - cells[value][0] - getCellWidth(value)), py - cells[value][1], Graphics.TOP | Graphics.LEFT);
+			source.paint(g, px - (source.computeWidth() - cells[value][0] - getCellWidth(value)), py - cells[value][1], Graphics.TOP | Graphics.LEFT);
 
 			source.setAnimated(false);
 		}

@@ -181,14 +181,14 @@ public class TrackMover extends Actor
 					{
 						deadlineTime = this.scene.elapsed + Game.stopTimeA;
 						turnTo(-1);
-						setSprite(Widget.createAnimation(new Widget[] { animations[direction + 1].frames[0] }, animations[direction + 1].getHeight2())); 
+						setSprite(Widget.createAnimation(new Widget[] { animations[direction + 1].frames[0] }, animations[direction + 1].getFrameTime())); 
 						return;
 					}
 					else if (board.getOverlay(gridX, gridY) == 5)
 					{
 						deadlineTime = this.scene.elapsed + Game.stopTimeB;
 						turnTo(-1);
-						setSprite(Widget.createAnimation(new Widget[] { animations[direction + 1].frames[0] }, animations[direction + 1].getHeight2()));
+						setSprite(Widget.createAnimation(new Widget[] { animations[direction + 1].frames[0] }, animations[direction + 1].getFrameTime()));
 						return;
 					}
 					else if (board.getOverlay(gridX, gridY) == 3 && 
@@ -324,7 +324,7 @@ public class TrackMover extends Actor
 		// Selon le MOVEMENT
 		
 		if (moveDuration == 0)
-			sprite.paint2(g, (this.x + this.fixedWidth() / 2) * 25 >> 10, 
+			sprite.paint(g, (this.x + this.fixedWidth() / 2) * 25 >> 10, 
 				(this.y) * 25 >> 10, 3);		
 			
 		// Every pushClip needs this popClip before super.draw.

@@ -256,7 +256,7 @@ public final class Widget implements Runnable {
     }
 
 
-    public final int getWidth2() {
+    public final int getTileId() {
             return width;
     }
 
@@ -572,7 +572,7 @@ true            );
         return null;
     }
 
-    public final void paint2(Graphics g, int x, int y, int alignment) {
+    public final void paint(Graphics g, int x, int y, int alignment) {
 
         Widget current = this;
 
@@ -706,7 +706,7 @@ true            );
             // The content is shifted left by margins[0] and up by margins[1] so the clip window
             // shows it from that offset. It is drawn TOP|LEFT (20) because the position is already
             // resolved.
-            current.first.paint2(g, alignedX - current.margins[0],
+            current.first.paint(g, alignedX - current.margins[0],
                                  alignedY - current.margins[1], 20);
             GameCanvas.popClip(g);
             break painting; }
@@ -729,7 +729,7 @@ true            );
 
                 ((Widget)current.children.elementAt(i)).
 
-                    paint2(g, alignedX
+                    paint(g, alignedX
                            + ((Point)current.offsets.elementAt(i)).x,
                            alignedY
                            + ((Point)current.offsets.elementAt(i)).y,
@@ -784,7 +784,7 @@ true            );
     }
 
 
-    public final int getHeight2() {
+    public final int getFrameTime() {
             return height;
     }
 
