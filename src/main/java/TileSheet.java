@@ -36,8 +36,8 @@ public final class TileSheet {
 		GameCanvas.pushClip(g);
 		// se preserva el valor para que se tome en cuenta lo del exterior
 
-		int py = alignX(y, getCellHeight(value), anchor);
-		int px = alignY(x, getCellWidth(value), anchor);
+		int py = alignY(y, getCellHeight(value), anchor);
+		int px = alignX(x, getCellWidth(value), anchor);
 		g.clipRect(px, py, cells[value][2], cells[value][3]);
 		if (!activeFlip)
 			source.paint(g, px - cells[value][0], py - cells[value][1], Graphics.TOP | Graphics.LEFT);
@@ -52,21 +52,21 @@ public final class TileSheet {
 		GameCanvas.popClip(g);
 	}
 
-	public static final int alignX(final int nX, final int width, final int anchor) {
+	public static final int alignY(final int nY, final int height, final int anchor) {
 		if ((anchor & Graphics.BOTTOM) > 0)
-			return nX - width + 1;
+			return nY - height + 1;
 		if ((anchor & Graphics.VCENTER) > 0)
-			return nX - width / 2;
-		return nX;
+			return nY - height / 2;
+		return nY;
 	}
 
-	public static final int alignY(final int nY, final int height, final int anchor) {
+	public static final int alignX(final int nX, final int width, final int anchor) {
 		if ((anchor & Graphics.RIGHT) > 0)
-			return nY - height;
+			return nX - width;
 		if ((anchor & Graphics.HCENTER) > 0)
-			return nY - height / 2;
+			return nX - width / 2;
 
-		return nY;
+		return nX;
 	}
 
 }

@@ -382,8 +382,8 @@ public final class Widget implements Runnable {
     public final void addChildAligned(int x, int y, Widget w, int alignment) {
 
         // Offsets are aligned before adding, so any auto-size growth uses the aligned position.
-        addChild(TileSheet.alignY(x, w.computeWidth(), alignment),
-                 TileSheet.alignX(y, w.computeHeight(), alignment), w);
+        addChild(TileSheet.alignX(x, w.computeWidth(), alignment),
+                 TileSheet.alignY(y, w.computeHeight(), alignment), w);
 
     }
 
@@ -582,15 +582,15 @@ true            );
         switch(current.kind) {
 
         case K_FILLED_ROUND_RECT: {
-            int alignedX = TileSheet.alignY(x, current.computeWidth(), alignment);
-            int alignedY = TileSheet.alignX(y, current.computeHeight(), alignment);
+            int alignedX = TileSheet.alignX(x, current.computeWidth(), alignment);
+            int alignedY = TileSheet.alignY(y, current.computeHeight(), alignment);
             g.setColor(current.color);
             g.fillRoundRect(alignedX, alignedY, current.computeWidth(), current.computeHeight(), current.arcSize, current.arcSize);
             break painting; }
 
         case K_ROUND_RECT: {
-            int alignedX = TileSheet.alignY(x, current.computeWidth(), alignment);
-            int alignedY = TileSheet.alignX(y, current.computeHeight(), alignment);
+            int alignedX = TileSheet.alignX(x, current.computeWidth(), alignment);
+            int alignedY = TileSheet.alignY(y, current.computeHeight(), alignment);
             g.setColor(current.color);
             g.drawRoundRect(alignedX, alignedY, current.computeWidth(), current.computeHeight(), current.arcSize, current.arcSize);
             break painting; }
@@ -600,8 +600,8 @@ true            );
             // When animated, the image is drawn mirrored through a cached Sprite.
             // Sprite.setPosition takes the top-left corner, so the anchor is resolved by hand.
             if(current.animated) {
-                int alignedX = TileSheet.alignY(x, current.width, alignment);
-                int alignedY = TileSheet.alignX(y, current.height, alignment);
+                int alignedX = TileSheet.alignX(x, current.width, alignment);
+                int alignedY = TileSheet.alignY(y, current.height, alignment);
                 current.getSprite().setPosition(alignedX, alignedY);
                 current.getSprite().paint(g);
             } else {
@@ -622,15 +622,15 @@ true            );
             break painting;
 
         case K_FILLED_RECT: {
-            int alignedX = TileSheet.alignY(x, current.computeWidth(), alignment);
-            int alignedY = TileSheet.alignX(y, current.computeHeight(), alignment);
+            int alignedX = TileSheet.alignX(x, current.computeWidth(), alignment);
+            int alignedY = TileSheet.alignY(y, current.computeHeight(), alignment);
             g.setColor(current.color);
             g.fillRect(alignedX, alignedY, current.computeWidth(), current.computeHeight());
             break painting; }
 
         case K_RECT: {
-            int alignedX = TileSheet.alignY(x, current.computeWidth(), alignment);
-            int alignedY = TileSheet.alignX(y, current.computeHeight(), alignment);
+            int alignedX = TileSheet.alignX(x, current.computeWidth(), alignment);
+            int alignedY = TileSheet.alignY(y, current.computeHeight(), alignment);
             g.setColor(  current.color );
 
             g.drawRect(alignedX, alignedY, current.computeWidth(), current.computeHeight());
@@ -694,8 +694,8 @@ true            );
 
 
         case K_INVISIBLE: {
-            int alignedX = TileSheet.alignY(x, current.computeWidth(), alignment);
-            int alignedY = TileSheet.alignX(y, current.computeHeight(), alignment);
+            int alignedX = TileSheet.alignX(x, current.computeWidth(), alignment);
+            int alignedY = TileSheet.alignY(y, current.computeHeight(), alignment);
 
             // Saving and restoring the graphics state keeps the narrowed clip from reaching later
             // painting.
@@ -722,8 +722,8 @@ true            );
         case K_CONTAINER: {
             // Containers align by their stored size, then place children at their offsets with
             // TOP|LEFT.
-            int alignedX = TileSheet.alignY(x, current.width, alignment);
-            int alignedY = TileSheet.alignX(y, current.height, alignment);
+            int alignedX = TileSheet.alignX(x, current.width, alignment);
+            int alignedY = TileSheet.alignY(y, current.height, alignment);
 
             for(int i = 0; i < current.children.size(); i++) {
 
