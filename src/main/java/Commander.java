@@ -41,7 +41,7 @@ public final class Commander extends TrackMover {
 	}
 
 	static {
-		idleFrames.setAnimated(true);
+		idleFrames.setMirrored(true);
 	}
 
 	private SpreadingCell summonedMissile;

@@ -41,7 +41,7 @@ public final class PathUnit extends TrackMover {
 	static {
 		for(int i = 0; i < animationSets.length; i++){
 			animationSets[i][0] = Widget.createAnimationFromTiles(animationSheets[i], new int[] {6, 7, 8}, 300);
-			animationSets[i][0].setAnimated(true);
+			animationSets[i][0].setMirrored(true);
 			animationSets[i][1] = Widget.createAnimationFromTiles(animationSheets[i], new int[]{3, 4, 5}, 300);
 			animationSets[i][2] = Widget.createAnimationFromTiles(animationSheets[i], new int[]{6, 7, 8}, 300);
 			animationSets[i][3] = Widget.createAnimationFromTiles(animationSheets[i], new int[]{0, 1, 2}, 300);
@@ -78,7 +78,7 @@ public final class PathUnit extends TrackMover {
 		// Index 4 loops frames 6-8 and index 0 is a single frame, the reverse of the order used in
 		// animationSets.
 		animations[4] = Widget.createAnimationFromTiles(icon.tileSet, new int[]{6, 7, 8}, 300);
-		animations[4].setAnimated(true);
+		animations[4].setMirrored(true);
 		animations[1] = Widget.createAnimationFromTiles(icon.tileSet, new int[]{3, 4, 5}, 300).copy();
 		animations[2] = Widget.createAnimationFromTiles(icon.tileSet, new int[]{6, 7, 8}, 300);
 		animations[3] = Widget.createAnimationFromTiles(icon.tileSet, new int[]{0, 1, 2}, 300);

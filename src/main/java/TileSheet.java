@@ -42,12 +42,12 @@ public final class TileSheet {
 		if (!activeFlip)
 			source.paint(g, px - cells[value][0], py - cells[value][1], Graphics.TOP | Graphics.LEFT);
 		else {
-			source.setAnimated(true);
+			source.setMirrored(true);
 			// When flipped, the cell sits mirrored, so its left is width minus x minus cell width:
 			// 96 minus 0 minus 32 gives 64.
 			source.paint(g, px - (source.computeWidth() - cells[value][0] - getCellWidth(value)), py - cells[value][1], Graphics.TOP | Graphics.LEFT);
 
-			source.setAnimated(false);
+			source.setMirrored(false);
 		}
 		GameCanvas.popClip(g);
 	}

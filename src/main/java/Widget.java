@@ -20,18 +20,18 @@ public final class Widget implements Runnable {
 		return kind;
 	}
 
-    final public void setAnimated(boolean animated) {
-        this.animated  = animated;
+    final public void setMirrored(boolean mirrored) {
+        this.mirrored  = mirrored;
         // Only the frames and both concat parts receive the flag. Other kinds just store it, for
         // the image sprite or drawCell.
         switch(kind) {
         case K_ANIMATION:
             for(int i = 0; i < frames.length; i++)
-                frames[i].setAnimated(animated);
+                frames[i].setMirrored(mirrored);
             break;
         case K_CONCAT:
-             first.setAnimated(animated);
-            second.setAnimated(animated);
+             first.setMirrored(mirrored);
+            second.setMirrored(mirrored);
         }
     }
 
@@ -87,7 +87,7 @@ public final class Widget implements Runnable {
      */
     private int resourceIndex = -1;
     private boolean autoSize;
-    private boolean animated;
+    private boolean mirrored;
 
 
     // the resource pack holds a fixed number of entries, so constant length arrays are used
@@ -597,9 +597,9 @@ true            );
 
 
         case K_IMAGE:
-            // When animated, the image is drawn mirrored through a cached Sprite.
+            // When mirrored, the image is drawn through a cached Sprite.
             // Sprite.setPosition takes the top-left corner, so the anchor is resolved by hand.
-            if(current.animated) {
+            if(current.mirrored) {
                 int alignedX = TileSheet.alignX(x, current.width, alignment);
                 int alignedY = TileSheet.alignY(y, current.height, alignment);
                 current.getSprite().setPosition(alignedX, alignedY);
@@ -614,7 +614,7 @@ true            );
             break;
 
         case K_TILE: {
-            current.tileSet.drawCell(g, x, y, current.width, alignment, current.animated);
+            current.tileSet.drawCell(g, x, y, current.width, alignment, current.mirrored);
             break painting;
         }
 
