@@ -893,8 +893,8 @@ public final class DialogScreen extends Scene {
 		    );
 	}
 
-	public final void onPointerReleased(int x, int y) {
-		// With no labels, any release goes through onKey with key 0.
+	public final void onPointerPressed(int x, int y) {
+		// With no labels, any press goes through onKey with key 0.
 		if ((leftLabel == null) && (rightLabel == null)) {
 			onKey(0);
 		}
@@ -903,7 +903,7 @@ public final class DialogScreen extends Scene {
 		int realX = x - ( ( GameCanvas.getInstance().getWidth() - getWidth() ) / 2 );
 		int realY = y - ( ( GameCanvas.getInstance().getHeight() - getHeight() ) / 2 );
 
-		super.onPointerReleased(realX, realY);
+		super.onPointerPressed(realX, realY);
 
 		System.out.println("press " + realX + " " + realY);
 
@@ -911,13 +911,13 @@ public final class DialogScreen extends Scene {
 		hoverPoint = new Point(realX, realY);
 	}
 
-	public final void onPointerPressed( int x, int y ) {
+	public final void onPointerReleased( int x, int y ) {
 		int realX = x - ( ( GameCanvas.getInstance().getWidth() - getWidth() ) / 2 );
 		int realY = y - ( ( GameCanvas.getInstance().getHeight() - getHeight() ) / 2 );
 
-		super.onPointerPressed( realX, realY );
-		// Pressing clears hoverPoint, so drag scrolling and hover highlighting stay off until the
-		// next release sets it again.
+		super.onPointerReleased( realX, realY );
+		// Releasing clears hoverPoint, so drag scrolling and hover highlighting stay off until the
+		// next press sets it again.
 		hoverPoint = null;
 		// paint() tests this point against the left and right buttons to fire their soft keys.
 		releasePoint = new Point( realX, realY );

@@ -598,7 +598,7 @@ public final class Game extends Scene {
 	 * The HUD buttons act as keys: d-pad, bomb, weapons and perks. A press arrives here; the d-pad
 	 * is held as a held phone key is, until the finger is lifted.
 	 */
-	public final void onPointerReleased(int x, int y) {
+	public final void onPointerPressed(int x, int y) {
 		int h = getHeight(), w = getWidth();
 		int key = 0;
 		if (x >= 4 && x < 52 && y >= h - 52 && y < h - 4) {
@@ -615,7 +615,7 @@ public final class Game extends Scene {
 	}
 
 	/** The finger is lifted. */
-	public final void onPointerPressed(int x, int y) {
+	public final void onPointerReleased(int x, int y) {
 		GameCanvas.lastKey = GameCanvas.KEY_NONE;
 	}
 

@@ -256,7 +256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             while (i < count && currentScreen != null) {
                                 switch (eventQueue[i][0]) {
                                     case 0: //Key released
-                                        currentScreen.onPause();
+                                        currentScreen.onKeyReleased();
                                         break;
 
                                     case 1: //Key pressed
@@ -266,7 +266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 2: //Pointer pressed
 
                                         pointerDown = true;
-                                        currentScreen.onPointerReleased(eventQueue[i][1], eventQueue[i][2]);
+                                        currentScreen.onPointerPressed(eventQueue[i][1], eventQueue[i][2]);
                                         break;
 
                                     case 4: //Pointer dragged
@@ -275,7 +275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     case 3: //Pointer released
                                         if (pointerDown) {
-                                            currentScreen.onPointerPressed(eventQueue[i][1], eventQueue[i][2]);
+                                            currentScreen.onPointerReleased(eventQueue[i][1], eventQueue[i][2]);
                                         }
                                         break;
                                 }

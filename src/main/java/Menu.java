@@ -482,8 +482,7 @@ public final class Menu extends Scene implements CommandListener {
 		return r < count ? r : -1;
 	}
 
-	public final void onPointerReleased(int x, int y) {
-		// the canvas calls this when the pointer goes down
+	public final void onPointerPressed(int x, int y) {
 		downY = lastY = y;
 		dragged = false;
 		heldButton = buttonAt(x, y);
@@ -503,8 +502,8 @@ public final class Menu extends Scene implements CommandListener {
 		lastY = y;
 	}
 
-	public final void onPointerPressed(int x, int y) {
-		// the canvas calls this when the pointer comes up: a tap acts here
+	public final void onPointerReleased(int x, int y) {
+		// a tap acts here
 		int button = buttonAt(x, y);
 		int held = heldButton;
 		heldButton = 0;

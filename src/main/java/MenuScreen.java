@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Mode 0 offers a two-button choice; mode 1 shows one message and goes on to SplashScreen after
- * 2000 ms, on any key or on a press.
+ * 2000 ms, on any key or on a tap.
  */
 public final class MenuScreen extends Scene {
     private int mode;
@@ -10,7 +10,7 @@ public final class MenuScreen extends Scene {
     private Widget titleSprite;
     private Widget leftButton, rightButton, centerButton;
     private Widget backIcon, selectIcon;
-    private Point pressPoint, movePoint;
+    private Point releasePoint, movePoint;
 
     public MenuScreen(int mode) {
         super(1);
@@ -57,9 +57,9 @@ public final class MenuScreen extends Scene {
         Widget.loadResources(true);        
     }
 
-    public final void onPointerPressed(int x, int y) {
-        pressPoint = new Point(x, y);
-        // Mode 1 has no side buttons, so any press continues.
+    public final void onPointerReleased(int x, int y) {
+        releasePoint = new Point(x, y);
+        // Mode 1 has no side buttons, so any release continues.
         if (leftButton == null && rightButton == null) {
             onKey(0);
         }
@@ -71,8 +71,8 @@ public final class MenuScreen extends Scene {
         movePoint = new Point(x, y);
     }
 
-    public final void onPointerReleased(int x, int y) {
-        // A release is stored as the last pointer position, just like a move.
+    public final void onPointerPressed(int x, int y) {
+        // A press is stored as the last pointer position, just like a move.
         super.onPointerMoved(x, y);
         movePoint = new Point(x, y);
 
@@ -139,8 +139,8 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Hit testing happens here: pressPoint is checked against the buttons and cleared at the end,
-     * so a press acts at most once, on the next painted frame.
+     * Hit testing happens here: releasePoint is checked against the buttons and cleared at the end,
+     * so a release acts at most once, on the next painted frame.
      */
     public final void paint(Graphics g) {
 
@@ -196,12 +196,12 @@ public final class MenuScreen extends Scene {
         }
 
         if (leftButton != null) {
-            if (pressPoint != null) {
-                if (pressPoint.x <= rbSpaceL
-                    && pressPoint.x > (rbSpaceL - selectIcon.computeWidth())) {
+            if (releasePoint != null) {
+                if (releasePoint.x <= rbSpaceL
+                    && releasePoint.x > (rbSpaceL - selectIcon.computeWidth())) {
                     // Only a lower bound is tested vertically, so anything below the icon's top
                     // counts.
-                    if (pressPoint.y > getHeight() - yPos
+                    if (releasePoint.y > getHeight() - yPos
                         - selectIcon.computeHeight()) {
                         confirm(true);
                     }
@@ -232,10 +232,10 @@ public final class MenuScreen extends Scene {
         }
 
         if (rightButton != null) {
-            if (pressPoint != null) {
-                if (pressPoint.x >= rbSpaceR
-                    && pressPoint.x < (rbSpaceR + selectIcon.computeWidth())) {
-                    if (pressPoint.y > getHeight() - yPos
+            if (releasePoint != null) {
+                if (releasePoint.x >= rbSpaceR
+                    && releasePoint.x < (rbSpaceR + selectIcon.computeWidth())) {
+                    if (releasePoint.y > getHeight() - yPos
                         - selectIcon.computeHeight()) {
                         confirm(false);
                     }
@@ -262,6 +262,6 @@ public final class MenuScreen extends Scene {
                 getHeight() - (selectIcon.computeHeight() / 2) - yPos,
                 3);
         }
-        pressPoint = null;
+        releasePoint = null;
     }
 }

@@ -106,7 +106,7 @@ public class Scene {
     public void onPointerReleased(int x, int y) {
     }
 
-    public void onPause() {
+    public void onKeyReleased() {
     }
 
     public void onPointerMoved(int x, int y) {

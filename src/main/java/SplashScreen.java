@@ -33,7 +33,7 @@ public final class SplashScreen extends Scene {
         }
     }
 
-    public final void onPointerReleased(int x, int y) { onKey(0); }
+    public final void onPointerPressed(int x, int y) { onKey(0); }
 
     public final void onEnter() {
         
