@@ -119,27 +119,27 @@ public final class Commander extends TrackMover {
 		int key;
 		// With no key this frame, a key buffered within the last 500 is used once and then
 		// cleared.
-		if ((key = GameCanvas.getGameKey(GameCanvas.lastKey)) == 0)
+		if ((key = GameCanvas.getGameKey(GameCanvas.lastKey)) == GameCanvas.KEY_NONE)
 			if (board.elapsed - board.pendingKeyTime < 500) {
 				key = GameCanvas.getGameKey(board.pendingKey);
 				board.pendingKey = 0;
 			}
 		if (timeLeft > 0 && board.phase == 0)
 			switch (key) {
-				case 1:
-				case 9:
+				case GameCanvas.KEY_LEFT:
+				case GameCanvas.KEY_4:
 					queuedDirection = 3;
 					break;
-				case 3:
-				case 11:
+				case GameCanvas.KEY_RIGHT:
+				case GameCanvas.KEY_6:
 					queuedDirection = 1;
 					break;
-				case 4:
-				case 13:
+				case GameCanvas.KEY_DOWN:
+				case GameCanvas.KEY_8:
 					queuedDirection = 2;
 					break;
-				case 2:
-				case 7:
+				case GameCanvas.KEY_UP:
+				case GameCanvas.KEY_2:
 					queuedDirection = 0;
 					break;
 				default:
@@ -161,14 +161,14 @@ public final class Commander extends TrackMover {
 		// 5–7, standing still, no other actor in the cell, stock or the free basic slot, and an
 		// enterable cell. While a missile is still unfinished, the same key calls selectAnimation
 		// on it instead.
-		if (key == 19 || key == 10)
+		if (key == GameCanvas.KEY_FIRE || key == GameCanvas.KEY_5)
 			if (board.phase == 0)
 				if (moveDuration == 0)
 					if (summonedMissile == null || summonedMissile.exploded) {
 						if ((summonCount < timeScale
 								|| (selectedSlot >= 5 && selectedSlot <= 7))
 								&& direction == -1)
-							if (key == 19 || key == 10)
+							if (key == GameCanvas.KEY_FIRE || key == GameCanvas.KEY_5)
 								if (!board.hasActor(gridX, gridY, -1))
 									if (board.itemCounts[selectedSlot] > 0
 											|| (basicSummonEnabled && selectedSlot == 0))

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Centered modal scene: a title image, an optional icon, a body that scrolls inside a clipped
  * viewport, and one or two buttons along the bottom. The flags closesToExit, hasNext,
- * returnsToParent and showsSpinner change what key 15 does and what is drawn.
+ * returnsToParent and showsSpinner change what the left soft key does and what is drawn.
  */
 public final class DialogScreen extends Scene {
 
@@ -99,8 +99,8 @@ public final class DialogScreen extends Scene {
 	}
 
 	/**
-	 * There is no parent, so goBack does nothing. Only key 15 (simple menu) or key 16 (exit app)
-	 * leave this dialog.
+	 * There is no parent, so goBack does nothing. Only the left soft key (simple menu) or
+	 * the right one (exit app) leave this dialog.
 	 */
 	public static DialogScreen createDownloadPrompt(Widget title) {
 		// The check keeps the track from restarting if it is already playing.
@@ -752,39 +752,39 @@ public final class DialogScreen extends Scene {
 	}
 
 	/**
-	 * The flag-specific checks come first so key 15 does not fall through to goBack. skipNextTick
-	 * is set only when no early return happened.
+	 * The flag-specific checks come first so the left soft key does not fall through to goBack.
+	 * skipNextTick is set only when no early return happened.
 	 */
 	public final void onKey(int key) {
 		int gameKey = GameCanvas.getGameKey(key);
 
-		if (hasNext && (gameKey == 15)) {
+		if (hasNext && (gameKey == GameCanvas.KEY_SOFT_LEFT)) {
 			GameCanvas.setNextScreen(new Menu(3));
 			return;
 		}
 
-		if (returnsToParent && (gameKey == 15)) {
+		if (returnsToParent && (gameKey == GameCanvas.KEY_SOFT_LEFT)) {
 			GameCanvas.setNextScreen(parent);
 			return;
 		}
 
 		if (closesToExit) {
-			if (gameKey == 15) {
+			if (gameKey == GameCanvas.KEY_SOFT_LEFT) {
 				GameCanvas.setNextScreen(Menu.createSimpleMenu(3));
 				return;
 			}
 
-			if (gameKey == 16) {
+			if (gameKey == GameCanvas.KEY_SOFT_RIGHT) {
 				Main.getHandle().destroyApp(true);
 				return;
 			}
 		}
 
-		if ((gameKey == 15) || (gameKey == 16) || (gameKey == 19)) {
+		if ((gameKey == GameCanvas.KEY_SOFT_LEFT) || (gameKey == GameCanvas.KEY_SOFT_RIGHT) || (gameKey == GameCanvas.KEY_FIRE)) {
 			goBack();
-		} else if ((gameKey == 2) || (gameKey == 7)) {
+		} else if ((gameKey == GameCanvas.KEY_UP) || (gameKey == GameCanvas.KEY_2)) {
 			scrollUp();
-		} else if ((gameKey == 4) || (gameKey == 13)) {
+		} else if ((gameKey == GameCanvas.KEY_DOWN) || (gameKey == GameCanvas.KEY_8)) {
 			scrollDown();
 		}
 
@@ -851,13 +851,13 @@ public final class DialogScreen extends Scene {
 
 		int key;
 		// a key handled in onKey is not repeated on the following tick
-		if ((key = GameCanvas.getGameKey(GameCanvas.lastKey)) != 0) {
+		if ((key = GameCanvas.getGameKey(GameCanvas.lastKey)) != GameCanvas.KEY_NONE) {
 			if( !skipNextTick ) {
-				if ((key == 2) || (key == 7)) {
+				if ((key == GameCanvas.KEY_UP) || (key == GameCanvas.KEY_2)) {
 					scrollUp();
 				}
 
-				if ((key == 4) || (key == 13)) {
+				if ((key == GameCanvas.KEY_DOWN) || (key == GameCanvas.KEY_8)) {
 					scrollDown();
 				}
 			} else {

@@ -566,7 +566,8 @@ public final class Game extends Scene {
 
 	/** While aiming, the keys move the sight; fire drops the weapon there, the right soft key stops. */
 	private void aim(int k) {
-		int d = k == 2 || k == 7 ? 0 : k == 3 || k == 11 ? 1 : k == 4 || k == 13 ? 2 : k == 1 || k == 9 ? 3 : -1;
+		int d = k == GameCanvas.KEY_UP || k == GameCanvas.KEY_2 ? 0 : k == GameCanvas.KEY_RIGHT || k == GameCanvas.KEY_6 ? 1
+				: k == GameCanvas.KEY_DOWN || k == GameCanvas.KEY_8 ? 2 : k == GameCanvas.KEY_LEFT || k == GameCanvas.KEY_4 ? 3 : -1;
 		if (d != -1 && inside(TrackMover.stepX(sightX, d), TrackMover.stepY(sightY, d))) {
 			sightX = TrackMover.stepX(sightX, d);
 			sightY = TrackMover.stepY(sightY, d);

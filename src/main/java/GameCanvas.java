@@ -64,10 +64,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     public static final int KEY_NONE = 0;
-    public static final int KEY_CLEAR = 1;
-    public static final int KEY_CALL = 2;
-    public static final int KEY_LEFT = 3;
-    public static final int KEY_RIGHT = 4;
+    public static final int KEY_LEFT = 1;
+    public static final int KEY_UP = 2;
+    public static final int KEY_RIGHT = 3;
+    public static final int KEY_DOWN = 4;
     public static final int KEY_0 = 5;
     public static final int KEY_1 = 6;
     public static final int KEY_2 = 7;
@@ -508,13 +508,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return KEY_DIEZ;
 
             case 456789:
-                return KEY_CLEAR;
-            case 567890:
                 return KEY_LEFT;
-            case 678901:
+            case 567890:
                 return KEY_RIGHT;
+            case 678901:
+                return KEY_DOWN;
             case 901234:
-                return KEY_CALL;
+                return KEY_UP;
 
             case 123456:
                 return KEY_FIRE;
@@ -533,16 +533,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 switch (instance.getGameAction(keyCode)) {
                     case LEFT:
-                        return KEY_CLEAR;
+                        return KEY_LEFT;
 
                     case DOWN:
-                        return KEY_RIGHT;
+                        return KEY_DOWN;
 
                     case UP:
-                        return KEY_CALL;
+                        return KEY_UP;
 
                     case RIGHT:
-                        return KEY_LEFT;
+                        return KEY_RIGHT;
 
                     case Canvas.FIRE:
                         return KEY_FIRE;

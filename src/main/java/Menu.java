@@ -406,15 +406,15 @@ public final class Menu extends Scene implements CommandListener {
 
 	public final void onKey(int key) {
 		int k = GameCanvas.getGameKey(key);
-		if (k == 2 || k == 7) {
+		if (k == GameCanvas.KEY_UP || k == GameCanvas.KEY_2) {
 			move(-1);
-		} else if (k == 4 || k == 13) {
+		} else if (k == GameCanvas.KEY_DOWN || k == GameCanvas.KEY_8) {
 			move(1);
-		} else if (k == 15 && mode == DEFEAT) {
+		} else if (k == GameCanvas.KEY_SOFT_LEFT && mode == DEFEAT) {
 			GameCanvas.setNextScreen(DialogScreen.createPageDialog(SaveManager.stageIndex, SaveManager.worldIndex));
-		} else if (k == 15 || k == 19 || k == 10) {
+		} else if (k == GameCanvas.KEY_SOFT_LEFT || k == GameCanvas.KEY_FIRE || k == GameCanvas.KEY_5) {
 			choose();
-		} else if (k == 16) {
+		} else if (k == GameCanvas.KEY_SOFT_RIGHT) {
 			goBack();
 		}
 	}

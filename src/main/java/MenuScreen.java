@@ -96,9 +96,9 @@ public final class MenuScreen extends Scene {
         // Mode 0 reacts only to these two game keys and ignores all others.
         int mkey = GameCanvas.getGameKey(key);
 
-        if (mkey == 15) {
+        if (mkey == GameCanvas.KEY_SOFT_LEFT) {
             confirm(true);
-        } else if (mkey == 16) {
+        } else if (mkey == GameCanvas.KEY_SOFT_RIGHT) {
             confirm(false);
         }
     }
