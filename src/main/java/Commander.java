@@ -66,22 +66,22 @@ public final class Commander extends TrackMover {
 	public Commander(Game board, int startX, int startY) {
 		super(board, Game.speeds[Game.levelIndex], -1, startX, startY, 1, idleFrames,
 				walkFrames, attackFrames, hitFrames, deathFrames, true);
-		startCountdown(100);
+		setFullHealth(100);
 		shieldPoints = 100000;
 		setSpeedLevel(Game.levelIndex);
 	}
 
 	/**
-	 * Sprite changes are ignored once timeLeft reaches zero, so the death animation that tickTimer
+	 * Sprite changes are ignored once health reaches zero, so the death animation that takeDamage
 	 * sets through super.setSprite is not replaced.
 	 */
 	public final void setSprite(Widget wi) {
-		if (timeLeft > 0)
+		if (health > 0)
 			super.setSprite(wi);
 	}
 
 	public final void update(int currentTime) {
-		if (timeLeft <= 0) {
+		if (health <= 0) {
 			super.update(currentTime);
 			return;
 		}
@@ -95,11 +95,11 @@ public final class Commander extends TrackMover {
 			// everything.
 			idleTime += currentTime;
 			if (idleTime > 3000)
-				tickTimer(9999999);
+				takeDamage(9999999);
 		} else
 			idleTime = 0;
 		// Damage above may have just ended the game, so input is not processed.
-		if (timeLeft <= 0)
+		if (health <= 0)
 			return;
 		// moveTo removes this actor from the board, so it is registered again in its new cell once
 		// the step ends.
@@ -124,7 +124,7 @@ public final class Commander extends TrackMover {
 				key = GameCanvas.getGameKey(board.pendingKey);
 				board.pendingKey = 0;
 			}
-		if (timeLeft > 0 && board.phase == 0)
+		if (health > 0 && board.phase == 0)
 			switch (key) {
 				case GameCanvas.KEY_LEFT:
 				case GameCanvas.KEY_4:
@@ -437,10 +437,10 @@ public final class Commander extends TrackMover {
 					// One of the eleven outcomes below.
 					switch (GameCanvas.randomInt(11)) {
 						case 0:
-							this.timeLeft /= 2;
+							this.health /= 2;
 							// With a zero amount, shieldPoints cannot go negative, so this only
 							// stamps lastHitTime to show the hit flash.
-							tickTimer(0);
+							takeDamage(0);
 							GameCanvas
 									.setNextScreen(new DialogScreen(
 											new Widget(GameText.getText(80),
@@ -455,10 +455,10 @@ public final class Commander extends TrackMover {
 													Main.boldFont)));
 							break;
 						case 1:
-							// 1.5 times the current time, capped at timeLimit. For example, 600
+							// 1.5 times the current health, capped at maxHealth. For example, 600
 							// becomes 900.
-							this.timeLeft = Math
-									.min(this.timeLeft * 3 / 2, timeLimit);
+							this.health = Math
+									.min(this.health * 3 / 2, maxHealth);
 							GameCanvas
 									.setNextScreen(new DialogScreen(
 											new Widget(GameText.getText(81),
@@ -755,7 +755,7 @@ public final class Commander extends TrackMover {
 			if (board.cellActors[gridX][gridY][n] != null)
 				if (board.cellActors[gridX][gridY][n].layer == 2)
 					if (overlaps(board.cellActors[gridX][gridY][n]))
-						tickTimer(((PathUnit) board.cellActors[gridX][gridY][n]).damage
+						takeDamage(((PathUnit) board.cellActors[gridX][gridY][n]).damage
 								* currentTime / 1000);
 		// Units in the cell being entered also hurt, unless they are also in the current cell.
 		// This avoids charging one unit twice in a tick.
@@ -773,7 +773,7 @@ public final class Commander extends TrackMover {
 									break;
 								}
 							if (b != 0)
-								tickTimer(((PathUnit) board.cellActors[nextX][nextY][n]).damage
+								takeDamage(((PathUnit) board.cellActors[nextX][nextY][n]).damage
 										* currentTime / 1000);
 						}
 		if (board.pendingEnd > 0)
@@ -847,19 +847,19 @@ public final class Commander extends TrackMover {
 		invulnStart = scene.elapsed;
 	}
 
-	public final void tickTimer(int timer) {
-		if (timeLeft <= 0)
+	public final void takeDamage(int damage) {
+		if (health <= 0)
 			return;
 		// Stamped even while invulnerable, so the hit flash still shows.
 		lastHitTime = scene.elapsed;
 		if (scene.elapsed > invulnUntil) {
-			// Shield absorbs first, and any overflow comes off timeLeft. For example, shield 10
-			// and damage 25 leave shield 0 and timeLeft reduced by 15.
-			shieldPoints -= timer;
+			// Shield absorbs first, and any overflow comes off health. For example, shield 10
+			// and damage 25 leave shield 0 and health reduced by 15.
+			shieldPoints -= damage;
 			if (shieldPoints < 0) {
-				timeLeft += shieldPoints;
+				health += shieldPoints;
 				shieldPoints = 0;
-				if (timeLeft <= 0) {
+				if (health <= 0) {
 					if (!GameCanvas.currentMusic.equals("Defeated.mid"))
 						GameCanvas.playMusic("Defeated.mid", true);
 					board.setOverlay(gridX, gridY, (byte) 7);
@@ -914,11 +914,11 @@ public final class Commander extends TrackMover {
 	public final void draw(Graphics g) {
 		// A living commander is not drawn while stepping.
 		if (moveDuration != 0) {
-			if (timeLeft > 0)
+			if (health > 0)
 				return;
 		}
 		if (frozen)
-			if (timeLeft > 0)
+			if (health > 0)
 				switch (lastDirection) {
 					case 0:
 						// Facing 0 draws the flash beneath the body frame and returns. Other
@@ -960,7 +960,7 @@ public final class Commander extends TrackMover {
 		// For 250 after a hit, flash frames cycle every 125, offset by facing. Otherwise the
 		// normal sprite is drawn.
 		if (scene.elapsed - lastHitTime <= 250)
-			if (timeLeft > 0) {
+			if (health > 0) {
 				int i = 0;
 				if (lastDirection == 1)
 					i = 6;

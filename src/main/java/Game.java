@@ -33,7 +33,7 @@ public final class Game extends Scene {
 	static final int TOP = 26, BOTTOM = 56, TILE = 25;
 	private static final int[] RESOURCES = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 21,
 			22, 23, 24, 25, 26, 27, 28, 30, 35, 36, 37, 38, 190, 191, 226, 227, 228, 229 };
-	/** Per world, its two enemy kinds as Commander makes them: variant, time, damage, speed level,
+	/** Per world, its two enemy kinds as Commander makes them: variant, health, damage, speed level,
 	 * ammo, chase range, move range, drop. */
 	private static final int[][][] ENEMIES = {
 			{ { 9, 10, 10, 0, 0, 0, 0, 5 }, { 10, 20, 10, 0, 0, 0, 1, 20 } },
@@ -378,7 +378,7 @@ public final class Game extends Scene {
 
 	/** The last enemy is gone: the exit opens. */
 	public final void checkWin() {
-		if (pendingEnd != 0 || commander.timeLeft <= 0 || enemyCount + nextId > 0)
+		if (pendingEnd != 0 || commander.health <= 0 || enemyCount + nextId > 0)
 			return;
 		pendingEnd = 1;
 		message(GameText.getText(99));
@@ -434,7 +434,7 @@ public final class Game extends Scene {
 			break;
 		case 4:
 		case 5:
-			c.timeLeft = Math.min(c.timeLeft + (perk == 4 ? 40000 : 100000), c.timeLimit);
+			c.health = Math.min(c.health + (perk == 4 ? 40000 : 100000), c.maxHealth);
 			break;
 		case 6:
 			c.setStepRate(elapsed + 30000);
@@ -662,7 +662,7 @@ public final class Game extends Scene {
 		g.fillRect(0, 0, w, TOP);
 		g.fillRect(0, h - BOTTOM, w, BOTTOM);
 		BitmapFont f = Main.boldFont;
-		f.drawString(g, "HP " + (commander.timeLeft + 999) / 1000, 3, 4, 20);
+		f.drawString(g, "HP " + (commander.health + 999) / 1000, 3, 4, 20);
 		f.drawString(g, "SH " + commander.shieldPoints / 1000, w * 3 / 10, 4, 20);
 		f.drawString(g, "$" + SaveManager.score, w * 6 / 10, 4, 20);
 		int slot = commander.selectedSlot;

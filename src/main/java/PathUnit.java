@@ -49,15 +49,15 @@ public final class PathUnit extends TrackMover {
 		}
 	}
 
-	public PathUnit(Game scene, int variant, int gridX, int gridY, int timeLimit, int damage, int spreadType, int ammo, int chaseRange, int moveRange, boolean blocksPath, int dropValue, int maxDistance) {
+	public PathUnit(Game scene, int variant, int gridX, int gridY, int maxHealth, int damage, int spreadType, int ammo, int chaseRange, int moveRange, boolean blocksPath, int dropValue, int maxDistance) {
 		// The five animation slots are passed in the order they are built in the static block.
 		super(scene, Game.speeds[spreadType], -1, gridX, gridY, 2, animationSets[variant][0], animationSets[variant][1], animationSets[variant][2],
 				animationSets[variant][3], animationSets[variant][4], true);
 
 		this.variant = variant;
-		startCountdown(timeLimit);
-		// Damage is scaled by 1000 because it is subtracted from a hit unit's timer through
-		// tickTimer. For example, a damage of 2 removes 2000.
+		setFullHealth(maxHealth);
+		// Damage is scaled by 1000 because it is subtracted from a hit unit's health through
+		// takeDamage. For example, a damage of 2 removes 2000.
 		this.damage = damage*1000;
 		this.ammo = ammo;
 		this.chaseRange = chaseRange;
@@ -69,10 +69,10 @@ public final class PathUnit extends TrackMover {
 		homeY = gridY;
 	}
 
-	public PathUnit(Game scene, int gridX, int gridY, int timer, Widget icon){
+	public PathUnit(Game scene, int gridX, int gridY, int damage, Widget icon){
 		super(scene, Game.speeds[Game.defaultSpriteIndex],-1, gridX, gridY, 3, icon, false);
-		startCountdown(50);
-		damage = timer*1000;
+		setFullHealth(50);
+		this.damage = damage*1000;
 		onBoard = true;
 
 		// Index 4 loops frames 6-8 and index 0 is a single frame, the reverse of the order used in
@@ -87,7 +87,7 @@ public final class PathUnit extends TrackMover {
 
 	//on contact with layer 2 units, damage them and remove self
 	public final void update(int delta){
-		if (board.target == null || board.target.timeLeft <= 0) return;
+		if (board.target == null || board.target.health <= 0) return;
 		if (board.queue == null) return;
 
 		super.update(delta);
@@ -101,7 +101,7 @@ public final class PathUnit extends TrackMover {
 
 				for(int i = 0; i < board.cellActors[gridX][gridY].length; i++){
 					if (board.cellActors[gridX][gridY][i] != null && board.cellActors[gridX][gridY][i].layer == 2)
-						((PathUnit)board.cellActors[gridX][gridY][i]).tickTimer(damage);
+						((PathUnit)board.cellActors[gridX][gridY][i]).takeDamage(damage);
 				}
 
 				// hasActor is false outside the board, where the cell ahead of a unit on its edge lies.
@@ -109,7 +109,7 @@ public final class PathUnit extends TrackMover {
 					int _gridX = stepX(gridX, direction), _gridY = stepY(gridY, direction);
 					for (int i = 0; i < board.cellActors[_gridX][_gridY].length; i++){
 						if (board.cellActors[_gridX][_gridY][i] != null && board.cellActors[_gridX][_gridY][i].layer == 2){
-							((PathUnit)board.cellActors[_gridX][_gridY][i]).tickTimer(damage);
+							((PathUnit)board.cellActors[_gridX][_gridY][i]).takeDamage(damage);
 						}
 					}
 				}
@@ -533,13 +533,13 @@ public final class PathUnit extends TrackMover {
 		return (short)((state >> 16)&0x0000FFFF);
 	}
 
-	public final void tickTimer(int delta){
+	public final void takeDamage(int amount){
 		// This early return keeps a unit that is already dead from counting as a kill or being
 		// dropped twice.
-		if (timeLeft <= 0) return;
-		super.tickTimer(delta);
+		if (health <= 0) return;
+		super.takeDamage(amount);
 
-		if (timeLeft <= 0){
+		if (health <= 0){
 
 			// Layer 3 units never count toward enemyCount or the streaks.
 			if (layer != 3){
@@ -573,7 +573,7 @@ public final class PathUnit extends TrackMover {
 			deathAnimation.setExpiry(750);
 		}
 
-		if (timeLeft <= 0 && dropValue > 0)
+		if (health <= 0 && dropValue > 0)
 			board.spawnEffect(this.x, this.y, dropValue);
 	}
 
@@ -581,11 +581,11 @@ public final class PathUnit extends TrackMover {
 		super.draw(gc);
 		// Positions are fixed-point values scaled by 25/1024; for example, x=4096 draws at 100.
 		int x = (this.x*25)>>10, y = ((this.y - fixedHeight())*25>>10) - 4,
-				width = (fixedWidth()*25)>>10, timeWidth = width-2;
+				width = (fixedWidth()*25)>>10, barWidth = width-2;
 		gc.setColor(0x00000000);
 		gc.fillRect(x, y, width, 4);
 		gc.setColor(0x00FF0000);
-		// timeLimit must not be 0. The bar shrinks in proportion to timeLeft.
-		gc.fillRect(x+1, y+1, timeWidth*timeLeft/timeLimit, 2);
+		// maxHealth must not be 0. The bar shrinks in proportion to health.
+		gc.fillRect(x+1, y+1, barWidth*health/maxHealth, 2);
 	}
 }

@@ -160,9 +160,9 @@ public final class SpreadingCell extends TrackMover {
                 for (int i = 0; i < board.cellActors[x][y].length; ++i) {
 
                     if (board.cellActors[x][y][i] != null
-                        && board.cellActors[x][y][i].timed) {
-                        // Timed objects in the reached cell have their timer advanced by delayMs.
-                        board.cellActors[x][y][i].tickTimer(this.delayMs);
+                        && board.cellActors[x][y][i].hasHealth) {
+                        // Actors with health in the reached cell take delayMs damage.
+                        board.cellActors[x][y][i].takeDamage(this.delayMs);
                     }
                     if (board.cellActors[x][y][i] != null
                         && board.cellActors[x][y][i] instanceof SpreadingCell) {

@@ -7,12 +7,12 @@ public class TrackMover extends Actor
 	Game board;		
 	boolean frozen;
 	boolean active;
-	boolean timed;
+	boolean hasHealth;
 	Widget[] animations = new Widget[5];		
 	int lastDirection = -1;
 	int deadlineTime;
-	int timeLimit;
-	int timeLeft;
+	int maxHealth;
+	int health;
 	int moveProgress;	// 0, 4096
 	int direction;		// -1, 0 = UP, 1 = RIGHT, 2 = DOWN, 3 = LEFT
 	int gridX;
@@ -80,12 +80,12 @@ public class TrackMover extends Actor
 		setStepRate(Game.speeds[idx]);
 	}
 	
-	public final void startCountdown(int seconds)
+	public final void setFullHealth(int points)
 	{
-		// The countdown is kept in ms.
-		timeLeft = seconds * 1000;
-		timeLimit = timeLeft;
-		timed = true;
+		// Health is kept in thousandths of a point, as damage is.
+		health = points * 1000;
+		maxHealth = health;
+		hasHealth = true;
 	}
 	
 	public void onRemoved()
@@ -98,7 +98,7 @@ public class TrackMover extends Actor
 		super.update(elapsed);
 	
 		// a Supprimer si timer explose
-		if (!timed || timeLeft > 0)
+		if (!hasHealth || health > 0)
 		{			
 			// During a stop only PathUnits act, re-picking their facing whenever elapsed crosses a
 			// 500 ms boundary, as from 990 to 1010.
@@ -135,9 +135,9 @@ public class TrackMover extends Actor
 				totalms = Game.damageRateB;
 			if (totalms > 0)
 			{
-				// A PathUnit with moveRange 0 loses all its remaining time at once.
-				if (this instanceof PathUnit && ((PathUnit) this).moveRange == 0) tickTimer(timeLeft);
-				else tickTimer(totalms * elapsed / 1000);
+				// A PathUnit with moveRange 0 loses all its health at once.
+				if (this instanceof PathUnit && ((PathUnit) this).moveRange == 0) takeDamage(health);
+				else takeDamage(totalms * elapsed / 1000);
 			}
 			
 			int movementRate = stepRate;			
@@ -267,10 +267,10 @@ public class TrackMover extends Actor
 		return -1;
 	}	
 	
-	public void tickTimer(int amount)
+	public void takeDamage(int amount)
 	{
-		timeLeft -= amount;
-		if (timeLeft <= 0)
+		health -= amount;
+		if (health <= 0)
 		{
 			// Reaching zero or below marks the mover for removal.
 			removed = true;

@@ -100,8 +100,8 @@ public class GameTest {
 		run(g, Game.spreadSprite + 200);
 		assertEquals(0, Game.commander.summonCount);
 		assertFalse(g.hasActor(1, 1, -1));
-		assertTrue(victim.timeLeft < victim.timeLimit);
-		assertTrue(Game.commander.timeLeft < Game.commander.timeLimit || Game.commander.shieldPoints < 100000);
+		assertTrue(victim.health < victim.maxHealth);
+		assertTrue(Game.commander.health < Game.commander.maxHealth || Game.commander.shieldPoints < 100000);
 	}
 
 	@Test
@@ -236,7 +236,7 @@ public class GameTest {
 		PathUnit victim = enemy(g, 0, 1, 0);
 		g.tick(0);
 		assertTrue(robot.removed);
-		assertTrue(victim.timeLeft < victim.timeLimit);
+		assertTrue(victim.health < victim.maxHealth);
 	}
 
 	@Test
@@ -253,11 +253,11 @@ public class GameTest {
 	public void touchingAnEnemyCostsHealthAndAKillPaysItsDrop() {
 		Game g = board(0, 0);
 		PathUnit toucher = enemy(g, 1, 1, 0);
-		int hp = Game.commander.timeLeft + Game.commander.shieldPoints;
+		int hp = Game.commander.health + Game.commander.shieldPoints;
 		run(g, 400);
-		assertTrue(Game.commander.timeLeft + Game.commander.shieldPoints < hp);
+		assertTrue(Game.commander.health + Game.commander.shieldPoints < hp);
 		int money = SaveManager.score;
-		toucher.tickTimer(100000);
+		toucher.takeDamage(100000);
 		run(g, 40);
 		assertEquals(money + 5, SaveManager.score);
 		assertEquals(0, g.enemyCount);
@@ -299,7 +299,7 @@ public class GameTest {
 			run(g, 500);
 			assertEquals(-1, g.cellType(2, 1));
 			if (k == 0)
-				assertEquals(Game.commander.timeLimit / 2, Game.commander.timeLeft);
+				assertEquals(Game.commander.maxHealth / 2, Game.commander.health);
 			if (k == 2 || k == 3)
 				assertEquals(k == 2, SaveManager.score > money);
 			if (k == 4)
@@ -318,7 +318,7 @@ public class GameTest {
 	public void theLastKillOpensTheExitAndReachingItStoresTheNextMission() {
 		Game g = board(4, 1);
 		PathUnit last = enemy(g, 5, 5, 0);
-		last.tickTimer(100000);
+		last.takeDamage(100000);
 		run(g, 40);
 		assertEquals(1, g.pendingEnd);
 		place(g, Game.commander, g.exitX, g.exitY);
@@ -339,7 +339,7 @@ public class GameTest {
 		g.setCellItem(1, 1, (short) 37);
 		java.util.Random random = GameCanvas.random;
 		GameCanvas.random = bonus(7);
-		last.tickTimer(100000);
+		last.takeDamage(100000);
 		run(g, 40);
 		GameCanvas.random = random;
 		assertTrue(g.enemyCount > 0);
@@ -366,7 +366,7 @@ public class GameTest {
 	public void thePlayerFallsAtZeroHealthAndTheDefeatMenuFollows() {
 		Game g = board(0, 0);
 		run(g, 40);
-		Game.commander.tickTimer(1000000);
+		Game.commander.takeDamage(1000000);
 		assertEquals(7, g.getOverlay(1, 1));
 		run(g, 4200);
 		assertNull(Game.currentGame);

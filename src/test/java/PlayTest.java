@@ -69,13 +69,13 @@ public class PlayTest {
 		assertEquals(shield + 40000, c.shieldPoints);
 		assertEquals(0, g.levelCounts[0]);
 		assertEquals(stat + 1, SaveManager.statistics[statIndex]);
-		c.timeLeft = 10000;
+		c.health = 10000;
 		g.usePerk(5);
-		assertEquals(c.timeLimit, c.timeLeft);
+		assertEquals(c.maxHealth, c.health);
 		g.usePerk(6);
-		int hp = c.timeLeft + c.shieldPoints;
-		c.tickTimer(5000);
-		assertEquals(hp, c.timeLeft + c.shieldPoints);
+		int hp = c.health + c.shieldPoints;
+		c.takeDamage(5000);
+		assertEquals(hp, c.health + c.shieldPoints);
 		g.usePerk(12);
 		assertEquals(3, c.timeScale);
 		g.usePerk(14);
@@ -89,8 +89,8 @@ public class PlayTest {
 		g.usePerk(2);
 		GameTest.run(g, 40000);
 		assertEquals(0, g.getOverlay(1, 1));
-		c.tickTimer(5000);
-		assertTrue(c.timeLeft + c.shieldPoints < hp);
+		c.takeDamage(5000);
+		assertTrue(c.health + c.shieldPoints < hp);
 	}
 
 	@Test
@@ -114,13 +114,13 @@ public class PlayTest {
 		GameTest.run(g, 1000);
 		PathUnit a = GameTest.enemy(g, 3, 1, 0), b = GameTest.enemy(g, 5, 1, 0), far = GameTest.enemy(g, 13, 13, 0);
 		int money = SaveManager.score;
-		a.tickTimer(100000);
-		b.tickTimer(100000);
+		a.takeDamage(100000);
+		b.takeDamage(100000);
 		GameTest.run(g, 40);
 		assertEquals(money + 5 + 5 + GameText.comboPoints[0], SaveManager.score);
 		GameTest.run(g, 1000);
 		money = SaveManager.score;
-		far.tickTimer(100000);
+		far.takeDamage(100000);
 		GameTest.run(g, 40);
 		assertEquals(money + 5 + 20, SaveManager.score);
 	}
@@ -132,7 +132,7 @@ public class PlayTest {
 		GameTest.run(g, 1000);
 		PathUnit edge = GameTest.enemy(g, 7, 12, 0);
 		int money = SaveManager.score;
-		edge.tickTimer(100000);
+		edge.takeDamage(100000);
 		GameTest.run(g, 40);
 		assertEquals(money + 5, SaveManager.score);
 	}
