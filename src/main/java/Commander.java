@@ -159,7 +159,7 @@ public final class Commander extends TrackMover {
 				queuedDirection = (queuedDirection + 2) % 4;
 		// A summon needs: no unfinished missile, fewer than timeScale summons unless the slot is
 		// 5–7, standing still, no other actor in the cell, stock or the free basic slot, and an
-		// enterable cell. While a missile is still unfinished, the same key calls selectAnimation
+		// enterable cell. While a missile is still unfinished, the same key calls explode
 		// on it instead.
 		if (key == GameCanvas.KEY_FIRE || key == GameCanvas.KEY_5)
 			if (board.phase == 0)
@@ -305,7 +305,7 @@ public final class Commander extends TrackMover {
 											board.pendingKey = 0;
 										}
 					} else {
-						summonedMissile.selectAnimation();
+						summonedMissile.explode();
 						GameCanvas.lastKey = 0;
 						board.pendingKey = 0;
 					}

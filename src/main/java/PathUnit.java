@@ -156,7 +156,7 @@ public final class PathUnit extends TrackMover {
 
 	/** select direction to target within chase range
 	 select only passable cell and empty cell */
-	private int selectAnimation(){
+	private int findPathToTarget(){
 
 		// isSearching lets canEnter ignore the home radius during the search. A successful return
 		// leaves it set until the next chooseDirection clears it.
@@ -400,7 +400,7 @@ public final class PathUnit extends TrackMover {
 			board.refresh();
 			if (board.blocked[gridX][gridY])
 				return findRetreatDirection();
-			int direction = selectAnimation();
+			int direction = findPathToTarget();
 			if (direction == -1 && !isWithinRange(gridX, gridY)) {
 				detouring = true;
 				// The search runs a second time to get the returned direction.
@@ -442,7 +442,7 @@ public final class PathUnit extends TrackMover {
 					return findRetreatDirection();
 			}
 
-			int direction = selectAnimation();
+			int direction = findPathToTarget();
 
 			if (direction == -1 && !isWithinRange(gridX, gridY)) {
 				detouring = true;

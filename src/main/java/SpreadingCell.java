@@ -51,7 +51,7 @@ public final class SpreadingCell extends TrackMover {
                         && board.cellActors[gridX][gridY][i].layer == 2) {
 
                         if (overlaps(board.cellActors[gridX][gridY][i])) {
-                            selectAnimation();
+                            explode();
                         }
 
                     }
@@ -61,7 +61,7 @@ public final class SpreadingCell extends TrackMover {
                 return targetId;
             }
 
-            selectAnimation();
+            explode();
         }
         return -1;
     }
@@ -73,10 +73,10 @@ public final class SpreadingCell extends TrackMover {
 
     public final void onRemoved() {
         super.onRemoved();
-        selectAnimation();
+        explode();
     }
 
-    public final void selectAnimation() {
+    public final void explode() {
         // Chain reactions can call back into this cell, and the flag stops it from going off
         // twice.
         if (exploded)return;
@@ -169,7 +169,7 @@ public final class SpreadingCell extends TrackMover {
 
                         // Other cells go off at once, chaining the blast.
                         if (board.cellActors[x][y][i] != this) {
-                            ((SpreadingCell) board.cellActors[x][y][i]).selectAnimation();
+                            ((SpreadingCell) board.cellActors[x][y][i]).explode();
                         }
                     }
 
