@@ -187,7 +187,7 @@ public final class Commander extends TrackMover {
 																	gridX,
 																	gridY,
 																	20,
-																	Game.spreadSprite,
+																	Game.bombFuse,
 																	1,
 																	this));
 													break;
@@ -200,7 +200,7 @@ public final class Commander extends TrackMover {
 																	gridX,
 																	gridY,
 																	30,
-																	Game.spreadSprite,
+																	Game.bombFuse,
 																	2,
 																	this));
 													break;
@@ -213,7 +213,7 @@ public final class Commander extends TrackMover {
 																	gridX,
 																	gridY,
 																	40,
-																	Game.spreadSprite,
+																	Game.bombFuse,
 																	3,
 																	this));
 													break;
@@ -226,7 +226,7 @@ public final class Commander extends TrackMover {
 																	gridX,
 																	gridY,
 																	50,
-																	Game.spreadSprite,
+																	Game.bombFuse,
 																	4,
 																	this));
 													break;
@@ -238,7 +238,7 @@ public final class Commander extends TrackMover {
 															gridX,
 															gridY,
 															125,
-															Game.spreadSprite,
+															Game.bombFuse,
 															Math.max(board
 																	.getRows(), board
 																	.getColumns()), this)).animations;
@@ -284,7 +284,7 @@ public final class Commander extends TrackMover {
 																	gridX,
 																	gridY,
 																	(byte) 2,
-																	Game.spreadSprite,
+																	Game.bombFuse,
 																	this));
 													break;
 											}

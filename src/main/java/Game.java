@@ -18,7 +18,7 @@ public final class Game extends Scene {
 	/** Shop prices; the random bonus also compares them with world * 5 + mission. */
 	static int[] weaponCosts = { 0, 3, 6, 9, 8, 5, 8, 11, 12, 16, 20 };
 	static int[] perkCosts = { 4, 10, 6, 12, 5, 12, 15, 8, 12, 14, 25, 10, 18, 9, 7, 30 };
-	static int spreadSprite = 2500;
+	static int bombFuse = 2500;
 	static int stopTimeA = 5000, stopTimeB = 4000, slowSpeedPercent = 50, deadlineDelay = 3000;
 	static int damageRateA = 20000, damageRateB = 50000;
 	/** The tutorial pointer: ms per position, and the x, y of the d-pad and the bomb button. */
@@ -26,7 +26,7 @@ public final class Game extends Scene {
 	static int[] framePositions;
 	/** Pick-up icons whose tile id is the item type: 16 perks, then 11 weapons. */
 	static Widget[] weaponIcons = new Widget[16], perkIcons = new Widget[11];
-	static Widget[] shotSprites = new Widget[6], cellSprites = new Widget[5];
+	static Widget[] shotSprites = new Widget[6], bombSprites = new Widget[5];
 	static TileSheet hudSprite, explosionSheet, deathSheet, itemSheet;
 	static Widget hitEffect, blastSprite, robotIcon;
 
@@ -50,8 +50,8 @@ public final class Game extends Scene {
 		for (int i = 0; i < 11; i++)
 			perkIcons[i] = new Widget(itemSheet, 17 + i);
 		TileSheet bombs = new TileSheet(Widget.getResource(5), 5, 1);
-		for (int i = 0; i < cellSprites.length; i++)
-			cellSprites[i] = new Widget(bombs, i);
+		for (int i = 0; i < bombSprites.length; i++)
+			bombSprites[i] = new Widget(bombs, i);
 		TileSheet shots = new TileSheet(Widget.getResource(6), 6, 1);
 		for (int i = 0; i < shotSprites.length; i++)
 			shotSprites[i] = new Widget(shots, i);

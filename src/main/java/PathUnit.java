@@ -391,7 +391,7 @@ public final class PathUnit extends TrackMover {
 			}
 
 			if (monsterInReach){
-				moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.spreadSprite, moveRange, this);
+				moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.bombFuse, moveRange, this);
 				board.addActor(1, moveTask);
 			}
 		}
@@ -411,7 +411,7 @@ public final class PathUnit extends TrackMover {
 
 			if (board.getTile(_gridX, _gridY) != 0 && moveRange > 0){
 				if ((moveTask == null || moveTask.exploded)) {
-					moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.spreadSprite, moveRange, this);
+					moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.bombFuse, moveRange, this);
 					board.addActor(1, moveTask);
 					board.refresh();
 					return findRetreatDirection();
@@ -454,7 +454,7 @@ public final class PathUnit extends TrackMover {
 
 			if (board.getTile(_gridX, _gridY) != 0 && moveRange > 0){
 				if ((moveTask == null || moveTask.exploded)) {
-					moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.spreadSprite, moveRange, this);
+					moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.bombFuse, moveRange, this);
 					board.addActor(1, moveTask);
 					board.refresh();
 					return findRetreatDirection();

@@ -8,31 +8,31 @@ public final class SpreadingCell extends TrackMover {
     boolean exploded = false;
     byte tileType;
     int countdown, targetId = -1;
-    private int maxDelay, delayMs;
+    private int fuse, damage;
 
-    public SpreadingCell(Game board, int x, int y, int delay, int maxDelay,
+    public SpreadingCell(Game board, int x, int y, int damage, int fuse,
         int spreadRange, TrackMover owner) {
-        super(board, Game.speeds[Game.speedIndex], -1, x, y, -1, Game.cellSprites[0].copy(), true);
-        this.delayMs = delay * 1000;
-        this.maxDelay = maxDelay;
+        super(board, Game.speeds[Game.speedIndex], -1, x, y, -1, Game.bombSprites[0].copy(), true);
+        this.damage = damage * 1000;
+        this.fuse = fuse;
         this.spreadRange = spreadRange;
         this.owner = owner;
     }
 
-    public SpreadingCell(Game board, int x, int y, int delay, int maxDelay,
+    public SpreadingCell(Game board, int x, int y, int damage, int fuse,
         int spreadRange, TrackMover owner, int dummy) {
-        super(board, Game.speeds[Game.speedIndex], -1, x, y, -1, Game.cellSprites[4].copy(), true);
-        this.delayMs = delay * 1000;
-        this.maxDelay = 1073741823;
+        super(board, Game.speeds[Game.speedIndex], -1, x, y, -1, Game.bombSprites[4].copy(), true);
+        this.damage = damage * 1000;
+        this.fuse = 1073741823;
         this.spreadRange = spreadRange;
         this.owner = owner;
     }
 
     public SpreadingCell(Game board, int x, int y, byte fpControl,
-        int turnDelay, TrackMover owner) {
-        super(board, 10000, -1, x, y, -1, Game.cellSprites[2].copy(), true);
+        int fuse, TrackMover owner) {
+        super(board, 10000, -1, x, y, -1, Game.bombSprites[2].copy(), true);
         this.tileType = 2;
-        this.maxDelay = turnDelay;
+        this.fuse = fuse;
         this.spreadRange = 2;
         this.owner = owner;
     }
@@ -67,8 +67,8 @@ public final class SpreadingCell extends TrackMover {
     }
 
     public final void onAdded() {
-        // The expiry counts from scene.elapsed, so maxDelay is milliseconds after being added.
-        this.setExpiry(maxDelay);
+        // The expiry counts from scene.elapsed, so the fuse counts milliseconds from being added.
+        this.setExpiry(fuse);
     }
 
     public final void onRemoved() {
@@ -161,8 +161,8 @@ public final class SpreadingCell extends TrackMover {
 
                     if (board.cellActors[x][y][i] != null
                         && board.cellActors[x][y][i].hasHealth) {
-                        // Actors with health in the reached cell take delayMs damage.
-                        board.cellActors[x][y][i].takeDamage(this.delayMs);
+                        // Actors with health in the reached cell take this bomb's damage.
+                        board.cellActors[x][y][i].takeDamage(this.damage);
                     }
                     if (board.cellActors[x][y][i] != null
                         && board.cellActors[x][y][i] instanceof SpreadingCell) {

@@ -97,7 +97,7 @@ public class GameTest {
 		assertTrue(g.hasActor(1, 1, -1));
 		assertEquals(1, g.itemCounts[0]);
 		assertEquals(1, Game.commander.summonCount);
-		run(g, Game.spreadSprite + 200);
+		run(g, Game.bombFuse + 200);
 		assertEquals(0, Game.commander.summonCount);
 		assertFalse(g.hasActor(1, 1, -1));
 		assertTrue(victim.health < victim.maxHealth);
@@ -127,7 +127,7 @@ public class GameTest {
 			g.onKey(52);
 			run(g, 400);
 		}
-		run(g, Game.spreadSprite);
+		run(g, Game.bombFuse);
 		assertEquals(2, g.getOverlay(6, 1));
 		run(g, 5000);
 		assertEquals(0, g.getOverlay(6, 1));
