@@ -170,7 +170,7 @@ public final class Commander extends TrackMover {
 								&& direction == -1)
 							if (key == GameCanvas.KEY_FIRE || key == GameCanvas.KEY_5)
 								if (!board.hasActor(gridX, gridY, -1))
-									if (board.itemCounts[selectedSlot] > 0
+									if (board.weaponCounts[selectedSlot] > 0
 											|| (basicSummonEnabled && selectedSlot == 0))
 										if (board.canEnter(gridX, gridY) == 0) {
 											switch (selectedSlot) {
@@ -179,7 +179,7 @@ public final class Commander extends TrackMover {
 													// The extra count here cancels the shared decrement
 													// after the switch, so a basic summon costs nothing.
 													if (basicSummonEnabled)
-														board.itemCounts[selectedSlot]++;
+														board.weaponCounts[selectedSlot]++;
 													board.addActor(
 															1,
 															new SpreadingCell(
@@ -289,7 +289,7 @@ public final class Commander extends TrackMover {
 													break;
 											}
 											// Applies to every slot, including slot 0.
-											board.itemCounts[selectedSlot]--;
+											board.weaponCounts[selectedSlot]--;
 											SaveManager
 													.incrementStat(selectedSlot);
 											// Moves to a stocked slot. Landing on slot 9 or 10
@@ -312,13 +312,13 @@ public final class Commander extends TrackMover {
 		if (board.cellType(gridX, gridY) != -1)
 			if (board.canEnter(gridX, gridY) == 0) {
 				int itemType = board.cellType(gridX, gridY);
-				// Pickups are matched by getTileId of each icon. Weapon-icon entries unlock at
-				// index + 11 and perk-icon entries at index, so their unlock flags never collide.
+				// Pickups are matched by getTileId of each icon. Perk-icon entries unlock at
+				// index + 11 and weapon-icon entries at index, so their unlock flags never collide.
 				// The dialog appears only on the first pickup and is then saved.
-				for (int k = 0; k < Game.weaponIcons.length; k++)
-					if (itemType == Game.weaponIcons[k].getTileId()) {
+				for (int k = 0; k < Game.perkIcons.length; k++)
+					if (itemType == Game.perkIcons[k].getTileId()) {
 						int index = k;
-						board.dropItem(x, y - fixedHeight(), k,
+						board.dropPerk(x, y - fixedHeight(), k,
 								board.cellSlots[gridX][gridY]);
 						if (!SaveManager.unlocked[index + 11]) {
 							Widget spacer = Widget.createEmpty(0, 0);
@@ -336,17 +336,17 @@ public final class Commander extends TrackMover {
 									(scene.getWidth() * 90 / 100)
 											- 20
 											- 2
-											- Game.weaponIcons[index]
+											- Game.perkIcons[index]
 													.computeWidth());
 							Widget content;
 							(content = Widget.createContainer()).addChild(0, 0,
-									Game.weaponIcons[index]);
+									Game.perkIcons[index]);
 							// The heading is centred on half the height of the taller of the
 							// heading and the icon.
 							content.addChildAligned(
-									2 + Game.weaponIcons[index].computeWidth(),
+									2 + Game.perkIcons[index].computeWidth(),
 									Math.max(headingText.computeHeight(),
-											Game.weaponIcons[index]
+											Game.perkIcons[index]
 													.computeHeight()) / 2,
 									headingText, 6);
 							// Each block goes 12 below the container's current height, so the
@@ -376,10 +376,10 @@ public final class Commander extends TrackMover {
 							SaveManager.saveAchievements();
 						}
 					}
-				for (int l = 0; l < Game.perkIcons.length; l++)
-					if (itemType == Game.perkIcons[l].getTileId()) {
+				for (int l = 0; l < Game.weaponIcons.length; l++)
+					if (itemType == Game.weaponIcons[l].getTileId()) {
 						int index = l;
-						board.dropBonus(x, y - fixedHeight(), l,
+						board.dropWeapon(x, y - fixedHeight(), l,
 								board.cellSlots[gridX][gridY]);
 						if (!SaveManager.unlocked[index]) {
 							Widget spacer = Widget.createEmpty(0, 0);
@@ -395,15 +395,15 @@ public final class Commander extends TrackMover {
 									(scene.getWidth() * 90 / 100)
 											- 20
 											- 2
-											- Game.perkIcons[index]
+											- Game.weaponIcons[index]
 													.computeWidth());
 							Widget content;
 							(content = Widget.createContainer()).addChild(0, 0,
-									Game.perkIcons[index]);
+									Game.weaponIcons[index]);
 							content.addChildAligned(
-									2 + Game.perkIcons[index].computeWidth(),
+									2 + Game.weaponIcons[index].computeWidth(),
 									Math.max(headingText.computeHeight(),
-											Game.perkIcons[index]
+											Game.weaponIcons[index]
 													.computeHeight()) / 2,
 									headingText, 6);
 							content.addChild(0, content.computeHeight() + 12, bodyText);
@@ -493,7 +493,7 @@ public final class Commander extends TrackMover {
 							for (int l = 0; l < Game.weaponCosts.length; l++)
 								if (Game.weaponCosts[l] <= level)
 									if (--pick == 0) {
-										board.dropBonus(this.x, this.y
+										board.dropWeapon(this.x, this.y
 												- fixedHeight(), l, 1);
 										break;
 									}
@@ -508,7 +508,7 @@ public final class Commander extends TrackMover {
 							for (int l = 0; l < Game.perkCosts.length; l++)
 								if (Game.perkCosts[l] > level)
 									if (--pick == 0)
-										board.dropItem(this.x, this.y
+										board.dropPerk(this.x, this.y
 												- fixedHeight(), l, 1);
 							break;
 						case 6:
@@ -792,9 +792,9 @@ public final class Commander extends TrackMover {
 				Game.currentGame.levelLayers = null;
 				Game.currentGame.levelImages = null;
 				for (int n = 0; n < 11; n++)
-					SaveManager.itemCounts[n] = board.itemCounts[n];
+					SaveManager.weaponCounts[n] = board.weaponCounts[n];
 				for (int n = 0; n < 16; n++)
-					SaveManager.perkLevels[n] = board.levelCounts[n];
+					SaveManager.perkCounts[n] = board.perkCounts[n];
 				GameCanvas.setNextScreen(new Menu(3));
 			}
 			levelComplete = true;
@@ -805,10 +805,10 @@ public final class Commander extends TrackMover {
 
 	public final void selectNextSlot() {
 		// Without this guard, empty stock would loop forever.
-		if (Game.sumOf(board.itemCounts) > 0)
-			while (board.itemCounts[selectedSlot] == 0
+		if (Game.sumOf(board.weaponCounts) > 0)
+			while (board.weaponCounts[selectedSlot] == 0
 					&& !(basicSummonEnabled && selectedSlot == 0))
-				selectedSlot = (selectedSlot + 1) % board.itemCounts.length;
+				selectedSlot = (selectedSlot + 1) % board.weaponCounts.length;
 	}
 
 	/**
@@ -888,8 +888,8 @@ public final class Commander extends TrackMover {
 		Game.currentGame.levelMusic = null;
 		Game.currentGame.levelLayers = null;
 		Game.currentGame.levelImages = null;
-		Game.currentGame.levelCounts = null;
-		Game.currentGame.itemCounts = null;
+		Game.currentGame.perkCounts = null;
+		Game.currentGame.weaponCounts = null;
 		Game game = Game.currentGame;
 		Game gi = Game.currentGame;
 		Game.currentGame.levelCache = null;

@@ -25,7 +25,7 @@ public final class Game extends Scene {
 	static int frameLength = 1500;
 	static int[] framePositions;
 	/** Pick-up icons whose tile id is the item type: 16 perks, then 11 weapons. */
-	static Widget[] weaponIcons = new Widget[16], perkIcons = new Widget[11];
+	static Widget[] perkIcons = new Widget[16], weaponIcons = new Widget[11];
 	static Widget[] shotSprites = new Widget[6], bombSprites = new Widget[5];
 	static TileSheet hudSprite, explosionSheet, deathSheet, itemSheet;
 	static Widget hitEffect, blastSprite, robotIcon;
@@ -46,9 +46,9 @@ public final class Game extends Scene {
 		framePositions = new int[] { 18, h - 47, 60, h - 23 };
 		itemSheet = new TileSheet(Widget.getResource(4), 10, 4);
 		for (int i = 0; i < 16; i++)
-			weaponIcons[i] = new Widget(itemSheet, i);
+			perkIcons[i] = new Widget(itemSheet, i);
 		for (int i = 0; i < 11; i++)
-			perkIcons[i] = new Widget(itemSheet, 17 + i);
+			weaponIcons[i] = new Widget(itemSheet, 17 + i);
 		TileSheet bombs = new TileSheet(Widget.getResource(5), 5, 1);
 		for (int i = 0; i < bombSprites.length; i++)
 			bombSprites[i] = new Widget(bombs, i);
@@ -76,7 +76,7 @@ public final class Game extends Scene {
 	int[][] cellTimers, cellSlots;
 	TrackMover[][][] cellActors;
 	/** The weapons and perks held in this mission. */
-	int[] itemCounts, levelCounts;
+	int[] weaponCounts, perkCounts;
 	/** Enemy starts as {kind, x, y}. */
 	Vector levelEnemies = new Vector();
 
@@ -101,8 +101,8 @@ public final class Game extends Scene {
 		PathUnit.killStreak = 0;
 		PathUnit.lastKillTime = PathUnit.lastEscapeTime = -10000;
 		PathUnit.escapePenalty = 0;
-		itemCounts = copy(SaveManager.itemCounts);
-		levelCounts = copy(SaveManager.perkLevels);
+		weaponCounts = copy(SaveManager.weaponCounts);
+		perkCounts = copy(SaveManager.perkCounts);
 		levelTexts = readGrid(world * 5 + mission);
 		columns = levelTexts[0].length();
 		rows = levelTexts.length;
@@ -349,14 +349,14 @@ public final class Game extends Scene {
 	}
 
 	/** Weapons picked up or won go into this mission's counts. */
-	public final void dropBonus(int x, int y, int weapon, int n) {
-		itemCounts[weapon] += n;
-		floatUp(x, y, perkIcons[weapon].copy());
+	public final void dropWeapon(int x, int y, int weapon, int n) {
+		weaponCounts[weapon] += n;
+		floatUp(x, y, weaponIcons[weapon].copy());
 	}
 
-	public final void dropItem(int x, int y, int perk, int n) {
-		levelCounts[perk] += n;
-		floatUp(x, y, weaponIcons[perk].copy());
+	public final void dropPerk(int x, int y, int perk, int n) {
+		perkCounts[perk] += n;
+		floatUp(x, y, perkIcons[perk].copy());
 	}
 
 	/** Adds money and floats the figure up from x, y. */
@@ -399,8 +399,8 @@ public final class Game extends Scene {
 		int seconds = elapsed / 1000, bonus = Math.max(0, 150 - seconds) / 3;
 		SaveManager.score += bonus;
 		if (worldIndex == 4) {
-			SaveManager.itemCounts = copy(itemCounts);
-			SaveManager.perkLevels = copy(levelCounts);
+			SaveManager.weaponCounts = copy(weaponCounts);
+			SaveManager.perkCounts = copy(perkCounts);
 			Menu.saveProgress();
 			SaveManager.saveStatistics();
 			GameCanvas.setNextScreen(DialogScreen.createRebootPrompt());
@@ -417,9 +417,9 @@ public final class Game extends Scene {
 
 	/** Spends one perk of the mission's stock through the player's own fields. */
 	public final void usePerk(int perk) {
-		if (levelCounts[perk] <= 0)
+		if (perkCounts[perk] <= 0)
 			return;
-		levelCounts[perk]--;
+		perkCounts[perk]--;
 		SaveManager.incrementAltStat(perk);
 		Commander c = commander;
 		switch (perk) {
@@ -576,7 +576,7 @@ public final class Game extends Scene {
 			commander.selectedSlot = 0;
 		} else if (k == GameCanvas.KEY_FIRE || k == GameCanvas.KEY_5) {
 			int slot = phase == 3 ? 9 : 10;
-			if (itemCounts[slot] > 0) {
+			if (weaponCounts[slot] > 0) {
 				if (slot == 9)
 					addActor(1, new SpreadingCell(this, sightX, sightY, 50, 300, 3, null));
 				else
@@ -586,7 +586,7 @@ public final class Game extends Scene {
 						if (i == 0 || canEnter(x, y) == 0)
 							addActor(1, new SpreadingCell(this, x, y, 75, 300 + i * 250, 4, null));
 					}
-				itemCounts[slot]--;
+				weaponCounts[slot]--;
 				SaveManager.incrementStat(slot);
 			}
 			commander.selectedSlot = 0;
@@ -666,8 +666,8 @@ public final class Game extends Scene {
 		f.drawString(g, "SH " + commander.shieldPoints / 1000, w * 3 / 10, 4, 20);
 		f.drawString(g, "$" + SaveManager.score, w * 6 / 10, 4, 20);
 		int slot = commander.selectedSlot;
-		perkIcons[slot].paint(g, w - 54, 0, 20);
-		f.drawString(g, "" + itemCounts[slot], w - 27, 4, 20);
+		weaponIcons[slot].paint(g, w - 54, 0, 20);
+		f.drawString(g, "" + weaponCounts[slot], w - 27, 4, 20);
 		levelImages[0].paint(g, 4, h - 4, 36);
 		levelImages[1].paint(g, 58, h - 4, 36);
 		levelImages[2].paint(g, w - 58, h - 4, 36);

@@ -184,10 +184,10 @@ public final class Menu extends Scene implements CommandListener {
 				}
 				if (i < 11) {
 					addItem(GameText.weaponShortTitles[i], "" + Game.weaponCosts[i],
-							"x" + SaveManager.itemCounts[i], 100 + i);
+							"x" + SaveManager.weaponCounts[i], 100 + i);
 				} else {
 					addItem(GameText.perkLabels[i - 11], "" + Game.perkCosts[i - 11],
-							"x" + SaveManager.perkLevels[i - 11], 200 + i - 11);
+							"x" + SaveManager.perkCounts[i - 11], 200 + i - 11);
 				}
 			}
 			add(123, BACK);
@@ -202,7 +202,7 @@ public final class Menu extends Scene implements CommandListener {
 		case PERKS:
 			Game game = Game.currentGame;
 			for (int i = 0; game != null && i < (mode == WEAPONS ? 11 : 16); i++) {
-				int held = mode == WEAPONS ? game.itemCounts[i] : game.levelCounts[i];
+				int held = mode == WEAPONS ? game.weaponCounts[i] : game.perkCounts[i];
 				if (held > 0 || (mode == WEAPONS && i == 0 && Game.commander != null
 						&& Game.commander.basicSummonEnabled)) {
 					addItem(mode == WEAPONS ? GameText.weaponShortTitles[i] : GameText.perkLabels[i],
@@ -335,9 +335,9 @@ public final class Menu extends Scene implements CommandListener {
 				break;
 			}
 			if (weapon) {
-				SaveManager.itemCounts[i]++;
+				SaveManager.weaponCounts[i]++;
 			} else {
-				SaveManager.perkLevels[i]++;
+				SaveManager.perkCounts[i]++;
 			}
 			SaveManager.score -= price;
 			saveProgress();
@@ -355,8 +355,8 @@ public final class Menu extends Scene implements CommandListener {
 	}
 
 	static void saveProgress() {
-		SaveManager.saveSlot(0, SaveManager.stageIndex, SaveManager.worldIndex, SaveManager.itemCounts,
-				SaveManager.perkLevels, SaveManager.score, SaveManager.bonusPoints, SaveManager.extraLives);
+		SaveManager.saveSlot(0, SaveManager.stageIndex, SaveManager.worldIndex, SaveManager.weaponCounts,
+				SaveManager.perkCounts, SaveManager.score, SaveManager.bonusPoints, SaveManager.extraLives);
 	}
 
 	/** The OK and Back commands of the registration code box; both bring the canvas back. */

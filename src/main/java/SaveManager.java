@@ -19,12 +19,12 @@ public final class SaveManager {
 
     static int worldIndex;
     static int stageIndex;
-    static int[] perkLevels = new int[16];
+    static int[] perkCounts = new int[16];
     private static boolean ready;
 
     static int extraLives;
     static int[] statistics = new int[4400];
-    static int[] itemCounts = new int[11];
+    static int[] weaponCounts = new int[11];
     static int score;
     private static int level;
     static String playerName = "";
@@ -209,7 +209,7 @@ public final class SaveManager {
                 if (isSlotUsed(n2)) {
                     loadSlot(n2);
                     score += n;
-                    saveSlot(n2, stageIndex, worldIndex, itemCounts, perkLevels, score, bonusPoints, extraLives);
+                    saveSlot(n2, stageIndex, worldIndex, weaponCounts, perkCounts, score, bonusPoints, extraLives);
                 }
                 ++n2;
             }
@@ -339,13 +339,13 @@ public final class SaveManager {
             SaveManager.stageIndex = n2;
             dataOutputStream.writeInt(n2);
             int n7 = 0;
-            // Each value is copied into itemCounts and perkLevels while it is written. loadSlot
+            // Each value is copied into weaponCounts and perkCounts while it is written. loadSlot
             // reads exactly 11 and 16 ints, so arrays of other lengths produce records it
             // misreads. A longer array also throws here, after some statics have already changed
             // and without the record being written.
             while (n7 < arrn.length) {
                 int n8 = arrn[n7];
-                itemCounts[n7] = n8;
+                weaponCounts[n7] = n8;
                 dataOutputStream.writeInt(n8);
                 if (arrn[n7] < 0) {
                     new Exception("bro\ufffd " + GameText.weaponShortTitles[n7] + " ma ujemn\ufffd warto\ufffd\ufffd.");
@@ -356,7 +356,7 @@ public final class SaveManager {
             while (n9 < arrn2.length) {
                 int n10 = arrn2[n9];
                 dataOutputStream.writeInt(n10);
-                perkLevels[n9] = arrn2[n9];
+                perkCounts[n9] = arrn2[n9];
                 if (arrn2[n9] < 0) {
                     new Exception("perk " + GameText.perkTitles[n9] + " ma ujemn\ufffd warto\ufffd\ufffd.");
                 }
@@ -388,13 +388,13 @@ public final class SaveManager {
                 int n2 = 0;
                 while (n2 < 11) {
                     int n3 = dataInputStream.readInt();
-                    itemCounts[n2] = n3;
+                    weaponCounts[n2] = n3;
                     ++n2;
                 }
                 int n4 = 0;
                 while (n4 < 16) {
                     int n5 = dataInputStream.readInt();
-                    perkLevels[n4] = n5;
+                    perkCounts[n4] = n5;
                     ++n4;
                 }
                 SaveManager.score = dataInputStream.readInt();

@@ -58,7 +58,7 @@ public class GameTest {
 	@Test
 	public void theBriefingsOkShowsTheBoardWithTheWorldsEnemies() {
 		Phone.start();
-		SaveManager.itemCounts[0] = 5;
+		SaveManager.weaponCounts[0] = 5;
 		Phone.show(DialogScreen.createPageDialog(0, 1));
 		Phone.press(-7);
 		Game g = (Game) Phone.waitFor(Game.class, 5000);
@@ -66,7 +66,7 @@ public class GameTest {
 		for (Actor a = g.actors[1].next; a != g.actors[1]; a = a.next)
 			if (a instanceof PathUnit)
 				assertTrue(((PathUnit) a).variant == 6 || ((PathUnit) a).variant == 7);
-		assertEquals(5, g.itemCounts[0]);
+		assertEquals(5, g.weaponCounts[0]);
 		assertSame(Game.commander, g.target);
 	}
 
@@ -90,12 +90,12 @@ public class GameTest {
 		row(g, 1, 1, 6);
 		g.replaceTile(3, 1, 2);
 		g.replaceTile(1, 2, 2);
-		g.itemCounts[0] = 2;
+		g.weaponCounts[0] = 2;
 		PathUnit victim = enemy(g, 2, 1, 0);
 		g.onKey(53);
 		run(g, 40);
 		assertTrue(g.hasActor(1, 1, -1));
-		assertEquals(1, g.itemCounts[0]);
+		assertEquals(1, g.weaponCounts[0]);
 		assertEquals(1, Game.commander.summonCount);
 		run(g, Game.bombFuse + 200);
 		assertEquals(0, Game.commander.summonCount);
@@ -108,7 +108,7 @@ public class GameTest {
 	public void aDetonatorWaitsForTheSecondPressAndPlasmaBurnsTheFloorForFiveSeconds() {
 		Game g = board(0, 0);
 		row(g, 1, 1, 7);
-		g.itemCounts[5] = g.itemCounts[8] = 1;
+		g.weaponCounts[5] = g.weaponCounts[8] = 1;
 		Game.commander.selectedSlot = 5;
 		g.onKey(53);
 		run(g, 40);
@@ -229,7 +229,7 @@ public class GameTest {
 		Game g = board(0, 0);
 		g.replaceTile(0, 1, 0);
 		place(g, Game.commander, 0, 1);
-		g.levelCounts[9] = 1;
+		g.perkCounts[9] = 1;
 		g.usePerk(9);
 		PathUnit robot = (PathUnit) g.actors[1].next;
 		robot.direction = 3;
@@ -270,11 +270,11 @@ public class GameTest {
 		g.setCellItem(2, 1, (short) 18);
 		g.cellSlots[2][1] = 3;
 		g.setCellItem(3, 1, (short) 16);
-		int money = SaveManager.score, held = g.itemCounts[1];
+		int money = SaveManager.score, held = g.weaponCounts[1];
 		SaveManager.unlocked[1] = false;
 		g.onKey(54);
 		run(g, 500);
-		assertEquals(held + 3, g.itemCounts[1]);
+		assertEquals(held + 3, g.weaponCounts[1]);
 		assertTrue(SaveManager.unlocked[1]);
 		SaveManager.unlocked[1] = false;
 		SaveManager.open(); // as the next start does
@@ -294,7 +294,7 @@ public class GameTest {
 			row(g, 1, 1, 5);
 			g.setCellItem(2, 1, (short) 37);
 			GameCanvas.random = bonus(k);
-			int weapons = Game.sumOf(g.itemCounts), perks = Game.sumOf(g.levelCounts), money = SaveManager.score = 100;
+			int weapons = Game.sumOf(g.weaponCounts), perks = Game.sumOf(g.perkCounts), money = SaveManager.score = 100;
 			g.onKey(54);
 			run(g, 500);
 			assertEquals(-1, g.cellType(2, 1));
@@ -303,9 +303,9 @@ public class GameTest {
 			if (k == 2 || k == 3)
 				assertEquals(k == 2, SaveManager.score > money);
 			if (k == 4)
-				assertEquals(weapons + 1, Game.sumOf(g.itemCounts));
+				assertEquals(weapons + 1, Game.sumOf(g.weaponCounts));
 			if (k == 5)
-				assertEquals(perks + 1, Game.sumOf(g.levelCounts));
+				assertEquals(perks + 1, Game.sumOf(g.perkCounts));
 			if (k == 7)
 				assertTrue(g.enemyCount > 0);
 			if (k == 10)
@@ -322,14 +322,14 @@ public class GameTest {
 		run(g, 40);
 		assertEquals(1, g.pendingEnd);
 		place(g, Game.commander, g.exitX, g.exitY);
-		g.itemCounts[3] = 7;
+		g.weaponCounts[3] = 7;
 		run(g, 40);
 		assertEquals(2, SaveManager.worldIndex);
 		assertEquals(0, SaveManager.stageIndex);
 		Phone.waitFor(DialogScreen.class, 2000);
 		run(g, 40);
 		Phone.waitFor(Menu.class, 2000);
-		assertEquals(7, SaveManager.itemCounts[3]);
+		assertEquals(7, SaveManager.weaponCounts[3]);
 	}
 
 	@Test
@@ -350,14 +350,14 @@ public class GameTest {
 	public void theFinalMissionIsSavedAndEndsWithTheRebootPrompt() {
 		Game g = board(0, 4);
 		g.pendingEnd = 1;
-		g.itemCounts[3] = 7;
+		g.weaponCounts[3] = 7;
 		place(g, Game.commander, g.exitX, g.exitY);
 		run(g, 40);
 		Phone.pause(200);
 		assertTrue(GameCanvas.getCurrentScreen() instanceof DialogScreen);
-		SaveManager.itemCounts[3] = 0;
+		SaveManager.weaponCounts[3] = 0;
 		SaveManager.loadSlot(0);
-		assertEquals(7, SaveManager.itemCounts[3]);
+		assertEquals(7, SaveManager.weaponCounts[3]);
 		Phone.press(-7);
 		Phone.waitFor(Menu.class, 2000);
 	}

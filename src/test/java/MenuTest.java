@@ -70,7 +70,7 @@ public class MenuTest {
 		assertEquals(0, SaveManager.score);
 		assertEquals(0, SaveManager.worldIndex);
 		assertEquals(0, SaveManager.stageIndex);
-		assertEquals(10, SaveManager.itemCounts[0]);
+		assertEquals(10, SaveManager.weaponCounts[0]);
 		Phone.press(FIRE);
 		Scene briefing = waitOther(notice);
 		assertTrue(briefing instanceof DialogScreen && ((DialogScreen) briefing).hasNext);
@@ -136,12 +136,12 @@ public class MenuTest {
 		Phone.press(DOWN); // Regular bomb, below the heading
 		Phone.press(DOWN); // Bomb +1, price 3
 		Phone.press(FIRE);
-		assertEquals(1, SaveManager.itemCounts[1]);
+		assertEquals(1, SaveManager.weaponCounts[1]);
 		assertEquals(1, SaveManager.score);
 		SaveManager.loadSlot(0);
-		assertEquals(1, SaveManager.itemCounts[1]);
+		assertEquals(1, SaveManager.weaponCounts[1]);
 		Phone.press(FIRE);
-		assertEquals(1, SaveManager.itemCounts[1]);
+		assertEquals(1, SaveManager.weaponCounts[1]);
 		assertEquals(1, SaveManager.score);
 	}
 
@@ -168,9 +168,9 @@ public class MenuTest {
 		Game game = new Game(0, 1, false);
 		Game.currentGame = game;
 		Game.commander.basicSummonEnabled = false;
-		game.itemCounts = new int[11];
-		game.itemCounts[3] = 2;
-		game.itemCounts[9] = 1;
+		game.weaponCounts = new int[11];
+		game.weaponCounts[3] = 2;
+		game.weaponCounts[9] = 1;
 		Phone.show(new Menu(5));
 		Phone.press(DOWN);
 		Phone.press(FIRE);
@@ -186,12 +186,12 @@ public class MenuTest {
 	public void choosingAPerkUsesIt() {
 		Game game = new Game(0, 1, false);
 		Game.currentGame = game;
-		game.levelCounts = new int[16];
-		game.levelCounts[0] = 2;
+		game.perkCounts = new int[16];
+		game.perkCounts[0] = 2;
 		Scene perks = Phone.show(new Menu(8));
 		Phone.press(FIRE);
 		assertSame(game, waitOther(perks));
-		assertEquals(1, game.levelCounts[0]);
+		assertEquals(1, game.perkCounts[0]);
 	}
 
 	@Test

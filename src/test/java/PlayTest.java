@@ -26,9 +26,9 @@ public class PlayTest {
 	public void aSightAimsTheGuidedBombAndTheNukeWithinTheBoard() {
 		Game g = GameTest.board(0, 0);
 		Commander c = Game.commander;
-		g.itemCounts = new int[11];
-		g.itemCounts[9] = 1;
-		g.itemCounts[10] = 1;
+		g.weaponCounts = new int[11];
+		g.weaponCounts[9] = 1;
+		g.weaponCounts[10] = 1;
 		c.selectedSlot = 9;
 		g.phase = 3;
 		for (int i = 0; i < 3; i++)
@@ -39,20 +39,20 @@ public class PlayTest {
 		g.onKey(53);
 		assertEquals(10, c.selectedSlot);
 		assertEquals(4, g.phase);
-		assertEquals(0, g.itemCounts[9]);
+		assertEquals(0, g.weaponCounts[9]);
 		assertTrue(g.hasActor(0, 2, -1));
 		c.selectedSlot = 10;
 		g.phase = 4;
 		g.onKey(-7);
 		assertEquals(0, g.phase);
-		assertEquals(1, g.itemCounts[10]);
+		assertEquals(1, g.weaponCounts[10]);
 		g.phase = 4;
 		g.onKey(53);
 		int bombs = 0;
 		for (Actor a = g.actors[1].next; a != g.actors[1]; a = a.next)
 			bombs += a instanceof SpreadingCell && !((SpreadingCell) a).exploded ? 1 : 0;
 		assertTrue(bombs >= 2);
-		assertEquals(0, g.itemCounts[10]);
+		assertEquals(0, g.weaponCounts[10]);
 	}
 
 	@Test
@@ -60,14 +60,14 @@ public class PlayTest {
 		Game g = GameTest.board(0, 0);
 		Commander c = Game.commander;
 		for (int i = 0; i < 16; i++)
-			g.levelCounts[i] = 1;
+			g.perkCounts[i] = 1;
 		GameTest.run(g, 40);
 		int statIndex = (SaveManager.worldIndex + SaveManager.stageIndex * 5) * 27 + 11;
 		int stat = SaveManager.statistics[statIndex];
 		int shield = c.shieldPoints;
 		g.usePerk(0);
 		assertEquals(shield + 40000, c.shieldPoints);
-		assertEquals(0, g.levelCounts[0]);
+		assertEquals(0, g.perkCounts[0]);
 		assertEquals(stat + 1, SaveManager.statistics[statIndex]);
 		c.health = 10000;
 		g.usePerk(5);
@@ -97,7 +97,7 @@ public class PlayTest {
 	public void skatesSpeedThePlayerUpUntilTheyRunOut() {
 		Game g = GameTest.board(0, 0);
 		GameTest.row(g, 1, 1, 13);
-		g.levelCounts[3] = 1;
+		g.perkCounts[3] = 1;
 		g.usePerk(3);
 		g.onKey(54);
 		GameTest.run(g, Game.speeds[Game.levelIndex + 2] + 80);
@@ -155,14 +155,14 @@ public class PlayTest {
 
 	@Test
 	public void theOnScreenPadAndBombButtonActAsKeys() {
-		SaveManager.itemCounts[0] = 3;
+		SaveManager.weaponCounts[0] = 3;
 		Game g = play(0, 1);
 		Phone.tap(48, 296);
 		Phone.pause(600);
 		assertEquals(2, Game.commander.gridX);
 		Phone.tap(70, 308);
 		Phone.pause(200);
-		assertEquals(2, g.itemCounts[0]);
+		assertEquals(2, g.weaponCounts[0]);
 		Phone.tap(200, 308);
 		Phone.waitFor(Menu.class, 2000);
 	}
