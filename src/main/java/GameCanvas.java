@@ -600,13 +600,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     static String currentMusic = "";
 
     /**
-     * At level 0 only the name is remembered. An empty name or the current name never restarts
+     * At volume 0 only the name is remembered. An empty name or the current name never restarts
      * playback. A same-named .amr resource is preferred, so "theme.mid" plays "theme.amr" when
      * that exists. The name must end in a three-letter extension. 1000 loops stands in for
      * repeating.
      */
     public static void playMusic(String name, boolean once) {
-        if (SaveManager.getLevel() == 0) {
+        if (SaveManager.getMusicVolume() == 0) {
             currentMusic = name;
             return;
         }
@@ -686,9 +686,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < controls.length; i++) {
                             if (controls[i] instanceof VolumeControl) {
                                 VolumeControl control = (VolumeControl) controls[i];
-                                // The level maps from 0 to 10 onto 0 to 100, so level 7 gives 70.
+                                // The volume maps from 0 to 10 onto 0 to 100, so volume 7 gives 70.
                                 // A volume failure does not stop playback.
-                                control.setLevel(100 * SaveManager.getLevel() / 10);
+                                control.setLevel(100 * SaveManager.getMusicVolume() / 10);
                             }
                         }
                     } catch (Throwable t) {
@@ -718,10 +718,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void vibrate() {
-        if (SaveManager.isSoundEnabled()) {
+        if (SaveManager.isVibrationEnabled()) {
             try {
 
-                // This vibrates for 500 ms, only when sound is enabled.
+                // This vibrates for 500 ms, only when vibration is enabled.
                 Display.getDisplay(Main.getHandle()).vibrate(500);
             } catch (Throwable t) {
                 t.printStackTrace();

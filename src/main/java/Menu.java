@@ -169,9 +169,9 @@ public final class Menu extends Scene implements CommandListener {
 			add(134, EXIT);
 			break;
 		case OPTIONS:
-			add(GameText.getText(137) + " " + GameText.getText(SaveManager.getLevel() > 0 ? 135 : 136),
+			add(GameText.getText(137) + " " + GameText.getText(SaveManager.getMusicVolume() > 0 ? 135 : 136),
 					Main.boldFont, MUSIC);
-			add(GameText.getText(138) + " " + GameText.getText(SaveManager.isSoundEnabled() ? 135 : 136),
+			add(GameText.getText(138) + " " + GameText.getText(SaveManager.isVibrationEnabled() ? 135 : 136),
 					Main.boldFont, VIBRATION);
 			break;
 		case SHOP:
@@ -274,10 +274,10 @@ public final class Menu extends Scene implements CommandListener {
 			Main.getHandle().destroyApp(true);
 			break;
 		case MUSIC:
-			if (SaveManager.getLevel() > 0) {
-				SaveManager.setLevel(0);
+			if (SaveManager.getMusicVolume() > 0) {
+				SaveManager.setMusicVolume(0);
 			} else {
-				SaveManager.setLevel(5);
+				SaveManager.setMusicVolume(5);
 				if (!GameCanvas.currentMusic.equals("RebootMidi.mid")) {
 					GameCanvas.playMusic("RebootMidi.mid", false);
 				}
@@ -285,7 +285,7 @@ public final class Menu extends Scene implements CommandListener {
 			build();
 			break;
 		case VIBRATION:
-			SaveManager.setSoundEnabled(!SaveManager.isSoundEnabled());
+			SaveManager.setVibrationEnabled(!SaveManager.isVibrationEnabled());
 			GameCanvas.vibrate();
 			build();
 			break;

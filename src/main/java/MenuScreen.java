@@ -106,9 +106,9 @@ public final class MenuScreen extends Scene {
     private void confirm(boolean soundOn) {
         switch (mode) {
         case 0: {
-                int last = SaveManager.getLevel();
+                int last = SaveManager.getMusicVolume();
                 
-                // A stored level of 0 becomes 5, so confirm(true) never saves 0; only
+                // A stored volume of 0 becomes 5, so confirm(true) never saves 0; only
                 // confirm(false) does.
                 if( last == 0)
                 {
@@ -120,7 +120,7 @@ public final class MenuScreen extends Scene {
                     GameCanvas.playMusic( "RebootMidi.mid", false);
                 }
                 
-                SaveManager.setLevel(soundOn ? last : 0);
+                SaveManager.setMusicVolume(soundOn ? last : 0);
                 
                 // Either choice moves on to mode 1.
                 GameCanvas.setNextScreen(new MenuScreen(1));

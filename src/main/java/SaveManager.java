@@ -7,15 +7,15 @@ import java.util.Random;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Static-only persistence over the RMS store "Reboot". Record 1 holds the level, 2 the sound flag,
- * 4 is read by loadMode, 5 the launch count, 6 the player name and tag, 7 the ready flag, 8 the
- * bonus total, 9 the stage, 10 the ID, 11 the statistics, 12 the cipher pair, 13 the unlocked
- * flags, and 14 to 19 the save slots 0 to 5.
+ * Static-only persistence over the RMS store "Reboot". Record 1 holds the music volume, 2 the
+ * vibration flag, 4 is read by loadMode, 5 the launch count, 6 the player name and tag, 7 the ready
+ * flag, 8 the bonus total, 9 the stage, 10 the ID, 11 the statistics, 12 the cipher pair, 13 the
+ * unlocked flags, and 14 to 19 the save slots 0 to 5.
  */
 public final class SaveManager {
     private static RecordStore recordStore;
     static int bonusPoints;
-    private static boolean soundEnabled;
+    private static boolean vibrationEnabled;
 
     static int worldIndex;
     static int stageIndex;
@@ -26,7 +26,7 @@ public final class SaveManager {
     static int[] statistics = new int[4400];
     static int[] weaponCounts = new int[11];
     static int score;
-    private static int level;
+    private static int musicVolume;
     static String playerName = "";
     static String playerTag = "";
     static boolean[] unlocked = new boolean[27];
@@ -60,8 +60,8 @@ public final class SaveManager {
                 recordStore.addRecord(new byte[1], 0, 1);
                 recordStore.addRecord(new byte[1], 0, 1);
                 recordStore.addRecord(new byte[1], 0, 1);
-                SaveManager.setLevel(5);
-                SaveManager.setSoundEnabled(true);
+                SaveManager.setMusicVolume(5);
+                SaveManager.setVibrationEnabled(true);
                 SaveManager.saveLaunchCount(1);
                 SaveManager.addScore(0, true);
                 SaveManager.setReady(true);
@@ -72,8 +72,8 @@ public final class SaveManager {
                 SaveManager.saveCipherPair("", "");
             }
             ready = true;
-            level = SaveManager.loadLevel();
-            soundEnabled = SaveManager.loadSoundEnabled();
+            musicVolume = SaveManager.loadMusicVolume();
+            vibrationEnabled = SaveManager.loadVibrationEnabled();
             loadMode();
             // Each record is read in its own try, so one unreadable record leaves its fields at
             // their current values and does not stop the reads that follow.
@@ -421,15 +421,15 @@ public final class SaveManager {
         }
     }
 
-    public static void setLevel(int n) {
-        // Level 0 stops the music before it is stored.
+    public static void setMusicVolume(int n) {
+        // Volume 0 stops the music before it is stored.
         if (n == 0) GameCanvas.stopMusic();
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(n);
             SaveManager.recordStore.setRecord(1, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
-            SaveManager.level = n;
+            SaveManager.musicVolume = n;
             String string = GameCanvas.currentMusic;
             // currentMusic is cleared before playMusic is called again with the same track.
             GameCanvas.currentMusic = "";
@@ -440,11 +440,11 @@ public final class SaveManager {
         }
     }
 
-    public static int getLevel() {
-        return level;
+    public static int getMusicVolume() {
+        return musicVolume;
     }
 
-    private static int loadLevel() {
+    private static int loadMusicVolume() {
         try {
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(SaveManager.recordStore.getRecord(1)));
             return dataInputStream.readInt();
@@ -455,24 +455,24 @@ public final class SaveManager {
         }
     }
 
-    public static void setSoundEnabled(boolean bl) {
+    public static void setVibrationEnabled(boolean bl) {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeByte(bl ? 1 : 0);
             SaveManager.recordStore.setRecord(2, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
-            soundEnabled = bl;
+            vibrationEnabled = bl;
         }
         catch (Throwable exception) {
             exception.printStackTrace();
         }
     }
 
-    public static boolean isSoundEnabled() {
-        return soundEnabled;
+    public static boolean isVibrationEnabled() {
+        return vibrationEnabled;
     }
 
-    private static boolean loadSoundEnabled() {
+    private static boolean loadVibrationEnabled() {
         try {
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(SaveManager.recordStore.getRecord(2)));
             // Any byte other than 1, including the 0 placeholder, reads as sound off.

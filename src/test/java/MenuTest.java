@@ -95,20 +95,20 @@ public class MenuTest {
 
 	@Test
 	public void optionsAreStored() throws Exception {
-		SaveManager.setLevel(5);
-		SaveManager.setSoundEnabled(true);
+		SaveManager.setMusicVolume(5);
+		SaveManager.setVibrationEnabled(true);
 		Phone.show(new Menu(1));
 		Phone.press(FIRE);
 		Phone.press(DOWN);
 		Phone.press(FIRE);
 		RecordStore store = RecordStore.openRecordStore("Reboot", false);
-		assertEquals(0, SaveManager.getLevel());
+		assertEquals(0, SaveManager.getMusicVolume());
 		assertEquals(0, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
-		assertFalse(SaveManager.isSoundEnabled());
+		assertFalse(SaveManager.isVibrationEnabled());
 		assertEquals(0, store.getRecord(2)[0]);
 		Phone.press(UP);
 		Phone.press(FIRE);
-		assertEquals(5, SaveManager.getLevel());
+		assertEquals(5, SaveManager.getMusicVolume());
 		Phone.press(RIGHT_SOFT);
 		waitMenu(Menu.MAIN);
 	}
