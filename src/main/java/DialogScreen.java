@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Centered modal scene: a title image, an optional icon, a body that scrolls inside a clipped
  * viewport, and one or two buttons along the bottom. The flags closesToExit, hasNext,
- * returnsToParent and showsSpinner change what the left soft key does and what is drawn.
+ * returnsToParent and showsMap change what the left soft key does and what is drawn.
  */
 public final class DialogScreen extends Scene {
 
@@ -23,7 +23,7 @@ public final class DialogScreen extends Scene {
 
 	private Widget selectedButtonImage;
 
-	private Widget titleBarImage = Widget.getResource(22);
+	private Widget pointerImage = Widget.getResource(22);
 
 	private int scrollOffset;
 
@@ -31,11 +31,11 @@ public final class DialogScreen extends Scene {
 
 	private int viewHeight;
 
-	private Widget dotImage = Widget.getResource(202);
+	private Widget serverDot = Widget.getResource(202);
 
-	private Widget lastDotImage = Widget.getResource(201);
+	private Widget finalServerDot = Widget.getResource(201);
 
-	private Widget spinnerImage = Widget.getResource(225);
+	private Widget mapImage = Widget.getResource(225);
 
 	private int startIndex;
 
@@ -53,9 +53,9 @@ public final class DialogScreen extends Scene {
 
 	private boolean returnsToParent;
 
-	private boolean showsSpinner;
+	private boolean showsMap;
 
-	private static int[][] spinnerOffsets = {
+	private static int[][] serverPositions = {
 		{68, 9},
 		{29, 17},
 		{149, 9},
@@ -262,7 +262,7 @@ public final class DialogScreen extends Scene {
 			        GameText.getText(114),
 			        Main.boldFont
 			    ),
-			    Widget.getResource(Menu.MENU_SIZES[level])
+			    Widget.getResource(Menu.WORLD_PICTURES[level])
 			)
 		).hasNext = true;
 
@@ -276,13 +276,13 @@ public final class DialogScreen extends Scene {
 	}
 
 	public static DialogScreen createRebootPrompt() {
-		Widget leftAnchor = Widget.getResource(206);
+		Widget picture = Widget.getResource(206);
 
 		// Sized for the image, four bold lines and a 9 px top margin.
 		Widget container =
 			new Widget(
-			    leftAnchor.computeWidth(),
-			    (leftAnchor.computeHeight() + (Main.boldFont.lineHeight << 2) + 9)
+			    picture.computeWidth(),
+			    (picture.computeHeight() + (Main.boldFont.lineHeight << 2) + 9)
 			);
 
 		container.addChildAligned(
@@ -299,13 +299,13 @@ public final class DialogScreen extends Scene {
 		container.addChildAligned(
 			(container.computeWidth() / 2),
 			9 + ((Main.boldFont.lineHeight * 3) / 2),
-			leftAnchor,
+			picture,
 			Graphics.TOP | Graphics.HCENTER
 		);
 
 		container.addChildAligned(
 			(container.computeWidth() / 2),
-			9 + (Main.boldFont.lineHeight << 1) + leftAnchor.computeHeight(),
+			9 + (Main.boldFont.lineHeight << 1) + picture.computeHeight(),
 			new Widget(
 			    GameText.getText(86),
 			    Main.boldFont,
@@ -361,7 +361,7 @@ public final class DialogScreen extends Scene {
 			    ),
 				null
 			)
-		).showsSpinner = true;
+		).showsMap = true;
 
 		dialog.startIndex = startIndex;
 
@@ -369,7 +369,7 @@ public final class DialogScreen extends Scene {
 	}
 
 	/**
-	 * width and height come from the title. The Menu font and cursor widgets are static, so every
+	 * width and height come from the title. The Menu scroll-bar widgets are static, so every
 	 * Menu sees them after this runs.
 	 */
 	private void setup(Widget b, Scene p, Widget t, Widget r, Widget i) {
@@ -382,11 +382,11 @@ public final class DialogScreen extends Scene {
 		width = title.computeWidth();
 		height = title.computeHeight();
 
-		Menu.fontSmall = Widget.getResource(223);
-		Menu.fontMedium = Widget.getResource(222);
-		Menu.fontLarge = Widget.getResource(221);
+		Menu.scrollBarBottom = Widget.getResource(223);
+		Menu.scrollBarTrack = Widget.getResource(222);
+		Menu.scrollBarTop = Widget.getResource(221);
 
-		Menu.cursorWidget = Widget.getResource(224);
+		Menu.scrollThumb = Widget.getResource(224);
 
 		buttonImage = Widget.getResource(204);
 		selectedButtonImage = Widget.getResource(199);
@@ -413,28 +413,28 @@ public final class DialogScreen extends Scene {
 		// bold line down.
 		int yoffset = (title.computeHeight() == GameCanvas.getInstance().getHeight()) ? 0 : Main.boldFont.lineHeight;
 
-		if (showsSpinner) {
-			spinnerImage.paint(g, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+		if (showsMap) {
+			mapImage.paint(g, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 			// Dots are drawn from startIndex to the end. A startIndex of 5 or more draws none.
 			for (
 			    int i = startIndex;
-			    i < spinnerOffsets.length;
+			    i < serverPositions.length;
 			    i++
 			) {
 				// the last position uses its own dot image
-				Widget dotImage =
-				    i == (spinnerOffsets.length - 1)
-				    ? lastDotImage
-				    : this.dotImage;
+				Widget dot =
+				    i == (serverPositions.length - 1)
+				    ? finalServerDot
+				    : serverDot;
 
-				dotImage.paint(
+				dot.paint(
 				    g,
-				    ((getWidth() - spinnerImage.computeWidth()) / 2) +
-						spinnerOffsets[i][0],
-				    ((getHeight() - spinnerImage.computeHeight()) / 2) +
-				        spinnerOffsets[i][1] -
-				        (dotImage.computeHeight() / 3),
+				    ((getWidth() - mapImage.computeWidth()) / 2) +
+						serverPositions[i][0],
+				    ((getHeight() - mapImage.computeHeight()) / 2) +
+				        serverPositions[i][1] -
+				        (dot.computeHeight() / 3),
 				    Graphics.TOP | Graphics.HCENTER
 				);
 			}
@@ -742,7 +742,7 @@ public final class DialogScreen extends Scene {
 			}
 
 			// framePositions holds x,y pairs, so frame f reads indexes 2f and 2f+1.
-			titleBarImage.paint(
+			pointerImage.paint(
 			    g,
 			    Game.framePositions[frame << 1],
 			    Game.framePositions[(frame << 1) + 1] + 15 - crop + 10,
@@ -806,7 +806,7 @@ public final class DialogScreen extends Scene {
 	public final void onEnter() {
 		super.onEnter();
 		Widget.loadResource(203);
-		titleBarImage.prepare();
+		pointerImage.prepare();
 
 		Widget.requestLoad(body);
 
@@ -821,10 +821,10 @@ public final class DialogScreen extends Scene {
 		Widget.loadResource(221);
 		Widget.loadResource(224);
 
-		if (showsSpinner) {
-			spinnerImage.prepare();
-			lastDotImage.prepare();
-			dotImage.prepare();
+		if (showsMap) {
+			mapImage.prepare();
+			finalServerDot.prepare();
+			serverDot.prepare();
 		}
 
 		// Passes true only when not over a Game and state is 0 or less.

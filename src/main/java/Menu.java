@@ -13,11 +13,11 @@ import javax.microedition.lcdui.TextField;
  * text (-1) or a heading (-2) and cannot be chosen.
  */
 public final class Menu extends Scene implements CommandListener {
-	static Widget fontSmall = Widget.getResource(223), fontMedium = Widget.getResource(222),
-			fontLarge = Widget.getResource(221), cursorWidget = Widget.getResource(224);
+	static Widget scrollBarBottom = Widget.getResource(223), scrollBarTrack = Widget.getResource(222),
+			scrollBarTop = Widget.getResource(221), scrollThumb = Widget.getResource(224);
 
 	/** The resource id of each world's picture. */
-	static final int[] MENU_SIZES = { 16, 17, 18, 19, 20 };
+	static final int[] WORLD_PICTURES = { 16, 17, 18, 19, 20 };
 
 	static final int MAIN = 0, OPTIONS = 1, SHOP = 3, PAUSE = 5, WEAPONS = 7, PERKS = 8,
 			DEFEAT = 17, REGISTRATION = 39;
@@ -109,20 +109,20 @@ public final class Menu extends Scene implements CommandListener {
 
 	/** Caps at both ends, the track tiled between them and the thumb at offset / limit. */
 	static void drawScrollBar(Graphics g, int x, int y, int h, int offset, int limit) {
-		int top = fontLarge.computeHeight();
-		int bottom = fontSmall.computeHeight();
-		int step = Math.max(1, fontMedium.computeHeight());
+		int top = scrollBarTop.computeHeight();
+		int bottom = scrollBarBottom.computeHeight();
+		int step = Math.max(1, scrollBarTrack.computeHeight());
 		GameCanvas.pushClip(g);
-		g.clipRect(x, y + top, fontMedium.computeWidth(), h - top - bottom);
+		g.clipRect(x, y + top, scrollBarTrack.computeWidth(), h - top - bottom);
 		for (int ty = y + top; ty < y + h - bottom; ty += step) {
-			fontMedium.paint(g, x, ty, Graphics.TOP | Graphics.LEFT);
+			scrollBarTrack.paint(g, x, ty, Graphics.TOP | Graphics.LEFT);
 		}
 		GameCanvas.popClip(g);
-		fontLarge.paint(g, x, y, Graphics.TOP | Graphics.LEFT);
-		fontSmall.paint(g, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
-		int free = Math.max(0, h - top - bottom - cursorWidget.computeHeight());
+		scrollBarTop.paint(g, x, y, Graphics.TOP | Graphics.LEFT);
+		scrollBarBottom.paint(g, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
+		int free = Math.max(0, h - top - bottom - scrollThumb.computeHeight());
 		int pos = limit > 0 ? free * Math.max(0, Math.min(offset, limit)) / limit : 0;
-		cursorWidget.paint(g, x + fontMedium.computeWidth() / 2, y + top + pos,
+		scrollThumb.paint(g, x + scrollBarTrack.computeWidth() / 2, y + top + pos,
 				Graphics.TOP | Graphics.HCENTER);
 	}
 
@@ -385,7 +385,7 @@ public final class Menu extends Scene implements CommandListener {
 			GameCanvas.playMusic("RebootMidi.mid", false);
 		}
 		build();
-		Widget[] images = { titleImage, buttonImage, pressedImage, fontSmall, fontMedium, fontLarge, cursorWidget };
+		Widget[] images = { titleImage, buttonImage, pressedImage, scrollBarBottom, scrollBarTrack, scrollBarTop, scrollThumb };
 		for (int i = 0; i < images.length; i++) {
 			Widget.requestLoad(images[i]);
 		}
@@ -529,7 +529,7 @@ public final class Menu extends Scene implements CommandListener {
 				Graphics.VCENTER | Graphics.HCENTER);
 
 		int limit = count * rowHeight - listHeight;
-		int barWidth = limit > 0 ? cursorWidget.computeWidth() + 6 : 0;
+		int barWidth = limit > 0 ? scrollThumb.computeWidth() + 6 : 0;
 		if (limit > 0) {
 			drawScrollBar(g, w - barWidth, listTop, listHeight, scroll, limit);
 		}
