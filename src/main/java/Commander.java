@@ -51,7 +51,7 @@ public final class Commander extends TrackMover {
 	private int idleTime;
 	private int freezeStart = -10000;
 	private int lastHitTime = -10000;
-	int timeScale = 1;
+	int maxBombs = 1;
 	int summonCount;
 	int invulnStart;
 	int invulnUntil;
@@ -80,20 +80,20 @@ public final class Commander extends TrackMover {
 			super.setSprite(wi);
 	}
 
-	public final void update(int currentTime) {
+	public final void update(int deltaTime) {
 		if (health <= 0) {
-			super.update(currentTime);
+			super.update(deltaTime);
 			return;
 		}
 		// Captured before super.update so the tick on which a step finishes can be detected below.
 		int wasMoving = moveDuration != 0 ? 1 : 0;
-		super.update(currentTime);
+		super.update(deltaTime);
 		// standing too long on a hazardous cell is fatal
 		if (board.canEnter(gridX, gridY) != 0) {
-			// currentTime is this tick's duration, not an absolute clock. The count resets
+			// deltaTime is this tick's duration, not an absolute clock. The count resets
 			// whenever the cell becomes enterable, so only an unbroken stay past 3000 drains
 			// everything.
-			idleTime += currentTime;
+			idleTime += deltaTime;
 			if (idleTime > 3000)
 				takeDamage(9999999);
 		} else
@@ -157,7 +157,7 @@ public final class Commander extends TrackMover {
 		if (queuedDirection != -1)
 			if (scene.elapsed - freezeStart < 10000)
 				queuedDirection = (queuedDirection + 2) % 4;
-		// A summon needs: no unfinished missile, fewer than timeScale summons unless the slot is
+		// A summon needs: no unfinished missile, fewer than maxBombs summons unless the slot is
 		// 5–7, standing still, no other actor in the cell, stock or the free basic slot, and an
 		// enterable cell. While a missile is still unfinished, the same key calls explode
 		// on it instead.
@@ -165,7 +165,7 @@ public final class Commander extends TrackMover {
 			if (board.phase == 0)
 				if (moveDuration == 0)
 					if (summonedMissile == null || summonedMissile.exploded) {
-						if ((summonCount < timeScale
+						if ((summonCount < maxBombs
 								|| (selectedSlot >= 5 && selectedSlot <= 7))
 								&& direction == -1)
 							if (key == GameCanvas.KEY_FIRE || key == GameCanvas.KEY_5)
@@ -730,7 +730,6 @@ public final class Commander extends TrackMover {
 													Main.boldFont)));
 							break;
 						case 9:
-							int boostDuration = 8000;
 							// Feeds the boost check near the top of update.
 							boostUntil = scene.elapsed + 8000;
 							break;
@@ -756,7 +755,7 @@ public final class Commander extends TrackMover {
 				if (board.cellActors[gridX][gridY][n].layer == 2)
 					if (overlaps(board.cellActors[gridX][gridY][n]))
 						takeDamage(((PathUnit) board.cellActors[gridX][gridY][n]).damage
-								* currentTime / 1000);
+								* deltaTime / 1000);
 		// Units in the cell being entered also hurt, unless they are also in the current cell.
 		// This avoids charging one unit twice in a tick.
 		int nextX = stepX(gridX, direction);
@@ -774,7 +773,7 @@ public final class Commander extends TrackMover {
 								}
 							if (b != 0)
 								takeDamage(((PathUnit) board.cellActors[nextX][nextY][n]).damage
-										* currentTime / 1000);
+										* deltaTime / 1000);
 						}
 		if (board.pendingEnd > 0)
 			if (gridX == board.exitX && gridY == board.exitY) {
@@ -840,10 +839,10 @@ public final class Commander extends TrackMover {
 		return queuedDirection;
 	}
 
-	public final void setStepRate(int stepRate) {
+	public final void setInvulnerableUntil(int time) {
 		// The argument is compared directly with scene.elapsed, so it must be an absolute time,
 		// not a duration.
-		invulnUntil = stepRate;
+		invulnUntil = time;
 		invulnStart = scene.elapsed;
 	}
 
@@ -968,7 +967,7 @@ public final class Commander extends TrackMover {
 					i = 3;
 				if (lastDirection == 3)
 					i = 6;
-				Game.hudSprite.drawCell(g, x * 25 >> 10,
+				Game.hitFlashSheet.drawCell(g, x * 25 >> 10,
 						(y - fixedHeight()) * 25 >> 10, scene.elapsed / 125 % 3 + i, 20,
 						direction == 3);
 				return;

@@ -27,7 +27,7 @@ public final class Game extends Scene {
 	/** Pick-up icons whose tile id is the item type: 16 perks, then 11 weapons. */
 	static Widget[] perkIcons = new Widget[16], weaponIcons = new Widget[11];
 	static Widget[] shotSprites = new Widget[6], bombSprites = new Widget[5];
-	static TileSheet hudSprite, explosionSheet, deathSheet, itemSheet;
+	static TileSheet hitFlashSheet, explosionSheet, deathSheet, itemSheet;
 	static Widget hitEffect, blastSprite, robotIcon;
 
 	static final int TOP = 26, BOTTOM = 56, TILE = 25;
@@ -61,7 +61,7 @@ public final class Game extends Scene {
 		deathSheet = new TileSheet(Widget.getResource(12), 4, 1);
 		hitEffect = Widget.createAnimationFromTiles(new TileSheet(Widget.getResource(13), 3, 1),
 				new int[] { 0, 1, 2 }, 300);
-		hudSprite = new TileSheet(Widget.getResource(14), 3, 3);
+		hitFlashSheet = new TileSheet(Widget.getResource(14), 3, 3);
 		robotIcon = new Widget(new TileSheet(Widget.getResource(26), 3, 3), 0);
 	}
 
@@ -437,7 +437,7 @@ public final class Game extends Scene {
 			c.health = Math.min(c.health + (perk == 4 ? 40000 : 100000), c.maxHealth);
 			break;
 		case 6:
-			c.setStepRate(elapsed + 30000);
+			c.setInvulnerableUntil(elapsed + 30000);
 			break;
 		case 7:
 		case 8:
@@ -449,7 +449,7 @@ public final class Game extends Scene {
 			break;
 		case 11:
 		case 12:
-			c.timeScale = perk - 9;
+			c.maxBombs = perk - 9;
 			break;
 		case 13:
 			for (int tries = 0; tries < 500; tries++) {

@@ -77,7 +77,7 @@ public class PlayTest {
 		c.takeDamage(5000);
 		assertEquals(hp, c.health + c.shieldPoints);
 		g.usePerk(12);
-		assertEquals(3, c.timeScale);
+		assertEquals(3, c.maxBombs);
 		g.usePerk(14);
 		assertTrue(c.aimPending);
 		g.usePerk(15);
