@@ -76,8 +76,6 @@ public class Actor {
     public void draw(Graphics g) { sprite.paint(g, (x*25)>>10, (y*25)>>10, 36); }
 
     public void update(int deltaTime) {
-        x += (0 * deltaTime) / 1000;
-        y += (0 * deltaTime) / 1000;
         sprite.translate(deltaTime);
 
         if (moveDuration != 0) {

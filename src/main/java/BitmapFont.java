@@ -122,8 +122,7 @@ public final class BitmapFont {
 
                 glyphs[i][6] = toSigned(dataVak2);
 
-                if (glyphs[i][0] == 0xFFFD || glyphs[i][0] == 0xFFFD
-                        || glyphs[i][0] == 0xFFFD) {
+                if (glyphs[i][0] == 0xFFFD) {
                     // Height grows by yOffset while atlas y and the y offset move up by the same
                     // amount, so the glyph's bottom edge stays in place.
                     glyphs[i][4] += yOffset;
@@ -229,7 +228,7 @@ public final class BitmapFont {
             index = charIndex[character];
         }
         if (index == -1) {
-            index = charIndex[(int) ' '];
+            index = charIndex[' '];
         }
         return glyphs[index][7];
     }

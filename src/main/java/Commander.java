@@ -865,7 +865,7 @@ public final class Commander extends TrackMover {
 					board.removeChild(this);
 					board.phase = 0;
 					// The rise, the animation and the expiry all last 4000, so they end together.
-					moveTo(x, 0 - fixedHeight(), 4000);
+					moveTo(x, -fixedHeight(), 4000);
 					direction = -1;
 					super.setSprite(Widget.createAnimationFromTiles(
 							Game.explosionSheet, new int[] { 0, 0, 0, 0, 1, 2,
@@ -889,11 +889,9 @@ public final class Commander extends TrackMover {
 		Game.currentGame.levelImages = null;
 		Game.currentGame.perkCounts = null;
 		Game.currentGame.weaponCounts = null;
-		Game game = Game.currentGame;
-		Game gi = Game.currentGame;
 		Game.currentGame.levelCache = null;
-		gi.levelEnemies = null;
-		game.cellTimers = null;
+		Game.currentGame.levelEnemies = null;
+		Game.currentGame.cellTimers = null;
 		Game.currentGame.cellActors = null;
 		Game.currentGame.levelFlags = null;
 		Game.currentGame.cellSlots = null;

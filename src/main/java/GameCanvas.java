@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int eventCount;
 
     // Eventtyp, Param1, Param2
-    private static int[][] eventQueue = new int[100][];
+    private static int[][] eventQueue = new int[MAX_EVENTS][];
 
     /**
      * This is checked once at class load as a case-insensitive substring match.
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             try {
-                Thread.currentThread().sleep(30);
+                Thread.sleep(30);
             } catch (Throwable t) {
                 t.printStackTrace();
                 new Exception("" + t.toString() + "\nsleep");
@@ -678,8 +678,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void startMusic() {
         if (musicPlayer != null) {
-            // 400 is Player.STARTED, so a playing track is not restarted.
-            if (musicPlayer.getState() != 400) {
+            // A playing track is not restarted.
+            if (musicPlayer.getState() != Player.STARTED) {
                 try {
                     try {
                         Control[] controls = musicPlayer.getControls();

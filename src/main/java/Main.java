@@ -23,7 +23,7 @@ public class Main extends MIDlet implements Runnable
 	{	
 		// The samsung flag is also set when the platform string is exactly "j2me".
 		String platform = System.getProperty("microedition.platform").trim().toLowerCase();		
-		samsung = platform.toLowerCase().indexOf("samsung") != -1 || platform.equals("j2me");
+		samsung = platform.indexOf("samsung") != -1 || platform.equals("j2me");
 		
 		// Plain substring checks, so any Nokia platform name containing one of these tokens sets
 		// qwertyNokia.
@@ -117,7 +117,7 @@ public class Main extends MIDlet implements Runnable
 				try 
 				{
 					// Polls every 30 ms until Widget.started goes false.
-					do { Thread.currentThread().sleep(30); } while (Widget.started); 
+					do { Thread.sleep(30); } while (Widget.started); 
 				} 
 				catch (Exception e) {}
 				
@@ -138,7 +138,7 @@ public class Main extends MIDlet implements Runnable
 				// the loop ends at once.
 				while( System.currentTimeMillis() - startTime < LOGO_WAIT_TIME )
 				{
-					Thread.currentThread().sleep(30);
+					Thread.sleep(30);
 				}
 			}
 			catch (Exception e)

@@ -235,21 +235,19 @@ public final class SaveManager {
 
     public static void incrementStat(int n) {
         int n2 = SaveManager.worldIndex + SaveManager.stageIndex * 5;
-        int[] nArray = statistics;
         // The block for a world/stage pair is (worldIndex + stageIndex*5) * 27 entries wide. For
         // example, world 2 and stage 3 give (2 + 15) * 27 = 459, so n = 4 lands on 463. The array
         // has 4400 entries, so the block index must stay below 163.
         int n3 = n2 * 27 + n;
-        statistics[n3] = nArray[n3] + 1;
+        statistics[n3]++;
     }
 
     public static void incrementAltStat(int n) {
         int n2 = SaveManager.worldIndex + SaveManager.stageIndex * 5;
-        int[] nArray = statistics;
         // This shares the 27-wide block with incrementStat, shifted by 11. The two ranges stay
         // apart only while incrementStat's n is below 11 and this n is below 16 (11 + 16 = 27).
         int n3 = (n2 * 27 + n) + 11;
-        statistics[n3] = nArray[n3] + 1;
+        statistics[n3]++;
     }
 
     public static void saveStatistics() {

@@ -62,11 +62,11 @@ public final class SmokeMover extends TrackMover
 			{
 				// Positions use 1024 per tile, scaled to 25 pixels per tile; particles drift
 				// upward from the anchor.
-				g.fillRect(	(SmokeMover.this.x * 25 >> 10) + particles[i][0] + 
-							SmokeMover.zigzagOffset(scene.elapsed, particles[i][2], particles[i][4]), 
-									(SmokeMover.this.y * 25 >> 10) - 
+				g.fillRect(	(x * 25 >> 10) + particles[i][0] + 
+							zigzagOffset(scene.elapsed, particles[i][2], particles[i][4]), 
+									(y * 25 >> 10) - 
 									particles[i][1] - 
-									SmokeMover.zigzagOffset(scene.elapsed, particles[i][3], particles[i][5]), 2, 2);				
+									zigzagOffset(scene.elapsed, particles[i][3], particles[i][5]), 2, 2);				
 			}
 		}
 	}

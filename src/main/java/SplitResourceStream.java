@@ -13,7 +13,7 @@ public final class SplitResourceStream extends InputStream {
         this.extension  = extension;
         // Every chunk file except the last must hold exactly chunkSize bytes, because positions
         // are counted rather than read from the file.
-        this.chunkSize  = 200000;
+        this.chunkSize  = size;
         this.chunkIndex = -1;
         // Starting at index -1 with chunkPos at the boundary makes the first read open chunk 0.
         this.chunkPos   = chunkSize;
@@ -38,8 +38,7 @@ public final class SplitResourceStream extends InputStream {
         // Counted before the read, so the boundary check on the next call sees this byte.
         chunkPos++;
 
-        int i = currentStream.read();
-        return i;
+        return currentStream.read();
     }
 
     // Skips the specified number of bytes from the stream

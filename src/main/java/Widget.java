@@ -265,7 +265,6 @@ public final class Widget implements Runnable {
 
         Widget current = this;
 
-        computing:
         do {
 
         switch(current.kind) {
@@ -319,7 +318,6 @@ public final class Widget implements Runnable {
 
         Widget current = this;
 
-        computing:
         do {
 
         switch(current.kind) {
@@ -391,7 +389,6 @@ public final class Widget implements Runnable {
     public final int getFrameCount() {
         Widget current = this;
 
-        counting:
         do {
 
         switch(current.kind) {
@@ -418,7 +415,6 @@ public final class Widget implements Runnable {
 
         Widget current = this;
 
-        translate:
         do {
 
         switch(current.kind) {
@@ -642,7 +638,6 @@ true            );
 
             BitmapFont font   = current.font;
             String[]      lines  = current.lines;
-            int y1            = current.lines.length;
             int           color  = current.color;
             int  width = current.width;
 
@@ -651,10 +646,7 @@ true            );
             xPos = x;
             yPos = y;
             xSize = width;
-            ySize = y1;
-
-            if(ySize == 0)
-                ySize = lines.length;
+            ySize = lines.length;
 
             // Block anchors use Graphics constants: 0x20 BOTTOM and 2 VCENTER shift up by the
             // block height, 8 RIGHT and 1 HCENTER shift left by the width.
@@ -668,7 +660,7 @@ true            );
                 xPos -= xSize / 2;
 
     int      stringWidth;
-    for(int i = 0 + 0; i < ySize + 0; i++) {
+    for(int i = 0; i < ySize; i++) {
         // Lines starting below the clip bottom end the loop. Lines above the clip top are skipped,
         // but yPos still advances past them.
         if(yPos > g.getClipY() + g.getClipHeight()) break;
@@ -995,20 +987,20 @@ true        );
 
 
 
-        (Widget.getResource(215)).height = 0;
-        (Widget.getResource(215)).width = 0;
+        Widget.getResource(215).height = 0;
+        Widget.getResource(215).width = 0;
 
-        (Widget.getResource(214)).height = 0;
-        (Widget.getResource(214)).width = 0;
+        Widget.getResource(214).height = 0;
+        Widget.getResource(214).width = 0;
 
-        (Widget.getResource(217)).height = 0;
-        (Widget.getResource(217)).width = 0;
+        Widget.getResource(217).height = 0;
+        Widget.getResource(217).width = 0;
 
-        (Widget.getResource(216)).height = 0;
-        (Widget.getResource(216)).width = 0;
+        Widget.getResource(216).height = 0;
+        Widget.getResource(216).width = 0;
 
-        (Widget.getResource(218)).height = 0;
-        (Widget.getResource(218)).width = 0;
+        Widget.getResource(218).height = 0;
+        Widget.getResource(218).width = 0;
 
     }
 
@@ -1197,8 +1189,7 @@ true        );
 			ind = ind*10 + c-'0';
 			index++;
 		}
-		int[] ret;
-		return ret = new int[] { index, ind };
+		return new int[] { index, ind };
 	}
 	private static final boolean isWhitespace( char c )
 	{
