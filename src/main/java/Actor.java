@@ -73,7 +73,7 @@ public class Actor {
 	public final int fixedWidth() { return (sprite.computeWidth() << 10) / 25; }
 	public final int fixedHeight() { return (sprite.computeHeight() << 10) / 25; }
 
-    public void draw(Graphics g) { sprite.paint(g, (x*25)>>10, (y*25)>>10, 36); }
+    public void draw(Graphics g) { sprite.paint(g, (x*25)>>10, (y*25)>>10, Graphics.BOTTOM | Graphics.LEFT); }
 
     public void update(int deltaTime) {
         sprite.translate(deltaTime);

@@ -348,7 +348,7 @@ public final class Commander extends TrackMover {
 									Math.max(headingText.computeHeight(),
 											Game.perkIcons[index]
 													.computeHeight()) / 2,
-									headingText, 6);
+									headingText, Graphics.VCENTER | Graphics.LEFT);
 							// Each block goes 12 below the container's current height, so the
 							// order of addChild calls sets the layout.
 							content.addChild(0, content.computeHeight() + 12, bodyText);
@@ -405,7 +405,7 @@ public final class Commander extends TrackMover {
 									Math.max(headingText.computeHeight(),
 											Game.weaponIcons[index]
 													.computeHeight()) / 2,
-									headingText, 6);
+									headingText, Graphics.VCENTER | Graphics.LEFT);
 							content.addChild(0, content.computeHeight() + 12, bodyText);
 							content.addChild(
 									0,
@@ -925,14 +925,14 @@ public final class Commander extends TrackMover {
 								g,
 								(x + fixedWidth() / 2) * 25 >> 10,
 								y * 25 >> 10, 0,
-								17, false);
+								Graphics.TOP | Graphics.HCENTER, false);
 						return;
 					case 1:
 						bodySprite.drawCell(
 								g,
 								(x + fixedWidth() / 3) * 25 >> 10,
 								(y - fixedHeight()) * 25 >> 10, 1,
-								24, true);
+								Graphics.TOP | Graphics.RIGHT, true);
 						break;
 					case 3:
 						bodySprite.drawCell(
@@ -940,14 +940,14 @@ public final class Commander extends TrackMover {
 								(x + (fixedWidth() << 1) / 3)
 										* 25 >> 10,
 								(y - fixedHeight()) * 25 >> 10, 1,
-								20, false);
+								Graphics.TOP | Graphics.LEFT, false);
 						break;
 					default:
 						bodySprite.drawCell(
 								g,
 								(x + fixedWidth() / 2) * 25 >> 10,
 								(y - fixedHeight() / 2) * 25 >> 10,
-								2, 33, false);
+								2, Graphics.BOTTOM | Graphics.HCENTER, false);
 						break;
 				}
 		paintHitFlash(g);
@@ -966,7 +966,7 @@ public final class Commander extends TrackMover {
 				if (lastDirection == 3)
 					i = 6;
 				Game.hitFlashSheet.drawCell(g, x * 25 >> 10,
-						(y - fixedHeight()) * 25 >> 10, scene.elapsed / 125 % 3 + i, 20,
+						(y - fixedHeight()) * 25 >> 10, scene.elapsed / 125 % 3 + i, Graphics.TOP | Graphics.LEFT,
 						direction == 3);
 				return;
 			}

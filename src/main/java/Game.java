@@ -629,7 +629,7 @@ public final class Game extends Scene {
 		for (int x = Math.max(0, camX / TILE); x < columns && x * TILE < camX + w; x++)
 			for (int y = Math.max(0, camY / TILE); y < rows && y * TILE < camY + h; y++) {
 				int px = x * TILE, py = y * TILE, item = levelCache[x][y];
-				levelSprites[blocks[x][y]].paint(g, px, py, 20);
+				levelSprites[blocks[x][y]].paint(g, px, py, Graphics.TOP | Graphics.LEFT);
 				if (blocks[x][y] != 0)
 					continue;
 				if (levelFlags[x][y]) {
@@ -637,13 +637,13 @@ public final class Game extends Scene {
 					g.fillRect(px + 9, py + 15, 6, 4);
 				}
 				if (levelTiles[levelLayers[x][y]] != null)
-					levelTiles[levelLayers[x][y]].paint(g, px + TILE / 2, py + TILE / 2, 3);
+					levelTiles[levelLayers[x][y]].paint(g, px + TILE / 2, py + TILE / 2, Graphics.VCENTER | Graphics.HCENTER);
 				if (decor[x][y] == 0) {
 					g.setColor(0x208020);
 					g.fillRect(px + 2, py + 12, 21, 11);
 				}
 				if (x == exitX && y == exitY) {
-					levelSprites[3].paint(g, px, py, 20);
+					levelSprites[3].paint(g, px, py, Graphics.TOP | Graphics.LEFT);
 					if (pendingEnd == 0) {
 						g.setColor(0x400000);
 						g.drawLine(px + 3, py + 3, px + 21, py + 21);
@@ -651,27 +651,27 @@ public final class Game extends Scene {
 					}
 				}
 				if (item >= 0)
-					itemSheet.drawCell(g, px, py, item == 100 ? 16 : item, 20, false);
+					itemSheet.drawCell(g, px, py, item == 100 ? 16 : item, Graphics.TOP | Graphics.LEFT, false);
 			}
 		super.paint(g);
 		if (phase >= 3)
-			levelSprites[4].paint(g, sightX * TILE, sightY * TILE, 20);
+			levelSprites[4].paint(g, sightX * TILE, sightY * TILE, Graphics.TOP | Graphics.LEFT);
 		g.translate(camX, camY - TOP);
 		g.setClip(0, 0, w, h);
 		g.setColor(0x202040);
 		g.fillRect(0, 0, w, TOP);
 		g.fillRect(0, h - BOTTOM, w, BOTTOM);
 		BitmapFont f = Main.boldFont;
-		f.drawString(g, "HP " + (commander.health + 999) / 1000, 3, 4, 20);
-		f.drawString(g, "SH " + commander.shieldPoints / 1000, w * 3 / 10, 4, 20);
-		f.drawString(g, "$" + SaveManager.score, w * 6 / 10, 4, 20);
+		f.drawString(g, "HP " + (commander.health + 999) / 1000, 3, 4, Graphics.TOP | Graphics.LEFT);
+		f.drawString(g, "SH " + commander.shieldPoints / 1000, w * 3 / 10, 4, Graphics.TOP | Graphics.LEFT);
+		f.drawString(g, "$" + SaveManager.score, w * 6 / 10, 4, Graphics.TOP | Graphics.LEFT);
 		int slot = commander.selectedSlot;
-		weaponIcons[slot].paint(g, w - 54, 0, 20);
-		f.drawString(g, "" + weaponCounts[slot], w - 27, 4, 20);
-		levelImages[0].paint(g, 4, h - 4, 36);
-		levelImages[1].paint(g, 58, h - 4, 36);
-		levelImages[2].paint(g, w - 58, h - 4, 36);
-		levelImages[3].paint(g, w - 30, h - 4, 36);
-		Main.normalFont.drawString(g, "x" + enemyCount, 90, h - 22, 20);
+		weaponIcons[slot].paint(g, w - 54, 0, Graphics.TOP | Graphics.LEFT);
+		f.drawString(g, "" + weaponCounts[slot], w - 27, 4, Graphics.TOP | Graphics.LEFT);
+		levelImages[0].paint(g, 4, h - 4, Graphics.BOTTOM | Graphics.LEFT);
+		levelImages[1].paint(g, 58, h - 4, Graphics.BOTTOM | Graphics.LEFT);
+		levelImages[2].paint(g, w - 58, h - 4, Graphics.BOTTOM | Graphics.LEFT);
+		levelImages[3].paint(g, w - 30, h - 4, Graphics.BOTTOM | Graphics.LEFT);
+		Main.normalFont.drawString(g, "x" + enemyCount, 90, h - 22, Graphics.TOP | Graphics.LEFT);
 	}
 }

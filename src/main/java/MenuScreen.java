@@ -144,7 +144,7 @@ public final class MenuScreen extends Scene {
      */
     public final void paint(Graphics g) {
 
-        background.paint(g, 0, 0, 20);
+        background.paint(g, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         BitmapFont font = Main.boldFont;
         
@@ -152,9 +152,9 @@ public final class MenuScreen extends Scene {
 
         yPos = font.lineHeight / 2;
 
-        titleSprite.paint(g, getWidth() >> 1, yPos, 17);
+        titleSprite.paint(g, getWidth() >> 1, yPos, Graphics.TOP | Graphics.HCENTER);
 
-        centerButton.paint(g, getWidth() >> 1, getHeight() >> 1, 3);
+        centerButton.paint(g, getWidth() >> 1, getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
         // rbSpaceL is the right edge of the left button and rbSpaceR the left edge of the right
         // one. With an icon 60x30 on a 240 px screen they come to 73 and 167.
@@ -218,17 +218,17 @@ public final class MenuScreen extends Scene {
                         Widget.getResource(203).paint(g, rbSpaceL,
                             getHeight() - yPos, 40);
                     } else {
-                        selectIcon.paint(g, rbSpaceL, getHeight() - yPos, 40);
+                        selectIcon.paint(g, rbSpaceL, getHeight() - yPos, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 } else {
-                    selectIcon.paint(g, rbSpaceL, getHeight() - yPos, 40);
+                    selectIcon.paint(g, rbSpaceL, getHeight() - yPos, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             } else {
-                selectIcon.paint(g, rbSpaceL, getHeight() - yPos, 40);
+                selectIcon.paint(g, rbSpaceL, getHeight() - yPos, Graphics.BOTTOM | Graphics.RIGHT);
             }
             leftButton.paint(g, rbSpaceL - (selectIcon.computeWidth() / 2),
                 getHeight() - (selectIcon.computeHeight() / 2) - yPos,
-                3);
+                Graphics.VCENTER | Graphics.HCENTER);
         }
 
         if (rightButton != null) {
@@ -250,17 +250,17 @@ public final class MenuScreen extends Scene {
                         Widget.getResource(203).paint(g, rbSpaceR,
                             getHeight() - yPos, 36);
                     } else {
-                        selectIcon.paint(g, rbSpaceR, getHeight() - yPos, 36);
+                        selectIcon.paint(g, rbSpaceR, getHeight() - yPos, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else {
-                    selectIcon.paint(g, rbSpaceR, getHeight() - yPos, 36);
+                    selectIcon.paint(g, rbSpaceR, getHeight() - yPos, Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else {
-                selectIcon.paint(g, rbSpaceR, getHeight() - yPos, 36);
+                selectIcon.paint(g, rbSpaceR, getHeight() - yPos, Graphics.BOTTOM | Graphics.LEFT);
             }
             rightButton.paint(g, rbSpaceR + (selectIcon.computeWidth() / 2),
                 getHeight() - (selectIcon.computeHeight() / 2) - yPos,
-                3);
+                Graphics.VCENTER | Graphics.HCENTER);
         }
         releasePoint = null;
     }

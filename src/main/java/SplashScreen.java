@@ -10,8 +10,8 @@ public final class SplashScreen extends Scene {
     }
 
     public final void paint(Graphics g) {
-        titleSprite.paint(g, 0, 0, 20);
-        logoSprite.paint(g, getWidth()>>1, getHeight()>>1, 3);
+        titleSprite.paint(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+        logoSprite.paint(g, getWidth()>>1, getHeight()>>1, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     public final void onKey(int a) {

@@ -325,7 +325,7 @@ public class TrackMover extends Actor
 		
 		if (moveDuration == 0)
 			sprite.paint(g, (this.x + this.fixedWidth() / 2) * 25 >> 10, 
-				(this.y) * 25 >> 10, 3);		
+				(this.y) * 25 >> 10, Graphics.VCENTER | Graphics.HCENTER);		
 			
 		// Every pushClip needs this popClip before super.draw.
 		GameCanvas.popClip(g);

@@ -650,13 +650,13 @@ true            );
 
             // Block anchors use Graphics constants: 0x20 BOTTOM and 2 VCENTER shift up by the
             // block height, 8 RIGHT and 1 HCENTER shift left by the width.
-            if(((0x20 & alignment) > 0))
+            if((Graphics.BOTTOM & alignment) > 0)
                 yPos -= font.lineHeight * ySize;
-            if(((2 & alignment) > 0))
+            if((Graphics.VCENTER & alignment) > 0)
                 yPos -= (font.lineHeight * ySize) / 2;
-            if(((8 & alignment) == 8))
+            if((Graphics.RIGHT & alignment) != 0)
                 xPos -= xSize;
-            if(((1 & alignment) == 1))
+            if((Graphics.HCENTER & alignment) != 0)
                 xPos -= xSize / 2;
 
     int      stringWidth;
@@ -672,12 +672,12 @@ true            );
             // For text widgets color holds Graphics anchor bits for each line, not a colour.
             // Example with xSize 100 and a line 60 wide: HCENTER (1) gives offset 20 and RIGHT (8)
             // gives offset 40.
-            if((color & 1) != 0)
+            if((color & Graphics.HCENTER) != 0)
                 stringOffset = (xSize - stringWidth) >> 1;
-            else if( (color &  8) != 0 )
+            else if( (color & Graphics.RIGHT) != 0 )
                 stringOffset = xSize - stringWidth;
 
-            font.drawString(g, lines[i], xPos + stringOffset, yPos, 20);
+            font.drawString(g, lines[i], xPos + stringOffset, yPos, Graphics.TOP | Graphics.LEFT);
         }
 
         yPos += font.lineHeight;
@@ -699,7 +699,7 @@ true            );
             // shows it from that offset. It is drawn TOP|LEFT (20) because the position is already
             // resolved.
             current.first.paint(g, alignedX - current.margins[0],
-                                 alignedY - current.margins[1], 20);
+                                 alignedY - current.margins[1], Graphics.TOP | Graphics.LEFT);
             GameCanvas.popClip(g);
             break painting; }
 
@@ -725,7 +725,7 @@ true            );
                            + ((Point)current.offsets.elementAt(i)).x,
                            alignedY
                            + ((Point)current.offsets.elementAt(i)).y,
-                           20);
+                           Graphics.TOP | Graphics.LEFT);
             }
             break painting; }
 
@@ -1064,7 +1064,7 @@ true        );
         BitmapFont oldFont     = fonts[0];
 
         int            cCount      = 0;
-        int            align       = 2;
+        int            align       = Graphics.VCENTER;
 
 
 	  for( int i = 0; i < text.length(); i++ ) {
@@ -1091,9 +1091,9 @@ true        );
                     if( 4 == j )
                         w2.addChild(0,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,false));
                     else if( 1 == j )
-                        w2.addChildAligned(w>>1,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,false),17);
+                        w2.addChildAligned(w>>1,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,false),Graphics.TOP | Graphics.HCENTER);
                     else
-                        w2.addChildAligned(w, w2.computeHeight(), Widget.createLine(lineHeight, text, lineStart, i, oldFont, fonts, align, false), 24);
+                        w2.addChildAligned(w, w2.computeHeight(), Widget.createLine(lineHeight, text, lineStart, i, oldFont, fonts, align, false), Graphics.TOP | Graphics.RIGHT);
                     xPos        = widget2.computeWidth();                    oldFont     = font;
                     lineStart   = i;                                         lineHeight  = 0;
 
@@ -1106,9 +1106,9 @@ true        );
                 switch( text.charAt(++i) ) {
                 // Vertical alignment of items within the line uses Graphics values: 32 BOTTOM, 2
                 // VCENTER, 16 TOP.
-                case 'B': align = 32; break;
-                case 'C': align = 2;  break;
-                case 'T': align = 16; break;
+                case 'B': align = Graphics.BOTTOM; break;
+                case 'C': align = Graphics.VCENTER; break;
+                case 'T': align = Graphics.TOP; break;
                 default: break;
                 }
             }
@@ -1144,9 +1144,9 @@ true        );
                     if( 4 == j )
                         w2.addChild(0,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,dash));
                     else if( 1 == j )
-                        w2.addChildAligned(w>>1,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,dash),17);
+                        w2.addChildAligned(w>>1,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,dash),Graphics.TOP | Graphics.HCENTER);
                     else
-                        w2.addChildAligned(w,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,dash),24);
+                        w2.addChildAligned(w,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,dash),Graphics.TOP | Graphics.RIGHT);
 
                     xPos        = 0;                 oldFont     = font;
                     // After a newline, the next line starts past it.
@@ -1161,9 +1161,9 @@ true        );
         if( 4 == j )
             w2.addChild(0,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,text.length(),oldFont,fonts,align,false));
         else if( 1 == j )
-            w2.addChildAligned(w>>1,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,text.length(),oldFont,fonts,align,false),17);
+            w2.addChildAligned(w>>1,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,text.length(),oldFont,fonts,align,false),Graphics.TOP | Graphics.HCENTER);
         else
-            w2.addChildAligned(w,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,text.length(),oldFont,fonts,align,false),24);
+            w2.addChildAligned(w,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,text.length(),oldFont,fonts,align,false),Graphics.TOP | Graphics.RIGHT);
 
         // drop the width placeholder added at the start
         w2.children.removeElementAt(0);
@@ -1226,14 +1226,14 @@ true        );
                 // Items are laid left to right at the current width. VCENTER (2) centres them on
                 // half the height with anchor 6, TOP anchors 20, and BOTTOM anchors 36.
                 switch(align) {
-                case 2:
-                    w.addChildAligned( w.computeWidth(), w.computeHeight()/2, image, 6 );
+                case Graphics.VCENTER:
+                    w.addChildAligned( w.computeWidth(), w.computeHeight()/2, image, Graphics.VCENTER | Graphics.LEFT );
                     break;
-                case 16:
-                    w.addChildAligned(w.computeWidth(),0,image,20);
+                case Graphics.TOP:
+                    w.addChildAligned(w.computeWidth(),0,image,Graphics.TOP | Graphics.LEFT);
                     break;
-                case 32:
-                    w.addChildAligned(w.computeWidth(),w.computeHeight(),image,32|4);
+                case Graphics.BOTTOM:
+                    w.addChildAligned(w.computeWidth(),w.computeHeight(),image,Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 }
                 // As in createTextBlock, the loop goes on with the character right after the number.
@@ -1251,14 +1251,14 @@ true        );
                 if( i+1 < iEnd && ( text.charAt(i) == '$' || text.charAt(i) == '#' || text.charAt(i) == '@' ) && text.charAt(i+1) != text.charAt(i) ) i--;
 
                 switch(align) {
-                case 2:
-                    w.addChildAligned( w.computeWidth(), w.computeHeight()/2, new Widget(print,font), 6 );
+                case Graphics.VCENTER:
+                    w.addChildAligned( w.computeWidth(), w.computeHeight()/2, new Widget(print,font), Graphics.VCENTER | Graphics.LEFT );
                     break;
-                case 16:
-                    w.addChildAligned(w.computeWidth(),0,new Widget(print,font),20);
+                case Graphics.TOP:
+                    w.addChildAligned(w.computeWidth(),0,new Widget(print,font),Graphics.TOP | Graphics.LEFT);
                     break;
-                case 32:
-                    w.addChildAligned(w.computeWidth(),w.computeHeight(),new Widget(print,font),32|4);
+                case Graphics.BOTTOM:
+                    w.addChildAligned(w.computeWidth(),w.computeHeight(),new Widget(print,font),Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 }
             }
