@@ -315,10 +315,9 @@ public final class Commander extends TrackMover {
 				// Pickups are matched by getTileId of each icon. Perk-icon entries unlock at
 				// index + 11 and weapon-icon entries at index, so their unlock flags never collide.
 				// The dialog appears only on the first pickup and is then saved.
-				for (int k = 0; k < Game.perkIcons.length; k++)
-					if (itemType == Game.perkIcons[k].getTileId()) {
-						int index = k;
-						board.dropPerk(x, y - fixedHeight(), k,
+				for (int index = 0; index < Game.perkIcons.length; index++)
+					if (itemType == Game.perkIcons[index].getTileId()) {
+						board.dropPerk(x, y - fixedHeight(), index,
 								board.cellSlots[gridX][gridY]);
 						if (!SaveManager.unlocked[index + 11]) {
 							Widget spacer = Widget.createEmpty(0, 0);
@@ -376,10 +375,9 @@ public final class Commander extends TrackMover {
 							SaveManager.saveAchievements();
 						}
 					}
-				for (int l = 0; l < Game.weaponIcons.length; l++)
-					if (itemType == Game.weaponIcons[l].getTileId()) {
-						int index = l;
-						board.dropWeapon(x, y - fixedHeight(), l,
+				for (int index = 0; index < Game.weaponIcons.length; index++)
+					if (itemType == Game.weaponIcons[index].getTileId()) {
+						board.dropWeapon(x, y - fixedHeight(), index,
 								board.cellSlots[gridX][gridY]);
 						if (!SaveManager.unlocked[index]) {
 							Widget spacer = Widget.createEmpty(0, 0);

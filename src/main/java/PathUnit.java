@@ -209,10 +209,8 @@ public final class PathUnit extends TrackMover {
 						// is the reverse of the first step, and (direction+2)%4 turns it back into
 						// that first step.
 						direction = (directions[_x][_y] + 2) % 4;
-						int __x = stepX(_x, direction);
-						int __y = stepY(_y, direction);
-						_x = __x;
-						_y = __y;
+						_x = stepX(_x, direction);
+						_y = stepY(_y, direction);
 					}
 					return (direction + 2) % 4;
 				}
@@ -270,10 +268,8 @@ public final class PathUnit extends TrackMover {
 						int direction = -1;
 						while(_x != gridX || _y != gridY) {
 							direction = (directions[_x][_y] + 2) % 4;
-							int __x = stepX(_x, direction);
-							int __y = stepY(_y, direction);
-							_x = __x;
-							_y = __y;
+							_x = stepX(_x, direction);
+							_y = stepY(_y, direction);
 						}
 						return (direction + 2) % 4;
 					}
@@ -327,10 +323,8 @@ public final class PathUnit extends TrackMover {
 						int direction = -1;
 						while (_x != gridX || _y != gridY) {
 							direction = (directions[_x][_y] + 2) % 4;
-							int __x = stepX(_x, direction);
-							int __y = stepY(_y, direction);
-							_x = __x;
-							_y = __y;
+							_x = stepX(_x, direction);
+							_y = stepY(_y, direction);
 						}
 						System.out.println("toArea returns "+(direction+2)%4);
 						return (direction + 2) % 4;
