@@ -34,7 +34,7 @@ public final class Game extends Scene {
 	private static final int[] RESOURCES = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 21,
 			22, 23, 24, 25, 26, 27, 28, 30, 35, 36, 37, 38, 190, 191, 226, 227, 228, 229 };
 	/** Per world, its two enemy kinds as Commander makes them: variant, health, damage, speed level,
-	 * ammo, chase range, move range, drop. */
+	 * ammo, chase range, bomb range, drop. */
 	private static final int[][][] ENEMIES = {
 			{ { 9, 10, 10, 0, 0, 0, 0, 5 }, { 10, 20, 10, 0, 0, 0, 1, 20 } },
 			{ { 6, 20, 20, 0, 0, 1, 0, 5 }, { 7, 30, 20, 0, 1, 0, 1, 20 } },

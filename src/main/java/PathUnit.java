@@ -6,12 +6,12 @@ public final class PathUnit extends TrackMover {
 	private int dropValue;
 	private int tickCount;
 	private int chaseRange;
-	int moveRange;
+	int bombRange;
 	int damage;
 	private int ammo;
 	private int maxDistance = 100;
 	private boolean isSearching, detouring, blocksPath;
-	private SpreadingCell moveTask;
+	private SpreadingCell bomb;
 
 	private int lastAttackTime = -2000;
 	static int lastKillTime, killStreak, streakStartTime = -536870912, lastEscapeTime;
@@ -49,9 +49,9 @@ public final class PathUnit extends TrackMover {
 		}
 	}
 
-	public PathUnit(Game scene, int variant, int gridX, int gridY, int maxHealth, int damage, int spreadType, int ammo, int chaseRange, int moveRange, boolean blocksPath, int dropValue, int maxDistance) {
+	public PathUnit(Game scene, int variant, int gridX, int gridY, int maxHealth, int damage, int speedLevel, int ammo, int chaseRange, int bombRange, boolean blocksPath, int dropValue, int maxDistance) {
 		// The five animation slots are passed in the order they are built in the static block.
-		super(scene, Game.speeds[spreadType], -1, gridX, gridY, 2, animationSets[variant][0], animationSets[variant][1], animationSets[variant][2],
+		super(scene, Game.speeds[speedLevel], -1, gridX, gridY, 2, animationSets[variant][0], animationSets[variant][1], animationSets[variant][2],
 				animationSets[variant][3], animationSets[variant][4], true);
 
 		this.variant = variant;
@@ -61,7 +61,7 @@ public final class PathUnit extends TrackMover {
 		this.damage = damage*1000;
 		this.ammo = ammo;
 		this.chaseRange = chaseRange;
-		this.moveRange = moveRange;
+		this.bombRange = bombRange;
 		this.blocksPath = blocksPath;
 		this.dropValue = dropValue;
 		this.maxDistance = maxDistance;
@@ -219,7 +219,7 @@ public final class PathUnit extends TrackMover {
 						queue.push(packState((short) _x, (short) _y, distance+1, moves+1));
 						directions[_x][_y] = i;
 						distances[_x][_y] = (short) (distance + 1);
-					} else if (Game.isBreakable(board.getTile(_x, _y)) && moveRange > 0){
+					} else if (Game.isBreakable(board.getTile(_x, _y)) && bombRange > 0){
 						// A cell this unit may not enter but that is passable costs 100 instead of
 						// 1, so the path goes through it only when no cheaper route exists.
 						queue.push(packState((short) _x, (short) _y, distance+100, moves+1));
@@ -354,39 +354,39 @@ public final class PathUnit extends TrackMover {
 
 		// Starts a spreading attack only when no earlier one is still live, the deadline has
 		// passed, this unit is not on a blocked cell, and it is not cooling down.
-		if (moveRange > 0 && (moveTask == null || moveTask.exploded) && deadlineTime <= scene.elapsed && !board.blocked[gridX][gridY] && !isCoolingDown()){
+		if (bombRange > 0 && (bomb == null || bomb.exploded) && deadlineTime <= scene.elapsed && !board.blocked[gridX][gridY] && !isCoolingDown()){
 			//check if monsters in reach
 			boolean monsterInReach = false;
-			// Each scan looks at most min(moveRange, 2) cells along one axis and stops at the
+			// Each scan looks at most min(bombRange, 2) cells along one axis and stops at the
 			// first cell whose value is not 0.
 			int r1 = gridX+1;
-			while ( r1 < board.getColumns() && r1 <= gridX + moveRange && r1 <= gridX+2 && board.getTile(r1, gridY) == 0 ) {
+			while ( r1 < board.getColumns() && r1 <= gridX + bombRange && r1 <= gridX+2 && board.getTile(r1, gridY) == 0 ) {
 				if ( board.hasActor(r1, gridY, 1) )
 					monsterInReach = true;
 				r1++;
 			}
 			int r2 = gridX-1;
-			while ( r2 >= 0 && r2 >= gridX - moveRange && r2 >= gridX-2 && board.getTile(r2, gridY) == 0 ) {
+			while ( r2 >= 0 && r2 >= gridX - bombRange && r2 >= gridX-2 && board.getTile(r2, gridY) == 0 ) {
 				if ( board.hasActor(r2, gridY, 1) )
 					monsterInReach = true;
 				r2--;
 			}
 			int r3 = gridY+1;
-			while ( r3 < board.getRows() && r3 <= gridY + moveRange && r3 <= gridY+2 && board.getTile(gridX, r3) == 0 ) {
+			while ( r3 < board.getRows() && r3 <= gridY + bombRange && r3 <= gridY+2 && board.getTile(gridX, r3) == 0 ) {
 				if ( board.hasActor(gridX, r3, 1) )
 					monsterInReach = true;
 				r3++;
 			}
 			int r4 = gridY-1;
-			while ( r4 >= 0 && r4 >= gridY - moveRange && r4 >= gridY-2 && board.getTile(gridX, r4) == 0 ) {
+			while ( r4 >= 0 && r4 >= gridY - bombRange && r4 >= gridY-2 && board.getTile(gridX, r4) == 0 ) {
 				if ( board.hasActor(gridX, r4, 1) )
 					monsterInReach = true;
 				r4--;
 			}
 
 			if (monsterInReach){
-				moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.bombFuse, moveRange, this);
-				board.addActor(1, moveTask);
+				bomb = new SpreadingCell(board, gridX, gridY, 50, Game.bombFuse, bombRange, this);
+				board.addActor(1, bomb);
 			}
 		}
 
@@ -403,10 +403,10 @@ public final class PathUnit extends TrackMover {
 			}
 			int _gridX = stepX(gridX, direction), _gridY = stepY(gridY, direction);
 
-			if (board.getTile(_gridX, _gridY) != 0 && moveRange > 0){
-				if ((moveTask == null || moveTask.exploded)) {
-					moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.bombFuse, moveRange, this);
-					board.addActor(1, moveTask);
+			if (board.getTile(_gridX, _gridY) != 0 && bombRange > 0){
+				if ((bomb == null || bomb.exploded)) {
+					bomb = new SpreadingCell(board, gridX, gridY, 50, Game.bombFuse, bombRange, this);
+					board.addActor(1, bomb);
 					board.refresh();
 					return findRetreatDirection();
 				}
@@ -430,7 +430,7 @@ public final class PathUnit extends TrackMover {
 			return direction;
 		}
 		if (chaseRange > 0 && ammo == 0 && !isCoolingDown()){
-			if (moveTask != null && !moveTask.exploded){
+			if (bomb != null && !bomb.exploded){
 				board.refresh();
 				if (board.blocked[gridX][gridY])
 					return findRetreatDirection();
@@ -446,10 +446,10 @@ public final class PathUnit extends TrackMover {
 
 			int _gridX = stepX(gridX, direction), _gridY = stepY(gridY, direction);
 
-			if (board.getTile(_gridX, _gridY) != 0 && moveRange > 0){
-				if ((moveTask == null || moveTask.exploded)) {
-					moveTask = new SpreadingCell(board, gridX, gridY, 50, Game.bombFuse, moveRange, this);
-					board.addActor(1, moveTask);
+			if (board.getTile(_gridX, _gridY) != 0 && bombRange > 0){
+				if ((bomb == null || bomb.exploded)) {
+					bomb = new SpreadingCell(board, gridX, gridY, 50, Game.bombFuse, bombRange, this);
+					board.addActor(1, bomb);
 					board.refresh();
 					return findRetreatDirection();
 				}
@@ -457,7 +457,7 @@ public final class PathUnit extends TrackMover {
 			if (direction != -1)
 				return direction;
 		}
-		if (chaseRange == 0 && ammo > 0 && moveTask != null && !moveTask.exploded){
+		if (chaseRange == 0 && ammo > 0 && bomb != null && !bomb.exploded){
 			board.refresh();
 			if (board.blocked[gridX][gridY])
 				return findRetreatDirection();
@@ -501,13 +501,13 @@ public final class PathUnit extends TrackMover {
 			// below ammo, which is always the case for ammo of 4 or more. It is also rejected when
 			// this unit can move and already stands on a blocked cell.
 			while ( (!canEnter(stepX(gridX, direction), stepY(gridY, direction)) || board.blocked[stepX(gridX, direction)][stepY(gridY, direction)] &&
-					(Math.abs(GameCanvas.random.nextInt())%4 < ammo || ammo > 0 && moveRange > 0 && board.blocked[gridX][gridY]) )  && checked < 4){
+					(Math.abs(GameCanvas.random.nextInt())%4 < ammo || ammo > 0 && bombRange > 0 && board.blocked[gridX][gridY]) )  && checked < 4){
 				direction=(direction+3)%4;
 				checked++;
 			}
-			// After four failed tries, only units with a move range stand still; others keep the
+			// After four failed tries, only units with a bomb range stand still; others keep the
 			// last direction tried.
-			if (checked == 4 && moveRange > 0)
+			if (checked == 4 && bombRange > 0)
 				direction = -1;
 			return direction;
 	  }

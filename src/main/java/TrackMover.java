@@ -135,8 +135,8 @@ public class TrackMover extends Actor
 				totalms = Game.damageRateB;
 			if (totalms > 0)
 			{
-				// A PathUnit with moveRange 0 loses all its health at once.
-				if (this instanceof PathUnit && ((PathUnit) this).moveRange == 0) takeDamage(health);
+				// A PathUnit with bombRange 0 loses all its health at once.
+				if (this instanceof PathUnit && ((PathUnit) this).bombRange == 0) takeDamage(health);
 				else takeDamage(totalms * elapsed / 1000);
 			}
 			
