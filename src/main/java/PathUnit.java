@@ -499,7 +499,7 @@ public final class PathUnit extends TrackMover {
 			checked = 0;
 			// With ammo, a direction into a blocked cell is rejected when a random 0-3 roll is
 			// below ammo, which is always the case for ammo of 4 or more. It is also rejected when
-			// this unit can move and already stands on a blocked cell.
+			// this unit can bomb and already stands on a blocked cell.
 			while ( (!canEnter(stepX(gridX, direction), stepY(gridY, direction)) || board.blocked[stepX(gridX, direction)][stepY(gridY, direction)] &&
 					(Math.abs(GameCanvas.random.nextInt())%4 < ammo || ammo > 0 && bombRange > 0 && board.blocked[gridX][gridY]) )  && checked < 4){
 				direction=(direction+3)%4;
