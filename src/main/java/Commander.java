@@ -64,11 +64,11 @@ public final class Commander extends TrackMover {
 	private int queuedDirection;
 
 	public Commander(Game board, int startX, int startY) {
-		super(board, Game.speeds[Game.levelIndex], -1, startX, startY, 1, idleFrames,
+		super(board, Game.speeds[Game.playerSpeedLevel], -1, startX, startY, 1, idleFrames,
 				walkFrames, attackFrames, hitFrames, deathFrames, true);
 		setFullHealth(100);
 		shieldPoints = 100000;
-		setSpeedLevel(Game.levelIndex);
+		setSpeedLevel(Game.playerSpeedLevel);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public final class Commander extends TrackMover {
 		if (wasMoving != 0 && moveDuration == 0)
 			board.addChild(gridX, gridY, this);
 		if (nextMoveTime <= scene.elapsed)
-			setSpeedLevel(Game.levelIndex);
+			setSpeedLevel(Game.playerSpeedLevel);
 		// While a boost runs, frozen is set and the speed level is held at 0. draw uses frozen to
 		// pick the body frame.
 		if (boostUntil > scene.elapsed) {
@@ -647,7 +647,7 @@ public final class Commander extends TrackMover {
 													cellY,
 													20,
 													20,
-													Game.levelIndex,
+													Game.playerSpeedLevel,
 													1,
 													2,
 													0,
@@ -660,7 +660,7 @@ public final class Commander extends TrackMover {
 													cellY,
 													30,
 													30,
-													Game.levelIndex,
+													Game.playerSpeedLevel,
 													1,
 													1,
 													1,
@@ -676,7 +676,7 @@ public final class Commander extends TrackMover {
 													cellY,
 													30,
 													30,
-													Game.levelIndex,
+													Game.playerSpeedLevel,
 													1,
 													2,
 													0,
@@ -689,7 +689,7 @@ public final class Commander extends TrackMover {
 													cellY,
 													30,
 													40,
-													Game.levelIndex,
+													Game.playerSpeedLevel,
 													1,
 													3,
 													2,

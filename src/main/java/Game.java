@@ -12,9 +12,9 @@ public final class Game extends Scene {
 	static Game currentGame;
 	static Commander commander;
 
-	/** Milliseconds per tile of each speed level; the player walks at levelIndex. */
+	/** Milliseconds per tile of each speed level; the player walks at playerSpeedLevel. */
 	static int[] speeds = { 600, 450, 350, 250, 180 };
-	static int levelIndex = 2, speedIndex = 4, defaultSpriteIndex = 3;
+	static int playerSpeedLevel = 2, bombSpeedLevel = 4, robotSpeedLevel = 3;
 	/** Shop prices; the random bonus also compares them with world * 5 + mission. */
 	static int[] weaponCosts = { 0, 3, 6, 9, 8, 5, 8, 11, 12, 16, 20 };
 	static int[] perkCosts = { 4, 10, 6, 12, 5, 12, 15, 8, 12, 14, 25, 10, 18, 9, 7, 30 };
@@ -146,7 +146,7 @@ public final class Game extends Scene {
 		for (int i = 0; i < levelEnemies.size(); i++) {
 			int[] e = (int[]) levelEnemies.elementAt(i);
 			int[] k = kinds[e[0]];
-			addActor(1, new PathUnit(this, k[0], e[1], e[2], k[1], k[2], k[3] < 0 ? levelIndex : k[3], k[4],
+			addActor(1, new PathUnit(this, k[0], e[1], e[2], k[1], k[2], k[3] < 0 ? playerSpeedLevel : k[3], k[4],
 					k[5], k[6], false, k[7], 4));
 			enemyCount++;
 		}
@@ -430,7 +430,7 @@ public final class Game extends Scene {
 		case 2:
 		case 3:
 			c.nextMoveTime = elapsed + (perk == 2 ? 40000 : 90000);
-			c.setSpeedLevel(Math.min(levelIndex + 2, speeds.length - 1));
+			c.setSpeedLevel(Math.min(playerSpeedLevel + 2, speeds.length - 1));
 			break;
 		case 4:
 		case 5:

@@ -70,7 +70,7 @@ public final class PathUnit extends TrackMover {
 	}
 
 	public PathUnit(Game scene, int gridX, int gridY, int damage, Widget icon){
-		super(scene, Game.speeds[Game.defaultSpriteIndex],-1, gridX, gridY, 3, icon, false);
+		super(scene, Game.speeds[Game.robotSpeedLevel],-1, gridX, gridY, 3, icon, false);
 		setFullHealth(50);
 		this.damage = damage*1000;
 		onBoard = true;

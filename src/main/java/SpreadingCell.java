@@ -12,7 +12,7 @@ public final class SpreadingCell extends TrackMover {
 
     public SpreadingCell(Game board, int x, int y, int damage, int fuse,
         int spreadRange, TrackMover owner) {
-        super(board, Game.speeds[Game.speedIndex], -1, x, y, -1, Game.bombSprites[0].copy(), true);
+        super(board, Game.speeds[Game.bombSpeedLevel], -1, x, y, -1, Game.bombSprites[0].copy(), true);
         this.damage = damage * 1000;
         this.fuse = fuse;
         this.spreadRange = spreadRange;
@@ -21,7 +21,7 @@ public final class SpreadingCell extends TrackMover {
 
     public SpreadingCell(Game board, int x, int y, int damage, int fuse,
         int spreadRange, TrackMover owner, int dummy) {
-        super(board, Game.speeds[Game.speedIndex], -1, x, y, -1, Game.bombSprites[4].copy(), true);
+        super(board, Game.speeds[Game.bombSpeedLevel], -1, x, y, -1, Game.bombSprites[4].copy(), true);
         this.damage = damage * 1000;
         this.fuse = 1073741823;
         this.spreadRange = spreadRange;

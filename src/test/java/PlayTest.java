@@ -100,11 +100,11 @@ public class PlayTest {
 		g.perkCounts[3] = 1;
 		g.usePerk(3);
 		g.onKey(54);
-		GameTest.run(g, Game.speeds[Game.levelIndex + 2] + 80);
+		GameTest.run(g, Game.speeds[Game.playerSpeedLevel + 2] + 80);
 		assertEquals(2, Game.commander.gridX);
 		GameTest.run(g, 90000);
 		g.onKey(54);
-		GameTest.run(g, Game.speeds[Game.levelIndex + 2] + 80);
+		GameTest.run(g, Game.speeds[Game.playerSpeedLevel + 2] + 80);
 		assertEquals(2, Game.commander.gridX);
 	}
 
