@@ -6,7 +6,7 @@ public final class SpreadingCell extends TrackMover {
     private TrackMover owner;
     int spreadRange;
     boolean exploded = false;
-    byte tileType;
+    byte overlay;
     int countdown, targetId = -1;
     private int fuse, damage;
 
@@ -31,7 +31,7 @@ public final class SpreadingCell extends TrackMover {
     public SpreadingCell(Game board, int x, int y, byte fpControl,
         int fuse, TrackMover owner) {
         super(board, 10000, -1, x, y, -1, Game.bombSprites[2].copy(), true);
-        this.tileType = 2;
+        this.overlay = 2;
         this.fuse = fuse;
         this.spreadRange = 2;
         this.owner = owner;
@@ -126,7 +126,7 @@ public final class SpreadingCell extends TrackMover {
     private boolean spreadTo(int x, int y) {
 
         // Types 3 and 6 do not mark empty tiles with -1.
-        if (tileType != 3 && tileType != 6) {
+        if (overlay != 3 && overlay != 6) {
             if (board.getTile(x, y) == 0) {
 
                 board.setCellItem(x, y, (short) -1);
@@ -137,11 +137,11 @@ public final class SpreadingCell extends TrackMover {
             board.setOverlay(x, y, (byte) 0);
         }
 
-        // A non-zero tileType paints its overlay on empty tiles and stops at the first non-empty
+        // A bomb with an overlay paints it on empty tiles and stops at the first non-empty
         // one.
-        if (tileType != 0) {
+        if (overlay != 0) {
             if (board.getTile(x, y) == 0) {
-                board.setOverlay(x, y, (byte) tileType);
+                board.setOverlay(x, y, overlay);
             } else {
                 return false;
             }

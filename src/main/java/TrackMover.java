@@ -24,9 +24,9 @@ public class TrackMover extends Actor
 	 */
 	private int stepRate;		// dt / 1000
 	
-	public TrackMover(Game board, int speed, int direction, int gridX, int gridY, int width, Widget animation, boolean onBoard)
+	public TrackMover(Game board, int speed, int direction, int gridX, int gridY, int layer, Widget animation, boolean onBoard)
 	{
-		super(0, 0, width, animation.copy());
+		super(0, 0, layer, animation.copy());
 		
 		this.board = board;
 		this.stepRate = 4096000 / speed;
@@ -49,15 +49,15 @@ public class TrackMover extends Actor
 	 * Slots follow direction + 1: 0 idle, 1 up, 2 right, 3 down, 4 left. The dummy and flag
 	 * arguments are not read, and this mover always joins the board.
 	 */
-	public TrackMover(Game board, int speed, int dummy, int addX, int addY, int width, Widget left, Widget up, Widget right, Widget down, Widget empty, boolean flag)
+	public TrackMover(Game board, int speed, int dummy, int gridX, int gridY, int layer, Widget left, Widget up, Widget right, Widget down, Widget empty, boolean flag)
 	{
-		super(0, 0, width, empty.copy());
+		super(0, 0, layer, empty.copy());
 	
 		this.board = board;
 		this.stepRate = 4096000 / speed;
 		this.direction = -1;
-		this.gridX = addX;
-		this.gridY = addY;
+		this.gridX = gridX;
+		this.gridY = gridY;
 		this.onBoard = true;
 
 		animations[4] = left.copy();
@@ -67,7 +67,7 @@ public class TrackMover extends Actor
 		animations[0] = empty.copy();
 
 		updatePixelPos();
-		board.addChild(addX, addY, this);
+		board.addChild(gridX, gridY, this);
 	}		
 	
 	private void setStepRate(int rate)
