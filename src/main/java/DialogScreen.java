@@ -155,14 +155,14 @@ public final class DialogScreen extends Scene {
 	}
 
 	/**
-	 * col and level index the GameText tables directly. col 0 at level 4 gets a shorter layout
-	 * without the level and column headings.
+	 * mission and world index the GameText tables directly. Mission 0 of world 4 gets a shorter
+	 * layout without the world and mission headings.
 	 */
-	public static DialogScreen createPageDialog(int col, int level) {
-		Game game = new Game(col, level, false);
+	public static DialogScreen createPageDialog(int mission, int world) {
+		Game game = new Game(mission, world, false);
 		Widget container = Widget.createContainer();
 
-		if (col == 0 && level == 4) {
+		if (mission == 0 && world == 4) {
 			container.addChild(
 				0,
 				container.computeHeight(),
@@ -178,7 +178,7 @@ public final class DialogScreen extends Scene {
 			    0,
 			    container.computeHeight() + (Main.boldFont.lineHeight << 1),
 			    new Widget(
-			        GameText.serverCitiesByRegion[level][col],
+			        GameText.serverCitiesByRegion[world][mission],
 			        Main.boldFont,
 			        1,
 			        container.computeWidth()
@@ -188,7 +188,7 @@ public final class DialogScreen extends Scene {
 			    0,
 			    container.computeHeight(),
 			    new Widget(
-			        GameText.endingTextsByLevel[level][col],
+			        GameText.endingTextsByLevel[world][mission],
 			        Main.normalFont,
 			        1,
 			        container.computeWidth()
@@ -199,7 +199,7 @@ public final class DialogScreen extends Scene {
 				0,
 				0,
 				new Widget(
-				    new StringBuffer().append(GameText.getText(141)).append(" ").append(level + 1).toString(),
+				    new StringBuffer().append(GameText.getText(141)).append(" ").append(world + 1).toString(),
 				    Main.boldFont,
 				    1,
 				    GameCanvas.getInstance().getWidth() - 20
@@ -210,7 +210,7 @@ public final class DialogScreen extends Scene {
 			    0,
 			    container.computeHeight(),
 			    new Widget(
-			        GameText.getText(level + 142),
+			        GameText.getText(world + 142),
 			        Main.boldFont,
 			        1,
 			        container.computeWidth()
@@ -221,7 +221,7 @@ public final class DialogScreen extends Scene {
 			    0,
 			    container.computeHeight() + (Main.boldFont.lineHeight << 1),
 			    new Widget(
-			        new StringBuffer().append(GameText.getText(37)).append(" ").append(col + 1).toString(),
+			        new StringBuffer().append(GameText.getText(37)).append(" ").append(mission + 1).toString(),
 			        Main.boldFont,
 			        1,
 			        container.computeWidth()
@@ -232,7 +232,7 @@ public final class DialogScreen extends Scene {
 			    0,
 			    container.computeHeight(),
 			    new Widget(
-			        GameText.serverCitiesByRegion[level][col],
+			        GameText.serverCitiesByRegion[world][mission],
 			        Main.boldFont,
 			        1,
 			        container.computeWidth()
@@ -243,7 +243,7 @@ public final class DialogScreen extends Scene {
 			    0,
 			    container.computeHeight(),
 			    new Widget(
-			        GameText.endingTextsByLevel[level][col],
+			        GameText.endingTextsByLevel[world][mission],
 			        Main.normalFont,
 			        1,
 			        container.computeWidth()
@@ -262,7 +262,7 @@ public final class DialogScreen extends Scene {
 			        GameText.getText(114),
 			        Main.boldFont
 			    ),
-			    Widget.getResource(Menu.WORLD_PICTURES[level])
+			    Widget.getResource(Menu.WORLD_PICTURES[world])
 			)
 		).hasNext = true;
 
