@@ -28,7 +28,7 @@ public final class BitmapFont {
 
             this.atlas = atlas;
             charset = "";
-            short dataVak2;
+            short offset;
             DataInputStream dataIn = new DataInputStream(in);
             dataIn.readInt();
             int byte1 = dataIn.read();
@@ -48,9 +48,9 @@ public final class BitmapFont {
             spacing = dataIn.read();
             byte1 = dataIn.read();
 
-            char dataVak1;
-            while ((dataVak1 = (char) dataIn.read()) != 0) {
-                charset += dataVak1;
+            char c;
+            while ((c = (char) dataIn.read()) != 0) {
+                charset += c;
             }
             byte1 = dataIn.read();
             byte1 = dataIn.readInt();
@@ -112,15 +112,15 @@ public final class BitmapFont {
                 glyphs[i][4] = dataIn.read();
                 glyphs[i][4] |= (dataIn.read() << 8);
 
-                dataVak2 = (short) dataIn.read();
-                dataVak2 |= (dataIn.read() << 8);
+                offset = (short) dataIn.read();
+                offset |= (dataIn.read() << 8);
 
-                glyphs[i][5] = toSigned(dataVak2);
+                glyphs[i][5] = toSigned(offset);
 
-                dataVak2 = (short) dataIn.read();
-                dataVak2 |= (dataIn.read() << 8);
+                offset = (short) dataIn.read();
+                offset |= (dataIn.read() << 8);
 
-                glyphs[i][6] = toSigned(dataVak2);
+                glyphs[i][6] = toSigned(offset);
 
                 if (glyphs[i][0] == 0xFFFD) {
                     // Height grows by yOffset while atlas y and the y offset move up by the same
