@@ -782,12 +782,12 @@ public final class Commander extends TrackMover {
 		// finishing cell. It resets once the player leaves.
 		if (board.cellTimers[gridX][gridY] == 10000) {
 			if (!levelComplete) {
-				Game.currentGame.levelSprites = null;
-				Game.currentGame.levelTiles = null;
-				Game.currentGame.levelTexts = null;
+				Game.currentGame.cellSprites = null;
+				Game.currentGame.overlaySprites = null;
+				Game.currentGame.gridRows = null;
 				Game.currentGame.levelMusic = null;
-				Game.currentGame.levelLayers = null;
-				Game.currentGame.levelImages = null;
+				Game.currentGame.overlays = null;
+				Game.currentGame.hudButtons = null;
 				for (int n = 0; n < 11; n++)
 					SaveManager.weaponCounts[n] = board.weaponCounts[n];
 				for (int n = 0; n < 16; n++)
@@ -879,19 +879,19 @@ public final class Commander extends TrackMover {
 	 */
 	public final void onRemoved() {
 		super.onRemoved();
-		Game.currentGame.levelSprites = null;
-		Game.currentGame.levelTiles = null;
-		Game.currentGame.levelTexts = null;
+		Game.currentGame.cellSprites = null;
+		Game.currentGame.overlaySprites = null;
+		Game.currentGame.gridRows = null;
 		Game.currentGame.levelMusic = null;
-		Game.currentGame.levelLayers = null;
-		Game.currentGame.levelImages = null;
+		Game.currentGame.overlays = null;
+		Game.currentGame.hudButtons = null;
 		Game.currentGame.perkCounts = null;
 		Game.currentGame.weaponCounts = null;
-		Game.currentGame.levelCache = null;
+		Game.currentGame.items = null;
 		Game.currentGame.levelEnemies = null;
 		Game.currentGame.cellTimers = null;
 		Game.currentGame.cellActors = null;
-		Game.currentGame.levelFlags = null;
+		Game.currentGame.brokenBlocks = null;
 		Game.currentGame.cellSlots = null;
 		Game.currentGame = null;
 		GameCanvas.setNextScreen(new Menu(17));

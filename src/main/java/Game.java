@@ -66,13 +66,13 @@ public final class Game extends Scene {
 	}
 
 	/** This mission's art: floor, wall, block, exit, sight; overlays by type; HUD buttons. */
-	Widget[] levelSprites, levelTiles, levelImages;
-	String[] levelTexts;
+	Widget[] cellSprites, overlaySprites, hudButtons;
+	String[] gridRows;
 	String levelMusic = "RebootMidi.mid";
 	/** Per cell: overlay, item (-1 none), broken block, overlay ms left, item amount, actors. */
-	byte[][] levelLayers;
-	short[][] levelCache;
-	boolean[][] levelFlags;
+	byte[][] overlays;
+	short[][] items;
+	boolean[][] brokenBlocks;
 	int[][] cellTimers, cellSlots;
 	TrackMover[][][] cellActors;
 	/** The weapons and perks held in this mission. */
@@ -103,14 +103,14 @@ public final class Game extends Scene {
 		PathUnit.escapePenalty = 0;
 		weaponCounts = copy(SaveManager.weaponCounts);
 		perkCounts = copy(SaveManager.perkCounts);
-		levelTexts = readGrid(world * 5 + mission);
-		columns = levelTexts[0].length();
-		rows = levelTexts.length;
+		gridRows = readGrid(world * 5 + mission);
+		columns = gridRows[0].length();
+		rows = gridRows.length;
 		blocks = new byte[columns][rows];
 		decor = new byte[columns][rows];
-		levelLayers = new byte[columns][rows];
-		levelCache = new short[columns][rows];
-		levelFlags = new boolean[columns][rows];
+		overlays = new byte[columns][rows];
+		items = new short[columns][rows];
+		brokenBlocks = new boolean[columns][rows];
 		cellTimers = new int[columns][rows];
 		cellSlots = new int[columns][rows];
 		cellActors = new TrackMover[columns][rows][4];
@@ -121,13 +121,13 @@ public final class Game extends Scene {
 		int startX = 1, startY = 1;
 		for (int y = 0; y < rows; y++)
 			for (int x = 0; x < columns; x++) {
-				char c = levelTexts[y].charAt(x);
+				char c = gridRows[y].charAt(x);
 				decor[x][y] = (byte) (c == '"' ? 0 : -1);
 				blocks[x][y] = (byte) (c == '#' ? 1 : "+$?0123456789!ABCDEFGHIJKLMNOP".indexOf(c) >= 0 ? 2 : 0);
-				levelLayers[x][y] = floor(x, y);
+				overlays[x][y] = floor(x, y);
 				int item = c == '$' ? 16 : c == '?' ? 37 : c == '!' ? 27 : c >= '0' && c <= '9' ? 17 + c - '0'
 						: c >= 'A' && c <= 'P' ? c - 'A' : -1;
-				levelCache[x][y] = (short) item;
+				items[x][y] = (short) item;
 				cellSlots[x][y] = item >= 17 && item <= 27 ? 3 : 1;
 				if (c == '@') {
 					startX = x;
@@ -150,13 +150,13 @@ public final class Game extends Scene {
 					k[5], k[6], false, k[7], 4));
 			enemyCount++;
 		}
-		levelSprites = new Widget[] { Widget.getResource(1), Widget.getResource(2), Widget.getResource(3),
+		cellSprites = new Widget[] { Widget.getResource(1), Widget.getResource(2), Widget.getResource(3),
 				Widget.getResource(10), Widget.getResource(21) };
-		levelTiles = new Widget[] { null, Widget.createFilledRect(TILE, TILE, 0xff4000),
+		overlaySprites = new Widget[] { null, Widget.createFilledRect(TILE, TILE, 0xff4000),
 				Widget.createFilledRect(TILE, TILE, 0xff9000), Widget.createRect(TILE - 5, TILE - 5, 0x404040),
 				Widget.createRect(TILE - 3, TILE - 3, 0xffff00), Widget.createRect(TILE - 3, TILE - 3, 0x00ffff),
 				Widget.createFilledRect(TILE, TILE, 0x6080ff), null };
-		levelImages = new Widget[] { Widget.getResource(229), Widget.getResource(227), Widget.getResource(226),
+		hudButtons = new Widget[] { Widget.getResource(229), Widget.getResource(227), Widget.getResource(226),
 				Widget.getResource(228) };
 		follow();
 	}
@@ -233,7 +233,7 @@ public final class Game extends Scene {
 
 	public final void replaceTile(int x, int y, int tile) {
 		blocks[x][y] = (byte) tile;
-		levelFlags[x][y] = true;
+		brokenBlocks[x][y] = true;
 	}
 
 	static boolean isBreakable(int tile) {
@@ -241,22 +241,22 @@ public final class Game extends Scene {
 	}
 
 	public final int cellType(int x, int y) {
-		return inside(x, y) ? levelCache[x][y] : -1;
+		return inside(x, y) ? items[x][y] : -1;
 	}
 
 	public final void setCellItem(int x, int y, short item) {
 		if (inside(x, y))
-			levelCache[x][y] = item;
+			items[x][y] = item;
 	}
 
 	/** The level's own floor under any overlay: 3 conveyor, 6 slow, else 0. */
 	private byte floor(int x, int y) {
-		char c = levelTexts[y].charAt(x);
+		char c = gridRows[y].charAt(x);
 		return (byte) (c == '=' ? 3 : c == ',' ? 6 : 0);
 	}
 
 	public final int getOverlay(int x, int y) {
-		return inside(x, y) ? levelLayers[x][y] : 0;
+		return inside(x, y) ? overlays[x][y] : 0;
 	}
 
 	/**
@@ -266,7 +266,7 @@ public final class Game extends Scene {
 	public final void setOverlay(int x, int y, byte overlay) {
 		if (!inside(x, y))
 			return;
-		levelLayers[x][y] = overlay == 0 ? floor(x, y) : overlay;
+		overlays[x][y] = overlay == 0 ? floor(x, y) : overlay;
 		cellTimers[x][y] = overlay == 1 || overlay == 2 ? 5000 : overlay == 4 || overlay == 5 ? 8000 : 0;
 		if (overlay == 7)
 			addActor(1, new SmokeMover(this, x, y, 1));
@@ -411,7 +411,7 @@ public final class Game extends Scene {
 		SaveManager.stageIndex = next % 5;
 		message(GameText.getText(74) + GameCanvas.formatTime(seconds, GameText.getText(96), GameText.getText(97))
 				+ "\n" + GameText.getText(76) + bonus);
-		levelLayers[exitX][exitY] = 0;
+		overlays[exitX][exitY] = 0;
 		cellTimers[exitX][exitY] = 10000;
 	}
 
@@ -454,7 +454,7 @@ public final class Game extends Scene {
 		case 13:
 			for (int tries = 0; tries < 500; tries++) {
 				int x = GameCanvas.randomInt(columns), y = GameCanvas.randomInt(rows);
-				if (canEnter(x, y) == 0 && !hasActor(x, y, -1) && !hasActor(x, y, 2) && levelLayers[x][y] == 0) {
+				if (canEnter(x, y) == 0 && !hasActor(x, y, -1) && !hasActor(x, y, 2) && overlays[x][y] == 0) {
 					removeChild(c);
 					c.gridX = x;
 					c.gridY = y;
@@ -507,13 +507,13 @@ public final class Game extends Scene {
 		}
 		super.tick(delta);
 		// The mission ended during this tick and its data is already released.
-		if (levelSprites == null || cellActors == null)
+		if (cellSprites == null || cellActors == null)
 			return;
 		enemyCount += nextId;
 		nextId = 0;
 		for (int x = 0; x < columns; x++)
 			for (int y = 0; y < rows; y++)
-				if (levelLayers[x][y] != 0 && cellTimers[x][y] > 0 && (cellTimers[x][y] -= delta) <= 0)
+				if (overlays[x][y] != 0 && cellTimers[x][y] > 0 && (cellTimers[x][y] -= delta) <= 0)
 					setOverlay(x, y, (byte) 0);
 		if (PathUnit.killStreak >= 2 && PathUnit.lastKillTime != paidKill) {
 			paidKill = PathUnit.lastKillTime;
@@ -628,22 +628,22 @@ public final class Game extends Scene {
 		g.clipRect(camX, camY, w, h - TOP - BOTTOM);
 		for (int x = Math.max(0, camX / TILE); x < columns && x * TILE < camX + w; x++)
 			for (int y = Math.max(0, camY / TILE); y < rows && y * TILE < camY + h; y++) {
-				int px = x * TILE, py = y * TILE, item = levelCache[x][y];
-				levelSprites[blocks[x][y]].paint(g, px, py, Graphics.TOP | Graphics.LEFT);
+				int px = x * TILE, py = y * TILE, item = items[x][y];
+				cellSprites[blocks[x][y]].paint(g, px, py, Graphics.TOP | Graphics.LEFT);
 				if (blocks[x][y] != 0)
 					continue;
-				if (levelFlags[x][y]) {
+				if (brokenBlocks[x][y]) {
 					g.setColor(0x806040);
 					g.fillRect(px + 9, py + 15, 6, 4);
 				}
-				if (levelTiles[levelLayers[x][y]] != null)
-					levelTiles[levelLayers[x][y]].paint(g, px + TILE / 2, py + TILE / 2, Graphics.VCENTER | Graphics.HCENTER);
+				if (overlaySprites[overlays[x][y]] != null)
+					overlaySprites[overlays[x][y]].paint(g, px + TILE / 2, py + TILE / 2, Graphics.VCENTER | Graphics.HCENTER);
 				if (decor[x][y] == 0) {
 					g.setColor(0x208020);
 					g.fillRect(px + 2, py + 12, 21, 11);
 				}
 				if (x == exitX && y == exitY) {
-					levelSprites[3].paint(g, px, py, Graphics.TOP | Graphics.LEFT);
+					cellSprites[3].paint(g, px, py, Graphics.TOP | Graphics.LEFT);
 					if (pendingEnd == 0) {
 						g.setColor(0x400000);
 						g.drawLine(px + 3, py + 3, px + 21, py + 21);
@@ -655,7 +655,7 @@ public final class Game extends Scene {
 			}
 		super.paint(g);
 		if (phase >= 3)
-			levelSprites[4].paint(g, sightX * TILE, sightY * TILE, Graphics.TOP | Graphics.LEFT);
+			cellSprites[4].paint(g, sightX * TILE, sightY * TILE, Graphics.TOP | Graphics.LEFT);
 		g.translate(camX, camY - TOP);
 		g.setClip(0, 0, w, h);
 		g.setColor(0x202040);
@@ -668,10 +668,10 @@ public final class Game extends Scene {
 		int slot = commander.selectedSlot;
 		weaponIcons[slot].paint(g, w - 54, 0, Graphics.TOP | Graphics.LEFT);
 		f.drawString(g, "" + weaponCounts[slot], w - 27, 4, Graphics.TOP | Graphics.LEFT);
-		levelImages[0].paint(g, 4, h - 4, Graphics.BOTTOM | Graphics.LEFT);
-		levelImages[1].paint(g, 58, h - 4, Graphics.BOTTOM | Graphics.LEFT);
-		levelImages[2].paint(g, w - 58, h - 4, Graphics.BOTTOM | Graphics.LEFT);
-		levelImages[3].paint(g, w - 30, h - 4, Graphics.BOTTOM | Graphics.LEFT);
+		hudButtons[0].paint(g, 4, h - 4, Graphics.BOTTOM | Graphics.LEFT);
+		hudButtons[1].paint(g, 58, h - 4, Graphics.BOTTOM | Graphics.LEFT);
+		hudButtons[2].paint(g, w - 58, h - 4, Graphics.BOTTOM | Graphics.LEFT);
+		hudButtons[3].paint(g, w - 30, h - 4, Graphics.BOTTOM | Graphics.LEFT);
 		Main.normalFont.drawString(g, "x" + enemyCount, 90, h - 22, Graphics.TOP | Graphics.LEFT);
 	}
 }
