@@ -31,57 +31,57 @@ public final class BitmapFont {
             short offset;
             DataInputStream dataIn = new DataInputStream(in);
             dataIn.readInt();
-            int byte1 = dataIn.read();
+            dataIn.read();
             dataIn.readInt();
-            int face = dataIn.readShort();
-            int byte2v0 = dataIn.read(); // bitfield: smooth & unicode (bits 7
+            dataIn.readShort();
+            dataIn.read(); // bitfield: smooth & unicode (bits 7
                                     // and 6)
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
             padding = dataIn.read();
             spacing = dataIn.read();
-            byte1 = dataIn.read();
+            dataIn.read();
 
             char c;
             while ((c = (char) dataIn.read()) != 0) {
                 charset += c;
             }
-            byte1 = dataIn.read();
-            byte1 = dataIn.readInt();
+            dataIn.read();
+            dataIn.readInt();
             fontSize = dataIn.read();
             // DataInputStream reads big-endian, so little-endian fields are built byte by byte;
             // bytes 0x20, 0x01 give 288.
             fontSize |= (dataIn.read() << 8);
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
-            byte1 = dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
+            dataIn.read();
             // This block length is read only to skip the block.
             int pagesSize = dataIn.read();
             pagesSize |= (dataIn.read() << 8);
             pagesSize |= (dataIn.read() << 16);
             pagesSize |= (dataIn.read() << 24);
             for (int i = 0; i < pagesSize; ++i) {
-                byte1 = dataIn.read();
+                dataIn.read();
             }
 
-            byte1 = dataIn.read();
+            dataIn.read();
             // Each glyph record is 20 bytes, so a block length of 1900 gives 95 glyphs.
             int chunkSize = dataIn.read();
             chunkSize |= (dataIn.read() << 8);
