@@ -825,7 +825,7 @@ public final class Commander extends TrackMover {
 							if (board.cellActors[targetX][targetY][i].layer == -1) {
 								SpreadingCell cell = (SpreadingCell) board.cellActors[targetX][targetY][i];
 								if (cell.countdown == 0) {
-									cell.targetId = queuedDirection;
+									cell.kickDirection = queuedDirection;
 									cell.countdown = 4;
 								}
 								aimPending = false;
@@ -897,7 +897,7 @@ public final class Commander extends TrackMover {
 		GameCanvas.setNextScreen(new Menu(17));
 	}
 
-	public final void reset() {
+	public final void onBombExploded() {
 		summonCount--;
 	}
 

@@ -7,7 +7,7 @@ public final class SpreadingCell extends TrackMover {
     int spreadRange;
     boolean exploded = false;
     byte overlay;
-    int countdown, targetId = -1;
+    int countdown, kickDirection = -1;
     private int fuse, damage;
 
     public SpreadingCell(Game board, int x, int y, int damage, int fuse,
@@ -41,9 +41,9 @@ public final class SpreadingCell extends TrackMover {
 
         if (countdown > 0) {
             --countdown;
-            // While countdown lasts, it keeps moving toward targetId. A blocked step, or an
+            // While countdown lasts, it keeps moving toward kickDirection. A blocked step, or an
             // overlapping layer-2 object, sets it off instead.
-            if (canEnter(stepX(gridX, targetId), stepY(gridY, targetId))) {
+            if (canEnter(stepX(gridX, kickDirection), stepY(gridY, kickDirection))) {
 
                 for (int i = 0; i < board.cellActors[gridX][gridY].length; ++i) {
 
@@ -58,7 +58,7 @@ public final class SpreadingCell extends TrackMover {
 
                 }
 
-                return targetId;
+                return kickDirection;
             }
 
             explode();
@@ -89,7 +89,7 @@ public final class SpreadingCell extends TrackMover {
         }
 
         if (owner != null) {
-            owner.reset();
+            owner.onBombExploded();
         }
         this.removed = true;
         // Set before spreading, so other cells reached by the spread skip this one.

@@ -284,7 +284,7 @@ public class TrackMover extends Actor
 				board.getTile(tx, ty) == 0 && !board.hasActor(tx, ty, -1);
 	}
 	
-	public void reset()
+	public void onBombExploded()
 	{
 		
 	}
