@@ -491,9 +491,9 @@ public final class Game extends Scene {
 
 	private DialogScreen lesson(int text, int state, Scene next) {
 		int w = getWidth() * 9 / 10;
-		DialogScreen d = new DialogScreen(Widget.createTextBlock(GameText.getText(text), Main.fonts, null, w - 20, 4,
-				false), next, Menu.createBorderPanel(w, getHeight() * 7 / 10), new Widget(GameText.getText(114),
-				Main.boldFont));
+		DialogScreen d = new DialogScreen(Widget.createTextBlock(GameText.getText(text), Main.fonts, null, w - 20,
+				Graphics.LEFT, false), next, Menu.createBorderPanel(w, getHeight() * 7 / 10),
+				new Widget(GameText.getText(114), Main.boldFont));
 		d.state = state;
 		return d;
 	}

@@ -1023,7 +1023,7 @@ true        );
 
     public static Widget createTextBlock(String text, BitmapFont[] fonts,
                                                    String[] texts,
-                                                   int w, int j, boolean inti) {
+                                                   int w, int lineAlign, boolean inti) {
         // Auto-sized container; the first child is a zero-height placeholder w wide so the block
         // is at least w wide.
         Widget w2 = Widget.createContainer();
@@ -1085,12 +1085,11 @@ true        );
                 // An inline image that does not fit ends the line before it, then starts the next
                 // line with the image's width.
                 if( xPos + widget2.computeWidth() >= w ) {
-                    // j picks line placement: 4 puts lines at x 0, 1 centres them on w/2 (17,
-                    // TOP|HCENTER), and anything else aligns them right at w (24, TOP|RIGHT). Each
-                    // line goes below the previous one.
-                    if( 4 == j )
+                    // lineAlign picks placement: LEFT puts lines at x 0, HCENTER centres them on w/2,
+                    // and anything else aligns them right at w. Each line goes below the previous one.
+                    if( Graphics.LEFT == lineAlign )
                         w2.addChild(0,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,false));
-                    else if( 1 == j )
+                    else if( Graphics.HCENTER == lineAlign )
                         w2.addChildAligned(w>>1,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,false),Graphics.TOP | Graphics.HCENTER);
                     else
                         w2.addChildAligned(w, w2.computeHeight(), Widget.createLine(lineHeight, text, lineStart, i, oldFont, fonts, align, false), Graphics.TOP | Graphics.RIGHT);
@@ -1141,9 +1140,9 @@ true        );
                         }
                     }
 
-                    if( 4 == j )
+                    if( Graphics.LEFT == lineAlign )
                         w2.addChild(0,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,dash));
-                    else if( 1 == j )
+                    else if( Graphics.HCENTER == lineAlign )
                         w2.addChildAligned(w>>1,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,dash),Graphics.TOP | Graphics.HCENTER);
                     else
                         w2.addChildAligned(w,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,i,oldFont,fonts,align,dash),Graphics.TOP | Graphics.RIGHT);
@@ -1158,9 +1157,9 @@ true        );
         }
 
         // The last line is always added, even when it holds no text.
-        if( 4 == j )
+        if( Graphics.LEFT == lineAlign )
             w2.addChild(0,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,text.length(),oldFont,fonts,align,false));
-        else if( 1 == j )
+        else if( Graphics.HCENTER == lineAlign )
             w2.addChildAligned(w>>1,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,text.length(),oldFont,fonts,align,false),Graphics.TOP | Graphics.HCENTER);
         else
             w2.addChildAligned(w,w2.computeHeight(),Widget.createLine(lineHeight,text,lineStart,text.length(),oldFont,fonts,align,false),Graphics.TOP | Graphics.RIGHT);
